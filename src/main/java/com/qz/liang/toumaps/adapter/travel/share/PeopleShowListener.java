@@ -1,0 +1,7 @@
+package com.qz.liang.toumaps.adapter.travel.share;
+
+import java.util.List;
+
+public interface PeopleShowListener {
+	public abstract void onShowPeople(List teammates);
+}

@@ -1,0 +1,9 @@
+package com.qz.liang.toumaps.business.scenic;
+
+import java.util.List;
+
+public interface ScenicListListener {
+    
+    public void onSpotsLoaded(int type, List spots);
+    
+}

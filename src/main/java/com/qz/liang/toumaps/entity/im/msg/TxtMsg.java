@@ -1,0 +1,45 @@
+package com.qz.liang.toumaps.entity.im.msg;
+
+import android.annotation.SuppressLint;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+@SuppressLint("ParcelCreator")
+public class TxtMsg extends BaseMsg implements Parcelable{
+
+	private String content = null;
+	
+	public static final Parcelable.Creator<TxtMsg> CREATOR = new TxtMsgCreator();
+	
+	public TxtMsg(){ 
+		setState(1);
+	}
+	
+	public void setContent(String content){
+		this.content = content;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+	
+	public String getContent(){
+		return content;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(msgType);
+		dest.writeInt(senderId);
+		dest.writeInt(receiverId);
+		dest.writeInt(state);
+		dest.writeString(extra);
+		dest.writeInt(flag);
+		dest.writeInt(level);
+		dest.writeString(sessionId);
+		dest.writeString(groupName);
+		dest.writeLong(timestamp);
+		dest.writeString(content);
+	}
+}

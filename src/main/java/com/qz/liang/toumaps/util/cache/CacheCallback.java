@@ -1,0 +1,6 @@
+package com.qz.liang.toumaps.util.cache;
+
+public interface CacheCallback {
+	
+	void onGetCached(CacheTask task);
+}

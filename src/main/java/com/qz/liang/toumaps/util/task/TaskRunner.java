@@ -1,0 +1,19 @@
+package com.qz.liang.toumaps.util.task;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+
+@SuppressLint("HandlerLeak")
+public class TaskRunner {
+	TaskCallback callback = null;
+	Handler handler = null;
+	
+	public TaskRunner() {
+		super();
+		handler = new TaskHandler(this);
+	}
+	
+	public synchronized void execute(NetTask task) {
+		new TaskThread(this, task).start();
+	}
+}

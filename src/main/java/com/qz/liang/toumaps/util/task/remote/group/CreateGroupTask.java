@@ -1,0 +1,49 @@
+package com.qz.liang.toumaps.util.task.remote.group;
+
+import com.qz.liang.toumaps.entity.ApiResponse;
+import com.qz.liang.toumaps.util.task.NetTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+public class CreateGroupTask extends NetTask {
+	private String userKey;
+	private int planId;
+	private String groupId;
+	private List params = new ArrayList();
+
+	public CreateGroupTask(String userKey, int planId, String groupId) {
+		super();
+		this.userKey = userKey;
+		this.planId = planId;
+		this.groupId = groupId;
+	}
+
+	@Override
+	protected Object parseResponse(ApiResponse response) {
+		return parseSuccess(response);
+	}
+
+	protected Boolean parseSuccess(ApiResponse response) {
+		if (response != null && response.isSuccess()) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	protected String request() {
+		params.clear();
+		params.add(new BasicNameValuePair("key", userKey));
+		params.add(new BasicNameValuePair("planId", String.valueOf(planId)));
+		params.add(new BasicNameValuePair("groupId", groupId));
+		return httpClient.post(getUrl(), params);
+	}
+
+	public String getUrl() {
+		return "http://api.example/qz/phone/chat/createGroup";
+	}
+}
