@@ -85,7 +85,7 @@ public class ProvinceAdapter extends BaseAdapter{
 			holder = (ProvinceHolder)convertView.getTag();
 		}
 		
-		holder.nameView.setText(((Profession)items.get(location)).getName());
+		holder.nameView.setText(((Profession)items.get(location)).getOptionName());
 		
 		return convertView;
 	}

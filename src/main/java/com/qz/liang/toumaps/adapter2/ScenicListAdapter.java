@@ -86,15 +86,15 @@ public class ScenicListAdapter extends BaseAdapter implements OnClickListener, D
 	public void onExecute( BaseDao dao, Object param ) 
 	{
 		CollectMessage msg = (CollectMessage)param;
-		switch( msg.getType() )
+		switch( msg.getAction() )
 		{
 		case 3:   {
-			CollectRecord cRec = new CollectRecord(0, msg.getAccount(), msg.getId());
+			CollectRecord cRec = new CollectRecord(0, msg.getAccount(), msg.getScenicId());
 			dispatcher.addCollection(cRec);						
 		} break;
 		
 		case 1:   {
-			dispatcher.removeCollection(msg.getAccount(), msg.getId());
+			dispatcher.removeCollection(msg.getAccount(), msg.getScenicId());
 		} break;
 		
 		default:  
@@ -119,7 +119,7 @@ public class ScenicListAdapter extends BaseAdapter implements OnClickListener, D
 	public void onComplete( BaseDao dao, Object param ) 
 	{
 		final CollectMessage msg = (CollectMessage)param;
-		switch( msg.getType() )
+		switch( msg.getAction() )
 		{
 		case 3:   {
 			ToastUtil.showToast(activity, activity.getString(R.string.collected), Toast.LENGTH_SHORT);
@@ -129,7 +129,7 @@ public class ScenicListAdapter extends BaseAdapter implements OnClickListener, D
 		    // user is not null here, since onClick starts the database thread only after an
 		    // account was found.
 		    values.add(new BasicNameValuePair("key", user.getKey()));
-		    values.add(new BasicNameValuePair("id", String.valueOf(msg.getId())));
+		    values.add(new BasicNameValuePair("id", String.valueOf(msg.getScenicId())));
 		    values.add(new BasicNameValuePair("isCollect", String.valueOf(1)));
 			
 			final String cltUrl = "https://server.travelguide.example/app/phone/scenic/collect";
@@ -142,7 +142,7 @@ public class ScenicListAdapter extends BaseAdapter implements OnClickListener, D
 			// send to server to register
 		    List values = new ArrayList();
 		    values.add(new BasicNameValuePair("key", user.getKey()));
-		    values.add(new BasicNameValuePair("id", String.valueOf(msg.getId())));
+		    values.add(new BasicNameValuePair("id", String.valueOf(msg.getScenicId())));
 		    values.add(new BasicNameValuePair("isCollect", String.valueOf(0)));
 			
 			final String cltUrl = "https://server.travelguide.example/app/phone/scenic/collect";

@@ -45,15 +45,15 @@ public class GeoUtil {
 				double d2=GeoUtil.getDistance(oy, ox, my_lat, my_lon);
 				float bearing2=(float)Math.toDegrees(Math.acos(d1/d2));
 				bearing=bearing2;
-				// A quadrant offset of 0, 90, 180 or 270 is then added to that angle.
+				// Each quadrant turns that angle off the north-south axis (0 or 180) toward its side.
 				if(my_lat>oy&&my_lon>ox){
 					bearing=bearing2;
 				}else if(my_lat<oy&&my_lon>ox){
-					bearing=90f+bearing2;
+					bearing=180f-bearing2;
 				}else if(my_lat<oy&&my_lon<ox){
 					bearing=180f+bearing2;
 				}else if(my_lat>oy&&my_lon<ox){
-					bearing=270f+bearing2;
+					bearing=360f-bearing2;
 				}
 			}			
 		}

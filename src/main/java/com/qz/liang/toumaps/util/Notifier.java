@@ -15,7 +15,7 @@ public class Notifier {
 	public synchronized static void playRingtone(Context context){
 		Uri noti=RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		Ringtone r=RingtoneManager.getRingtone(context, noti);
-		r.play();
+		if(r!=null)r.play();
 	}
 
 	public synchronized static void notifyUser(Context context,boolean playRingtone,boolean flush){
@@ -26,9 +26,9 @@ public class Notifier {
 	public synchronized static void vibrate(Context context){
 		Vibrator vi=(Vibrator)context.getSystemService(Service.VIBRATOR_SERVICE);
 		if(vi.hasVibrator()){
-			// Waits 140 ms, vibrates 140 ms; repeat index 1 loops this until cancelled.
+			// Waits 140 ms, vibrates 140 ms once (repeat -1: no loop).
 			long[] pattern = {140, 140};
-			vi.vibrate(pattern, 1); 
+			vi.vibrate(pattern, -1); 
 		}
 	}
 }

@@ -73,7 +73,7 @@ public class ForgetPasswdActivity extends Activity implements
 	
 	public void stopCountDown() {
 		if(countDownTimer != null) {
-			countDownTimer.stop();
+			countDownTimer.stopTimer();
 			countDownTimer = null;
 		}
 		codeButton.setClickable(true);

@@ -62,7 +62,7 @@ public class ModifyPasswdActivity extends Activity implements
 			return;
 		}
 
-		String newConPasswd = ((EditText) findViewById(R.id.et_new)).getText().toString().trim();
+		String newConPasswd = ((EditText) findViewById(R.id.et_con_passwd)).getText().toString().trim();
 		if(newConPasswd.equals("")) {
 			ToastUtil.showToast(ModifyPasswdActivity.this, getString(R.string.hint_new_passwd_confirm),Toast.LENGTH_SHORT);
 			return;

@@ -123,7 +123,7 @@ public class ModifyPhoneActivity extends Activity implements OnClickListener,Htt
             if(ar.isSuccess()){
                 ToastUtil.showToast(this,getString(R.string.msg_modify_passwd_success),Toast.LENGTH_SHORT);
                 finish();
-            }else if(ar.isRelogin()){
+            }else if(ar.isBanned()){
                 ToastUtil.showToast(this,getString(R.string.msg_relogin),Toast.LENGTH_SHORT);
             }else{
                 // These defaults make a missing body fall through to the generic failure message.
@@ -220,7 +220,7 @@ public class ModifyPhoneActivity extends Activity implements OnClickListener,Htt
                     e.printStackTrace();
                 }
             }
-            if(ar.isFailed()){
+            if(ar.isRelogin()){
                 ToastUtil.showToast(this,msg,Toast.LENGTH_SHORT);
                 resetCodeButton();
             }else{
@@ -275,7 +275,7 @@ public class ModifyPhoneActivity extends Activity implements OnClickListener,Htt
     public void resetCodeButton(){
         // Stopping the timer first keeps a later tick from overwriting the restored label.
         if(countdownTimer!=null){
-            countdownTimer.stopCountdown();
+            countdownTimer.stopTimer();
             countdownTimer=null;
         }
         codeButton.setClickable(true);

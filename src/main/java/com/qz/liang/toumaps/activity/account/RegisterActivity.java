@@ -214,7 +214,7 @@ public class RegisterActivity extends Activity implements OnClickListener,HttpCa
                     e.printStackTrace();
                 }
             }
-            if(ar.isFailed()){
+            if(ar.isRelogin()){
                 ToastUtil.showToast(this,msg,Toast.LENGTH_SHORT);
                 resetCodeButton();
             }else{
@@ -280,7 +280,7 @@ public class RegisterActivity extends Activity implements OnClickListener,HttpCa
     public void resetCodeButton(){
         // Stopping the timer first keeps a later tick from overwriting the restored label.
         if(countdownTimer!=null){
-            countdownTimer.stopCountdown();
+            countdownTimer.stopTimer();
             countdownTimer=null;
         }
         codeButton.setClickable(true);

@@ -164,7 +164,8 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onAccepted(int reqId) {
-		// 同意添加好友请求以后，更新一下好友列表
+		// 同意添加好友请求以后，清除好友缓存并更新一下好友列表
+		new AppPreferences(this).clearFriends();
 		FriendListChangeReceiver.sendFriendListChange(this,true,-1);
 	}
 
@@ -231,7 +232,8 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(reqReceiver);
+		if (currentUser != null)
+			unregisterReceiver(reqReceiver);
 		super.onDestroy();
 	}
 	@Override

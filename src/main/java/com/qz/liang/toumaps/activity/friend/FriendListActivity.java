@@ -114,7 +114,8 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 	}
 	@Override
 	protected void onDestroy() {
-		this.unregisterReceiver(changeReceiver);
+		if (currentUser != null)
+			this.unregisterReceiver(changeReceiver);
 		super.onDestroy();
 	}
 	private void loadFriends() {
@@ -177,6 +178,7 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 		case R.id.friend_menu:
 			// 显示添加好友
 			FriendListTitleMenu menu = new FriendListTitleMenu(this);
+			menu.setQrViewAnchor(this.findViewById(R.id.con_title_bar));
 			menu.showAsDropDown(this.findViewById(R.id.friend_menu));
 
 			break;

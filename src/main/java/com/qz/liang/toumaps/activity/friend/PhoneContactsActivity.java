@@ -119,7 +119,7 @@ public class PhoneContactsActivity extends Activity implements View.OnClickListe
 				for (PhoneContact pc : contacts) {
 					id=pc.getContact().getId();
 					for(Friend f:friends){
-						if(f.getId()==id){
+						if(pc.getContact().getType()==3 && f.getId()==id){
 							pc.getContact().setType(1);
 						}
 					}

@@ -149,7 +149,7 @@ public class ScanFriendQrActivity extends BaseQrActivity implements OnClickListe
 		// The result callback is set before the request starts, so onRejected can close this
 		// screen.
 		FriendRequestManager manager = new FriendRequestManager(this);
-		manager.handleAddFriendResult(this);
+		manager.setCallback(this);
 		//添加好友
 		manager.startAddFriend(fi.getId());
 	}

@@ -55,7 +55,7 @@ public class ChatHistoryActivity extends Activity implements OnClickListener,OnI
 			// memberId 1 deletes a friend chat keyed by role; any other value deletes a group chat
 			// keyed by remark.
 			if(selectedSession.getMemberId()==1){
-				chatListDao.deleteFriendChat(currentUser.getId(), selectedSession.getRole());
+				chatListDao.deleteChat(currentUser.getId(), selectedSession.getRole());
 			}else{
 				chatListDao.deleteGroupChat(currentUser.getId(), selectedSession.getRemark());
 			}

@@ -83,7 +83,7 @@ public class ChatInfoActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onMembersLoaded(List<ContactItem> memberList, int ownerId) {
+	public void onMembersLoaded(List memberList, int ownerId) {
 
 		progressDialog.dismiss();
 
@@ -96,7 +96,7 @@ public class ChatInfoActivity extends Activity implements OnClickListener,
 
 			// Owner status decides the button label, whether the add tile is shown and whether a
 			// long press removes members.
-			isOwner = (ownerId == new AppPreferences(this).getAccount().getUid());
+			isOwner = (ownerId == new AppPreferences(this).getAccount().getId());
 			// The button is hidden in onCreate until this point, so isOwner is already set before
 			// it can be pressed.
 			findViewById(R.id.btn_quit_group).setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ class ChatMessagesLoadedListener implements MessageListCallback {
 	@Override
 	public void onMessagesLoaded(List messageList) {
 
-		chatActivity.messageAdapter.setData(messageList);
+		chatActivity.messageAdapter.addMessages(messageList);
 
 		chatActivity.listView.k();
 

@@ -20,7 +20,7 @@ class ChatRefreshListener implements l {
 		// Loads 20 more history messages before the oldest message the adapter holds for this
 		// session.
 		chatActivity.historyLoader.loadHistory(
-				chatActivity.messageAdapter.getOldestMessage(),
+				chatActivity.messageAdapter.getOldestTime(),
 				chatActivity.sessionId, 20);
 	}
 

@@ -32,7 +32,7 @@ class GroupDeleteListener implements ECGroupManager.OnDeleteGroupListener {
 			// Uses the activity's sessionId, not the groupId from the callback.
 			new TaskRunner().execute(new DeleteGroupTask(
 					new AppPreferences(chatInfoActivity).getAccount()
-							.getAccountId(), chatInfoActivity.sessionId));
+							.getKey(), chatInfoActivity.sessionId));
 
 			new AppPreferences(chatInfoActivity).clearChatGroups();
 		}

@@ -131,7 +131,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 		  addScheduleDialog = new AddScheduleDialog(this);
 		  addScheduleDialog.setListener(this);
 		  AppPreferences prefs = new AppPreferences(this);
-		  userInfo = prefs.getUserInfo();
+		  userInfo = prefs.getAccount();
 		  comDialog = new ComDialog(this);
 		  comDialog.setListener(this);
 		  
@@ -175,7 +175,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 	  scrollView.setScrollAble(true);
 	  this.dayScheduleView = null;
 	  this.editingItem = null;
-	  memberAdapter.getMembers().clear();
+	  memberAdapter.getTeammates().clear();
 	  memberAdapter.notifyDataSetChanged();
 	  this.editingItem = null;
 	  this.plan = null;
@@ -220,7 +220,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 		progressDialog.show();
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		list.add(new BasicNameValuePair("key", userInfo.getKey()));
-		list.add(new BasicNameValuePair("id", String.valueOf(plan.getId())));//计划id
+		list.add(new BasicNameValuePair("id", String.valueOf(plan.getPlanId())));//计划id
 		list.add(new BasicNameValuePair("startTime", String.valueOf(plan.getStartTime())));
 		list.add(new BasicNameValuePair("endTime", String.valueOf(plan.getEndTime())));
 		list.add(new BasicNameValuePair("title", plan.getTitle()));
@@ -228,22 +228,22 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 		// Each member is sent as its own repeated "members" parameter, e.g. three members give
 		// three pairs.
 		for(Member m : plan.getMembers()) {
-			list.add(new BasicNameValuePair("members", String.valueOf(m.getId())));
+			list.add(new BasicNameValuePair("members", String.valueOf(m.getMemberId())));
 		}
 		JSONArray items = new JSONArray();
-		plan.getAllItems();
+		plan.assignOrders();
 		int days = plan.getDayCount();
 		// Days are numbered from 1 to the day count, matching the day views built in bindPlan.
 		for(int d = 1; d <= days; d ++) {
-			for(Activity2 ac : plan.getDayItems(d)) {
+			for(Activity2 ac : plan.getActivitiesOfDay(d)) {
 				try {
 					JSONObject jo = new JSONObject();
-					jo.put("id", ac.getId());
+					jo.put("id", ac.getActivityId());
 					jo.put("day", ac.getDay());
-					jo.put("index", ac.getIndex());
+					jo.put("index", ac.getOrder());
 					jo.put("type", ac.getType());
-					jo.put("con", ac.getContent());
-					jo.put("time", ac.getTime());
+					jo.put("con", ac.getName());
+					jo.put("time", ac.getStartTime());
 					items.put(jo);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -281,9 +281,9 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 			} else {
 				// The result is applied only if it still matches the selected item by id and type.
 				// Otherwise it is ignored.
-				if(editingItem.getId() == id && type == editingItem.getType()) {
-					editingItem.setContent(con);
-					editingItem.setTime(time);
+				if(editingItem.getActivityId() == id && type == editingItem.getType()) {
+					editingItem.setName(con);
+					editingItem.setStartTime(time);
 					this.dayScheduleView.notifyDataSetChanged();
 				}
 			}
@@ -295,8 +295,8 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 	 * 保存计划结果
 	 */
 	private void handleSaveResult(ApiResponse response) {
-		JSONObject body = response.getData();
-		if(response.isFailed()) {
+		JSONObject body = response.getBodyObject();
+		if(response.isRelogin()) {
 			// If the failure body lacks these flags, the defaults lead to the generic save-failed
 			// message. The date flag is checked before hasPlan.
 			boolean date = true;
@@ -316,7 +316,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 			}
 		} else {
 			ToastUtil.showToast(this, getString(R.string.save_success), Toast.LENGTH_SHORT);
-			PlanAddMemRecv.sendPlanAddMem(this, plan.getId(), plan.getOwnerId());
+			PlanAddMemRecv.sendPlanAddMem(this, plan.getPlanId(), plan.getOwnerId());
 			this.finish();
 		}
 	}
@@ -325,7 +325,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 		progressDialog.show();
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		list.add(new BasicNameValuePair("key", userInfo.getKey()));
-		list.add(new BasicNameValuePair("id", String.valueOf(plan.getId())));
+		list.add(new BasicNameValuePair("id", String.valueOf(plan.getPlanId())));
 		HttpUtil.post("https://server.example/app/phone/plan/joinPlan", list, joinRequestCode, EditPlanActivity.this);
 	}
 	
@@ -352,7 +352,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 			int mid = f.getId();
 			boolean exi = false;
 			for(Member m : mems) {
-				if(mid == m.getId()) {
+				if(mid == m.getMemberId()) {
 					exi = true;
 					break;
 				}
@@ -360,7 +360,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 			// Friends already in the plan are skipped by id. New ones start with status 0, meaning
 			// not yet agreed, and stay local until the plan is saved.
 			if(!exi) {
-				this.plan.addMember(new Member(f.getId(), f.getName(), f.getHead(), 0));
+				this.plan.addMember(new Member(f.getId(), f.getNickName(), f.getHeadImg(), 0));
 			}
 		}
 		memberAdapter.notifyDataSetChanged();
@@ -374,14 +374,14 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 		RejoinHandlerRecv.sendRemoveRejoin(this, -1);
 		if(response.isSuccess()) {
 			ToastUtil.showToast(this, "已加入计划", Toast.LENGTH_SHORT);
-			PlanAddMemRecv.sendPlanAddMem(this, plan.getId(), plan.getOwnerId());
+			PlanAddMemRecv.sendPlanAddMem(this, plan.getPlanId(), plan.getOwnerId());
 			// The chat group is joined only when the plan has a non-blank group id.
 			if(!plan.getGroupId().trim().equals("")) {
-				new ImHelper().joinGroup(plan.getGroupId().trim(), new PlanGroupJoinListener(this));
+				new ImHelper().joinGroup2(plan.getGroupId().trim(), new PlanGroupJoinListener(this));
 			}
 			this.finish();
 		} else {
-			JSONObject body = response.getData();
+			JSONObject body = response.getBodyObject();
 			boolean hasplan = false;
 			try {
 				hasplan = body.getBoolean("hasPlan");
@@ -404,17 +404,17 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 		tv.setText(this.isOwner() ? getResources().getString(R.string.edit_plan) : getResources().getString(R.string.view_plan));
 		int days = plan.getDayCount();
 		((TextView)findViewById(R.id.tv_days)).setText(String.valueOf(days));
-		((TextView)findViewById(R.id.tv_title)).setText(plan.getTitlePrefix() + " " + plan.getTitle());
+		((TextView)findViewById(R.id.tv_title)).setText(plan.getName() + " " + plan.getTitle());
 		SimpleDateFormat df = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 		((TextView)findViewById(R.id.tv_start_time)).setText("出发时间: " + df.format(new Date(plan.getStartTime())));
 		((TextView)findViewById(R.id.tv_end_time)).setText("返程时间: " + df.format(new Date(plan.getEndTime())));
-		((EditText)findViewById(R.id.et_remark)).setText(plan.getRemark());
+		((EditText)findViewById(R.id.et_remark)).setText(plan.getNote());
 		
 		List<Member> mems = plan.getMembers();
 		int agree = 0;
 		for(Member m : mems) {
 			// Status 1 counts a member as having joined.
-			if(m.getStatus() == 1) {
+			if(m.getState() == 1) {
 				agree ++;
 			}
 		}
@@ -437,7 +437,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 		// loses days 4 and 5. Keys are collected first because removing while iterating keySet
 		// would throw.
 		List<Integer> removeDays = new ArrayList<Integer>();
-		Map<Integer, List<Activity2>> map = plan.getDayItemMap();
+		Map<Integer, List<Activity2>> map = plan.getActivitiesByDay();
 		for(Integer dm : map.keySet()) {
 			if(days < dm) {
 				removeDays.add(dm);
@@ -448,17 +448,17 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 			map.remove(rd);
 		}
 		
-		memberAdapter.setMembers(plan.getMembers());
+		memberAdapter.setTeammates(plan.getMembers());
 		
 		((EditText)findViewById(R.id.et_remark)).setEnabled(canedit);
 		findViewById(R.id.iv_add_member).setVisibility(canedit ? View.VISIBLE : View.GONE);
 		
 		Button submit = (Button)findViewById(R.id.btn_submit);
-		Member mem = plan.findMember(userInfo.getId());
+		Member mem = plan.findActivityById(userInfo.getId());
 		// The button is shown only while the plan has not ended. The owner gets save, and a listed
 		// member who has not joined gets join. Everyone else sees no button.
 		if(plan != null && plan.getEndTime() >= System.currentTimeMillis()) {
-			if(isOwner() || (mem != null && mem.getStatus() != 1)) {
+			if(isOwner() || (mem != null && mem.getState() != 1)) {
 				submit.setText(this.isOwner() ? "保存行程" : "加入行程");
 				submit.setVisibility(View.VISIBLE);
 			} else {
@@ -479,7 +479,6 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 		if(plan == null) {
 			return;
 		}
-		this.plan.setDayCount(plan.getDayCount());
 		this.plan.setTitle(plan.getTitle());
 		this.plan.setStartTime(plan.getStartTime());
 		this.plan.setEndTime(plan.getEndTime());
@@ -537,13 +536,13 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 
 	@Override
 	public void OnClick(MenuItem mi) {
-		switch (mi.getId()) {
+		switch (mi.getCode()) {
 		case editAction:
 			// editingItem was set by onScheduleItemLongClick before the menu was shown.
-			this.startEditItem(editingItem.getId(), editingItem.getType(), editingItem.getContent(), editingItem.getTime());
+			this.startEditItem(editingItem.getActivityId(), editingItem.getType(), editingItem.getName(), editingItem.getStartTime());
 			break;
 		case deleteAction:
-			this.comDialog.setText("确定删除【" + editingItem.getContent() + "】吗?");
+			this.comDialog.setText("确定删除【" + editingItem.getName() + "】吗?");
 			comDialog.show();
 			break;
 		case moveAction:
@@ -608,7 +607,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
       // Current member ids are passed so the picker leaves them out.
       int[] ids = new int[mems.size()];
       for(int i = 0; i < mems.size(); i ++) {
-        ids[i] = mems.get(i).getId();
+        ids[i] = mems.get(i).getMemberId();
       }
       intent.putExtra("notShowIds", ids);
       this.startActivityForResult(intent, friendRequestCode);
@@ -636,9 +635,9 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
   public void onResult(Object tag, String result) {
 	  ApiResponse response = ApiResponse.parse(result);
 	  progressDialog.dismiss();
-	  if(response == null || response.getData() == null) {
+	  if(response == null || response.getBodyObject() == null) {
 	    ToastUtil.showToast(this, getString(R.string.req_fail_try_again), Toast.LENGTH_SHORT);
-	  } else if(response.isNeedRelogin()) {
+	  } else if(response.isBanned()) {
 	    ToastUtil.showToast(this, getString(R.string.msg_relogin), Toast.LENGTH_SHORT);
 	  } else {
 	    // The tag is the request code given to HttpUtil.post.
@@ -695,7 +694,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 
 	@Override
   public void onDeletePlan(int planId, int userId, String userName) {
-	  if(plan != null && plan.getId() == planId) {
+	  if(plan != null && plan.getPlanId() == planId) {
 	    ToastUtil.showToast(this, "行程已被删除", Toast.LENGTH_SHORT);
 	    finish();
 	  }
@@ -703,7 +702,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 
 	@Override
   public void onModifyPlan(int planId, int userId, String userName) {
-	  if(plan != null && plan.getId() == planId) {
+	  if(plan != null && plan.getPlanId() == planId) {
 	    Intent intent = new Intent();
 	    intent.putExtra("id", planId);
 	    // The plan is reloaded through onNewIntent with only the id, discarding unsaved local
@@ -715,11 +714,11 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 	@Override
   public void onExitPlanMem(int planId, int userId, int memId, String memName,
       String head) {
-	  if(plan != null && plan.getId() == planId) {
+	  if(plan != null && plan.getPlanId() == planId) {
 	    List<Member> mems = plan.getMembers();
 	    Member mem = null;
 	    for(Member m : mems) {
-	      if(m.getId() == memId) {
+	      if(m.getMemberId() == memId) {
 	        mem = m;
 	        break;
 	      }
@@ -729,7 +728,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 	    }
 	    int agree = 0;
 			for(Member m : mems) {
-				if(m.getStatus() == 1) {
+				if(m.getState() == 1) {
 					agree ++;
 				}
 			}
@@ -744,11 +743,11 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 	@Override
   public void onAgreePlanMem(int planId, int userId, int memId, String memName,
       String memHead, String memSlogn) {
-		if(plan != null && plan.getId() == planId) {
+		if(plan != null && plan.getPlanId() == planId) {
 	    List<Member> mems = plan.getMembers();
 	    Member mem = null;
 	    for(Member m : mems) {
-	      if(m.getId() == memId) {
+	      if(m.getMemberId() == memId) {
 	        mem = m;
 	        break;
 	      }
@@ -763,18 +762,18 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
     			if(f.getId() == memId) {
     				String rm = f.getRemarkName();
     				if(rm != null && !rm.equals("")) {
-    					mem.setRemarkName(rm);
+    					mem.setName(rm);
     				}
     				break;
     			}
     		}
 	      mems.add(mem);
 	    } else {
-	      mem.setStatus(1);
+	      mem.setState(1);
 	    }
 	    int agree = 0;
 			for(Member m : mems) {
-				if(m.getStatus() == 1) {
+				if(m.getState() == 1) {
 					agree ++;
 				}
 			}
@@ -788,7 +787,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 
 	@Override
   public void onDeletePlanMem(int planId) {
-	  if(plan != null && plan.getId() == planId) {
+	  if(plan != null && plan.getPlanId() == planId) {
 	    ToastUtil.showToast(this, "行程已被删除", Toast.LENGTH_SHORT);
 	    finish();
 	  }

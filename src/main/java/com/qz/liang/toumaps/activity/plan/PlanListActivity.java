@@ -156,6 +156,9 @@ public class PlanListActivity extends Activity implements OnClickListener,OnItem
 		if(type==currentType)   return;	
 		// Any value other than the two known types is ignored.
 		if(type!=PlanListLoader.RECEIVED_TYPE && type!=PlanListLoader.CREATED_TYPE)  return;
+		// currentType is set before the cache is shown or loadList is called, so that onListLoaded
+		// accepts the list for this type.
+		currentType=type;
 		if(type==PlanListLoader.RECEIVED_TYPE){
 			createButton.setBackgroundResource(R.drawable.ic_create_plan);
 			joinButton.setBackgroundResource(R.drawable.ic_my_join_plan_f);
@@ -171,9 +174,6 @@ public class PlanListActivity extends Activity implements OnClickListener,OnItem
 				return;
 			}
 		}
-		// currentType is set before loadList so that onListLoaded accepts the result for this
-		// type.
-		currentType=type;
 		//从远程查询从前更新
 		planManager.loadList(currentType);
 	}
@@ -202,7 +202,7 @@ public class PlanListActivity extends Activity implements OnClickListener,OnItem
 		Intent intent =new Intent(this, EditPlanActivity.class);
 		// position indexes currentList directly, so the adapter must be showing currentList, as
 		// set in onListLoaded.
-		intent.putExtra("id", ((Plan2)(currentList.get(position))).getId());
+		intent.putExtra("id", ((Plan2)(currentList.get(position))).getPlanId());
 		startActivityForResult(intent, 0);
 	}
 
@@ -245,7 +245,7 @@ public class PlanListActivity extends Activity implements OnClickListener,OnItem
 			if(type==PlanListLoader.RECEIVED_TYPE)
 				createdPlans=list;
 			else
-				createdPlans=joinedPlans;
+				joinedPlans=list;
 			planAdapter.setHideStatus(type==PlanListLoader.CREATED_TYPE);
 			planAdapter.setPlans(currentList);
 		}
@@ -256,14 +256,14 @@ public class PlanListActivity extends Activity implements OnClickListener,OnItem
 		// which==1 confirms. The local lists are pruned right after the remote delete is
 		// requested, without waiting for its result.
 		if(which ==1){
-			planManager.deletePlan(selectedPlan.getId());
+			planManager.deletePlan(selectedPlan.getPlanId());
 			currentList.remove(selectedPlan);
 			createdPlans.remove(selectedPlan);
 			joinedPlans.remove(selectedPlan);
 
 			planAdapter.notifyDataSetChanged();
 			//隐藏对应的来自邀请入群对话的邀请框
-			RejoinHandlerRecv.sendRemoveRejoin(this,selectedPlan.getId());
+			RejoinHandlerRecv.sendRemoveRejoin(this,selectedPlan.getPlanId());
 		}
 	}
 
@@ -289,7 +289,7 @@ public class PlanListActivity extends Activity implements OnClickListener,OnItem
 		Plan2 plan=null;
 		for(Iterator i=createdPlans.iterator();i.hasNext();){
 			Plan2 item=(Plan2)i.next();
-			if(item.getId()==planId){
+			if(item.getPlanId()==planId){
 				plan=item;
 				break;
 			}

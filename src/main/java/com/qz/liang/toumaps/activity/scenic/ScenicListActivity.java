@@ -22,7 +22,7 @@ import com.qz.liang.toumaps.entity.option.Profession;
 import com.qz.liang.toumaps.entity.option.Session;
 import com.qz.liang.toumaps.util.AppPreferences;
 import com.qz.liang.toumaps.widget.menu.ScenicListMenuView;
-import com.qz.liang.toumaps.widget.menu.ScenicListMenuView.OnScenicListMenuListener;
+import com.qz.liang.toumaps.widget.menu.ScenicListMenuView$OnScenicListMenuListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class ScenicListActivity extends Activity implements 
 												OnClickListener,OnItemClickListener,
-												ScenicListListener,OnScenicListMenuListener{
+												ScenicListListener,ScenicListMenuView$OnScenicListMenuListener{
 	private ScenicListMenuView menuView = null;
 	private Button collectButton        =null;
 	private Button onlineButton         =null;
@@ -192,7 +192,7 @@ public class ScenicListActivity extends Activity implements
 		Session t = scenicAdapter.getScenicItem(position);
 		if(t!=null){
 			Intent intent =new Intent(this, ScenicDetailActivity.class);
-			intent.putExtra("id", t.getScenic().getId());
+			intent.putExtra("id", t.getTarget().getId());
 			startActivityForResult(intent, 0);
 		}
 	}
@@ -236,7 +236,7 @@ public class ScenicListActivity extends Activity implements
 	
 	@Override
 	public void OnSelCity(Profession city) {
-		scenicPresenter.setCityId(city.getId());	
+		scenicPresenter.setCityId(city.getOptionId());	
 		currentMode = 2;
 		// Shows an empty online list at once while the request for the new city runs.
 		onlineScenics.clear();

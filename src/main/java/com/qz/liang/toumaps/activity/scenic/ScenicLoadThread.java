@@ -16,7 +16,7 @@ class ScenicLoadThread extends Thread {
         super.run();
         // The collect record is queried only for a logged-in user. With no user or no record, the
         // collected flag is left as it was.
-        if ((activity.currentUser != null ? activity.collectManager.queryCollect(
+        if ((activity.currentUser != null ? activity.collectManager.findCollection(
                 activity.currentUser.getAccount(), activity.scenic.getId()) : null) != null) {
             activity.scenic.setCollected(true);
         }

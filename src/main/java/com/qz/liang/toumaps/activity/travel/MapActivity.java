@@ -42,7 +42,7 @@ import com.qz.liang.toumaps.entity.location.RejoinLocation;
 import com.qz.liang.toumaps.entity.location.request.DeletePosRequest;
 import com.qz.liang.toumaps.entity.plan.Member;
 import com.qz.liang.toumaps.entity.plan.Plan;
-import com.qz.liang.toumaps.entity.plan.PlanItem;
+import com.qz.liang.toumaps.entity.plan.DailyPlan;
 import com.qz.liang.toumaps.entity.travel.ParkingPosition;
 import com.qz.liang.toumaps.entity.travel.PlanLocation;
 import com.qz.liang.toumaps.util.AppPreferences;
@@ -82,7 +82,7 @@ public class MapActivity extends Activity implements OnClickListener,
 	private UserInfo user = null;
 	
 	PlanTracker planManager = null;
-	private Plan plan = null;
+	private DailyPlan plan = null;
 	private List<MemberListItem> members = new ArrayList<MemberListItem>();
 	private List<Integer> memberIds = new ArrayList<Integer>();
 	private List<PlanLocation> memberPositions = new ArrayList<PlanLocation>();
@@ -247,7 +247,7 @@ public class MapActivity extends Activity implements OnClickListener,
 	 * fetches positions as soon as the member list exists.
 	 */
 	@Override
-	public void onPlanDetail(Plan plan) {
+	public void onPlanDetail(DailyPlan plan) {
 		this.plan = plan;
 		this.members.clear();
 		List<Member> planMembers = plan.getMembers();
@@ -271,7 +271,7 @@ public class MapActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onPlanList(List<PlanItem> plans) {
+	public void onPlanList(List<Plan> plans) {
 		// Only the first plan in the list is tracked. An empty list leaves plan null, so the plan
 		// menus show "no trip" toasts.
 		if (plans.size() > 0) {
@@ -327,12 +327,12 @@ public class MapActivity extends Activity implements OnClickListener,
 
 
 	@Override
-	public void onShowPeople(List<MemberListItem> allMems) {
+	public void onShowPeople(List allMems) {
 		// Rebuilds memberIds from the items marked visible, so hidden members drop out of the
 		// cached positions without a new poll.
 		lock.lock();
 		memberIds.clear();
-		for(MemberListItem mem:allMems){
+		for(MemberListItem mem:(List<MemberListItem>)allMems){
 			if(mem.isVisible()){
 				memberIds.add(mem.getUser().getMemberId());
 			}

@@ -14,7 +14,7 @@ class MapModeSwitchListener implements CompoundButton.OnCheckedChangeListener {
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		AppState.setEnabled(isChecked);
 		if (false == isChecked) {
-			activity.planManager.stop();
+			activity.planManager.clearTravelPos();
 		}
 	}
 }

@@ -99,7 +99,9 @@ public class RejoinTimeUpActivity extends Activity implements TimeoutListener,On
 		int ringType = RingtoneManager.TYPE_RINGTONE;
 		Uri uri = RingtoneManager.getDefaultUri(ringType);
 		ringtone = RingtoneManager.getRingtone(this, uri);
-		ringtone.play();
+		// getRingtone gives null when no ringtone can be played; the reminder still shows and vibrates.
+		if(ringtone != null)
+			ringtone.play();
 
 		ringCountdown.setListener(new RejoinTimeoutListener(this));
 		ringCountdown.start();
@@ -136,8 +138,8 @@ public class RejoinTimeUpActivity extends Activity implements TimeoutListener,On
 	@Override
 	protected void onDestroy() {
 		// Timers are stopped before the alarm is released, so no timeout fires during teardown.
-		timeoutCountdown.stop();
-		ringCountdown.stop();
+		timeoutCountdown.stopTimer();
+		ringCountdown.stopTimer();
 		releaseAlarm();
 		super.onDestroy();
 	}

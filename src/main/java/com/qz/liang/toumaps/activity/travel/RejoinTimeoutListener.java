@@ -12,7 +12,7 @@ class RejoinTimeoutListener implements TimeoutListener {
 
 	public void onTimeout(PeriodicTimer timer) {
 		activity.lock.lock();
-		if (false == activity.ringtone.isPlaying()) {
+		if (activity.ringtone != null && false == activity.ringtone.isPlaying()) {
 			activity.ringtone.play();
 		}
 		activity.lock.unlock();

@@ -29,15 +29,15 @@ class ShareResultListener implements HttpCallback {
 			}
 			switch (activity.sharePlatform) {
 			case 1:
-				activity.locator.shareToPlatformOne(activity.shareTitle, activity.shareUrl,
+				activity.locator.shareToWechatMoments(activity.shareTitle, activity.shareUrl,
 						activity.shareIcon);
 				break;
 			case 2:
-				activity.locator.shareToPlatformTwo(activity.shareTitle, activity.shareUrl,
+				activity.locator.shareToWechatSession(activity.shareTitle, activity.shareUrl,
 						activity.shareIcon);
 				break;
 			case 3:
-				activity.locator.shareToPlatformThree(activity.shareTitle, activity.shareUrl,
+				activity.locator.shareToSinaWeibo(activity.shareTitle, activity.shareUrl,
 						activity.shareIcon);
 				break;
 			default:

@@ -75,7 +75,7 @@ public class ShareScenicActivity extends Activity implements OnClickListener,
 	private UserInfo user=null;
 	/**进度条对话框*/
 	TouMapsProgressDialog progressDialog=null;
-	String shareDescription;
+	String shareIcon;
 	String shareTitle;
 	String shareUrl;
 	
@@ -87,7 +87,7 @@ public class ShareScenicActivity extends Activity implements OnClickListener,
 	private final String contentPrefix ="content://";
 	/**目标路径*/
 	private String resolvedPath = null;
-	private final String cacheDir = TempFileManager.getTempDir().getAbsolutePath();
+	private final String cacheDir = TempFileManager.getTempDir().getAbsolutePath() + File.separator;
 	
 	/**
 	 * 获取图片真实路径，并压缩到缓存目录
@@ -168,7 +168,7 @@ public class ShareScenicActivity extends Activity implements OnClickListener,
 		if(resolvedPath!=null){
 			final String outPath2=cacheDir+System.currentTimeMillis() +".jpg";
 			BitmapCompressor compressor=new BitmapCompressor();
-			File f2 = compressor.compress(resolvedPath, outPath2, 300, 200);
+			File f2 = compressor.compressBitmapFile(resolvedPath, outPath2, 300, 200);
 			if(f2!=null){
 				resolvedPath = f2.getAbsolutePath();
 			}else{
@@ -318,7 +318,7 @@ public class ShareScenicActivity extends Activity implements OnClickListener,
 			break;
 		case menuCameraId:
 			Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			File f =TempFileManager.newImageFile();
+			File f =TempFileManager.createShareFile();
 			// capturePath must be set before the camera starts, because onActivityResult reads it
 			// back.
 			capturePath=f.getAbsolutePath();

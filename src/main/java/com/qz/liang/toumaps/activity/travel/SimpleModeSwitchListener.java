@@ -16,7 +16,7 @@ class SimpleModeSwitchListener implements CompoundButton.OnCheckedChangeListener
 				isChecked ? View.GONE : View.VISIBLE);
 		AppState.setEnabled(isChecked);
 		if(false == isChecked){
-			activity.planController.stop();
+			activity.planController.clearTravelPos();
 		}	
 	}
 }

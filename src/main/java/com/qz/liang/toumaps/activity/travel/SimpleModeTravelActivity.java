@@ -164,7 +164,7 @@ public class SimpleModeTravelActivity extends Activity implements
 			MemberListItem res=null;
 			while(iterator.hasNext()){
 				res=(MemberListItem) iterator.next();
-				if(res.getMember().getMemberId()==memberId){
+				if(res.getUser().getMemberId()==memberId){
 					break;
 				}
 				res=null;
@@ -459,7 +459,7 @@ public class SimpleModeTravelActivity extends Activity implements
 			for(Object tmp:members){
 				MemberListItem mem=(MemberListItem)tmp;
 				if(mem.isVisible()){
-					this.memberIds.add(mem.getMember().getMemberId());
+					this.memberIds.add(mem.getUser().getMemberId());
 				}
 			}
 		}

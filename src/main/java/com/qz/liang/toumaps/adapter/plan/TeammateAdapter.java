@@ -31,7 +31,7 @@ public class TeammateAdapter extends BaseAdapter {
 		this.context = context;
 	}
 	
-	public List getTeammates() {
+	public List<Member> getTeammates() {
 		return teammates;
 	}
 	

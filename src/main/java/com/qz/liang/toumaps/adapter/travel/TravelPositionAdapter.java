@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.model.LatLng;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qz.liang.toumaps.R;
-import com.qz.liang.toumaps.entity.location.position.DeletePosRequest;
+import com.qz.liang.toumaps.entity.location.request.DeletePosRequest;
 import com.qz.liang.toumaps.util.GeoUtil;
 import com.qz.liang.toumaps.util.ImageOptionsHolder;
 import com.qz.liang.toumaps.widget.dialog.map.TravelPositionDlg.OnTravelPosDlgListener;

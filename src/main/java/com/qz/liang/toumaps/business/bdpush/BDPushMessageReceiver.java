@@ -5,7 +5,7 @@ import android.content.Context;
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 import com.qz.liang.toumaps.broadcast.account.AccountPushRegister;
 import com.qz.liang.toumaps.business.AppState;
-import com.qz.liang.toumaps.entity.Account;
+import com.qz.liang.toumaps.entity.UserInfo;
 import com.qz.liang.toumaps.util.AppPreferences;
 
 import java.util.List;
@@ -70,7 +70,7 @@ public class BDPushMessageReceiver extends FrontiaPushMessageReceiver {
 			return;
 		}
 		AppPreferences preferences = new AppPreferences(context);
-		Account account = preferences.getAccount();
+		UserInfo account = preferences.getAccount();
 		// Messages meant for another account, or received while no account is stored, are ignored.
 		if (account == null || account.getId() != receiverId) {
 			return;

@@ -4,7 +4,6 @@ import android.os.Message;
 
 import com.qz.liang.toumaps.entity.UserInfo;
 import com.qz.liang.toumaps.entity.chat.ChatSession;
-import com.qz.liang.toumaps.entity.chat.ChatUser;
 import com.qz.liang.toumaps.entity.im.GroupMember;
 import com.qz.liang.toumaps.util.database.ChatListDao;
 import com.qz.liang.toumaps.util.database.UserDao;
@@ -35,7 +34,7 @@ class ConversationLoadThread extends Thread {
 		List<GroupMember> convList = new ArrayList<GroupMember>();
 		GroupMember conv = null;
 		//封装成结果集
-		ChatUser tmpUser = null;
+		com.qz.liang.toumaps.entity.chat.UserInfo tmpUser = null;
 		UserDao userDao = new UserDao(loader.context);
 		for (ChatSession session : chatList) {
 			conv = new GroupMember();
@@ -45,7 +44,7 @@ class ConversationLoadThread extends Thread {
 			if(tmpUser == null) {
 				if(user.getId() == session.getUserId()) {
 					// Only the avatar of this placeholder is read below.
-					tmpUser = new ChatUser(0, 0, 0, null, user.getHeadImg());
+					tmpUser = new com.qz.liang.toumaps.entity.chat.UserInfo(0, 0, 0, null, user.getHeadImg());
 				} else {
 					continue;
 				}

@@ -29,7 +29,7 @@ class GroupLookupThread extends Thread {
             super.run();
             ArrayList ownerIds = new ArrayList();
             ownerIds.add(ImHelper.parseSessionId(group.getOwner()));
-            FriendInfoTask task = new FriendInfoTask(owner.imGroupStore.getAccount().getToken(), ownerIds);
+            FriendInfoTask task = new FriendInfoTask(owner.imGroupStore.getAccount().getKey(), ownerIds);
             task.execute();
             List contacts = (List) task.getData();
             Message message = new Message();

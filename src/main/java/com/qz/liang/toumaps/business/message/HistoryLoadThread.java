@@ -3,7 +3,7 @@ package com.qz.liang.toumaps.business.message;
 import android.os.Message;
 
 import com.qz.liang.toumaps.entity.chat.ChatMessage;
-import com.qz.liang.toumaps.entity.chat.ChatUser;
+import com.qz.liang.toumaps.entity.chat.UserInfo;
 import com.qz.liang.toumaps.entity.im.msg.TxtMsg;
 import com.qz.liang.toumaps.util.database.ChatHistoryDao;
 import com.qz.liang.toumaps.util.database.UserDao;
@@ -43,27 +43,27 @@ class HistoryLoadThread extends Thread {
 					new ChatHistoryDao(loader.context).loadGroupHistory(userId, targetId, startTime, limit);
 		List<TxtMsg> result = new ArrayList<TxtMsg>();
 		
-		ChatUser tmpUser = null;
+		UserInfo tmpUser = null;
 		//补全数据中没有的信息
 		UserDao userDao = new UserDao(loader.context);
 		for (ChatMessage chatMessage : messages) {
 			TxtMsg history = new TxtMsg();
 			//复制属性
-			history.setMsgType(chatMessage.getMsgType());
-			history.setSenderId(chatMessage.getSenderId());
-			history.setReceiverId(chatMessage.getReceiverId());
+			history.setMsgType(chatMessage.getId());
+			history.setSenderId(chatMessage.getTargetType());
+			history.setReceiverId(chatMessage.getRecvType());
 			history.setExtra(isPrivate ? "" : targetId);
-			history.setFlag(chatMessage.getUserId());
-			history.setLevel(chatMessage.getLevel());
+			history.setFlag(chatMessage.getSendFrom());
+			history.setLevel(chatMessage.getRecvId());
 			//设置头像
-			if(tmpUser != null && tmpUser.getUserId() == chatMessage.getUserId()) {
+			if(tmpUser != null && tmpUser.getUserId() == chatMessage.getSendFrom()) {
 				history.setSessionId(tmpUser.getUserImg());
 			} else {
-				tmpUser = userDao.findUser(loader.user.getId(), chatMessage.getUserId());
+				tmpUser = userDao.findUser(loader.user.getId(), chatMessage.getSendFrom());
 				if(tmpUser == null) {
 					// With no stored user record, the current user's own messages get their own
 					// avatar and everyone else's get an empty string.
-					if(userId == chatMessage.getUserId()) {
+					if(userId == chatMessage.getSendFrom()) {
 						history.setSessionId(loader.user.getHeadImg());
 					} else {
 						history.setSessionId("");
@@ -72,8 +72,9 @@ class HistoryLoadThread extends Thread {
 					history.setSessionId(tmpUser.getUserImg());
 				}
 			}
-			history.setTimestamp(chatMessage.getTimestamp());
-			history.setState(chatMessage.getState());
+			history.setTimestamp(chatMessage.getCreateTime());
+			history.setState(chatMessage.getMsgType());
+			history.setContent(chatMessage.getContent());
 			//添加到结果集
 			result.add(history);
 		}

@@ -22,7 +22,7 @@ class MemberQueryThread extends Thread {
 
         public void run() {
             super.run();
-            FriendInfoTask task = new FriendInfoTask(new AppPreferences(owner.context).getAccount().getToken(), uids);
+            FriendInfoTask task = new FriendInfoTask(new AppPreferences(owner.context).getAccount().getKey(), uids);
             task.execute();
             Message message = new Message();
             message.what = 0;

@@ -40,7 +40,7 @@ class OwnGroupsThread extends Thread {
                 if (!((List) items).contains(Integer.valueOf(ownerId)))
                     ((List) items).add(Integer.valueOf(ownerId));
             }
-            FriendInfoTask task = new FriendInfoTask(owner.imGroupStore.getAccount().getToken(), (List) items);
+            FriendInfoTask task = new FriendInfoTask(owner.imGroupStore.getAccount().getKey(), (List) items);
             task.execute();
             List contacts = (List) task.getData();
             items = new ArrayList();

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.qz.liang.toumaps.entity.UserInfo;
 import com.qz.liang.toumaps.entity.chat.ChatMessage;
 import com.qz.liang.toumaps.entity.chat.ChatSession;
-import com.qz.liang.toumaps.entity.chat.ChatUser;
 import com.qz.liang.toumaps.entity.contact.Friend;
 import com.qz.liang.toumaps.entity.im.GroupInfo;
 import com.qz.liang.toumaps.util.AppPreferences;
@@ -61,7 +60,7 @@ public class SendMessageTask extends Thread implements PublicGroupCallback{
 	public void savePrivateChat() {
 		//查询是否为第一次聊天
 		UserDao userDao = new UserDao(context);
-		ChatUser chatUser = userDao.findUser(user.getAccount(), ImHelper.parseSessionId(message.getTo()));
+		com.qz.liang.toumaps.entity.chat.UserInfo chatUser = userDao.findUser(user.getId(), ImHelper.parseSessionId(message.getTo()));
 		//查询本地联系人列表
 		if(chatUser == null) {
 			// A recipient missing from the stored friend list gets no ChatUser, and then no
@@ -73,7 +72,7 @@ public class SendMessageTask extends Thread implements PublicGroupCallback{
 			for (Friend friend : friends) {
 				if(friend.getId() == userId) {
 					//创建用户对象
-					chatUser = new ChatUser(0, user.getId(), friend.getId(), 
+					chatUser = new com.qz.liang.toumaps.entity.chat.UserInfo(0, user.getId(), friend.getId(), 
 							friend.getRemarkName().equals("") ? friend.getNickName() : friend.getRemarkName(), 
 									friend.getHeadImg());
 					userDao.insertUser(chatUser);
@@ -113,7 +112,7 @@ public class SendMessageTask extends Thread implements PublicGroupCallback{
 		if(session == null) {
 			// A group with no local session is looked up first in the stored chat groups, then on
 			// the server.
-			for (GroupInfo groupInfo : prefs.getChatGroups()) {
+			for (GroupInfo groupInfo : (List<GroupInfo>) prefs.getChatGroups()) {
 				if(groupInfo.getGroupId().equals(groupId)) {
 					this.group = groupInfo;
 					break;
@@ -125,7 +124,7 @@ public class SendMessageTask extends Thread implements PublicGroupCallback{
 				waiting = true;
 				searcher.searchGroup(message.getTo());
 				//等待搜索结束
-				if(waiting) {
+				while(waiting) {
 					try {
 						Thread.sleep(50);
 					} catch (InterruptedException e) {
@@ -152,7 +151,7 @@ public class SendMessageTask extends Thread implements PublicGroupCallback{
 			// ConversationLoadThread skips a session whose user ID has no stored user (unless it
 			// is the current user), so the owner record is added here.
 			if(userDao.findUser(user.getId(), group.getOwnerId()) == null) {
-				userDao.insertUser(new ChatUser(
+				userDao.insertUser(new com.qz.liang.toumaps.entity.chat.UserInfo(
 						0, user.getId(), group.getOwnerId(), group.getOwnerName(), group.getOwnerHeadImg()));
 			}
 		} else {
@@ -164,7 +163,7 @@ public class SendMessageTask extends Thread implements PublicGroupCallback{
 	}
 	
 	@Override
-	public void onResult(boolean result, GroupInfo group) {
+	public void onGroupFound(boolean result, GroupInfo group) {
 		// Clears waiting so that saveGroupChat can stop waiting. group is stored regardless of
 		// result.
 		this.group = group;

@@ -43,7 +43,7 @@ public class PlanDetailLoader implements HttpCallback {
                 if (!response.isBanned()) {
                     detail = new DailyPlan();
                     try {
-                        detail.setId(body.getInt("id"));
+                        detail.setPlanId(body.getInt("id"));
                         detail.setStartTime(body.getLong("startTime"));
                         detail.setEndTime(body.getLong("endTime"));
                         detail.setTitle(body.getString("title"));

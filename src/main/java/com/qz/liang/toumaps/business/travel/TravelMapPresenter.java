@@ -20,7 +20,7 @@ import com.qz.liang.toumaps.callback.list.MapClickListener;
 import com.qz.liang.toumaps.callback.location.MenuListener;
 import com.qz.liang.toumaps.entity.UserInfo;
 import com.qz.liang.toumaps.entity.contact.Friend;
-import com.qz.liang.toumaps.entity.map.request.DeletePosRequest;
+import com.qz.liang.toumaps.entity.location.request.DeletePosRequest;
 import com.qz.liang.toumaps.entity.location.MemberListItem;
 import com.qz.liang.toumaps.entity.location.RejoinLocation;
 import com.qz.liang.toumaps.entity.plan.DailyPlan;
@@ -38,6 +38,7 @@ import com.qz.liang.toumaps.widget.map.bdtravel.TravelMapView;
 import com.qz.liang.toumaps.widget.menu.TravelMapMenu;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
@@ -283,6 +284,8 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
         planItems.clear();
         List ps = plan.getMembers();
         int _uid = _us.getId();
+        // Only the plan's creator may set the rejoin point.
+        menu.setCreator(plan.getOwnerId() == _uid);
         for (Iterator i = ps.iterator(); i.hasNext(); ) {
             Member tm = (Member) i.next();
             int _mid = tm.getMemberId();
@@ -365,7 +368,11 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
         } else {
             LatLng ltLn = mapView.screenToLatlng(screenX, screenY);
             mapView.setRejoin(screenX, screenY, timeout);
-            simpleMap.setRejoinLocation(new RejoinLocation(true, ltLn.latitude, ltLn.longitude, timeout, 0));
+            // timeout is ms after local midnight; the radar keeps the absolute time.
+            Calendar midnight = Calendar.getInstance();
+            midnight.set(midnight.get(Calendar.YEAR), midnight.get(Calendar.MONTH), midnight.get(Calendar.DATE), 0, 0, 0);
+            midnight.set(Calendar.MILLISECOND, 0);
+            simpleMap.setRejoinLocation(new RejoinLocation(true, ltLn.latitude, ltLn.longitude, midnight.getTimeInMillis() + timeout, 0));
             if (timeout >= 0 && ltLn.latitude != 0 && ltLn.longitude != 0) {
                 callback.reportPosition(ltLn.latitude, ltLn.longitude, timeout);
             }
@@ -415,11 +422,12 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
                 toggleMenu(!menuExpanded);
                 break;
             case R.id.btn_zoom_in:
-                simpleMap.zoom(true);
+                // SimpleMap.zoom(false) narrows the rings, which zooms in.
+                simpleMap.zoom(false);
                 mapView.zoom(true);
                 break;
             case R.id.btn_zoom_out:
-                simpleMap.zoom(false);
+                simpleMap.zoom(true);
                 mapView.zoom(false);
                 break;
             case R.id.menu_item_location_con:

@@ -19,7 +19,7 @@ class ChatHistoryListener implements ConversationCallback {
     }
 
     @Override
-    public void onConversationsLoaded(List<GroupMember> conversations) {
+    public void onConversationsLoaded(List conversations) {
         fragment.adapter.setData(conversations);
     }
 }

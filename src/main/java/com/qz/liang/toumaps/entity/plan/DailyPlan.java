@@ -21,6 +21,7 @@ public class DailyPlan extends Plan {
     private Map activitiesByDay = new HashMap();//按天分组的活动
     private ActivityOrderComparator comparator = new ActivityOrderComparator(this);
     private String note  = null;
+    private String chatGroupId = null;
 
     /**
      * Replaces all members without the duplicate-id check that addMember applies.
@@ -48,6 +49,14 @@ public class DailyPlan extends Plan {
     
     public String getNote(){
     	return note;
+    }
+
+    public void setChatGroupId(String chatGroupId) {
+        this.chatGroupId = chatGroupId;
+    }
+
+    public String getGroupId() {
+        return chatGroupId;
     }
     
     /**
@@ -89,7 +98,7 @@ public class DailyPlan extends Plan {
      * An unknown day gets a new empty list stored under it, so even a lookup adds a key. The list
      * returned is live.
      */
-    public List getActivitiesOfDay(int day) {
+    public List<Activity2> getActivitiesOfDay(int day) {
         List a = (List) activitiesByDay.get(day);
         if (a == null) {
             a = new ArrayList();

@@ -152,7 +152,7 @@ public class Plan {
     /**
      * Returns the live list, so additions made through it skip the id check in addMember.
      */
-    public List getMembers() {
+    public List<Member> getMembers() {
         return members;
     }
 

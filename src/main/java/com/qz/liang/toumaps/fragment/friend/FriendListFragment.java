@@ -34,9 +34,9 @@ import com.qz.liang.toumaps.util.im.ImHelper;
 import com.qz.liang.toumaps.widget.dialog.ComDialog;
 import com.qz.liang.toumaps.widget.dialog.OnComDialogListener;
 import com.qz.liang.toumaps.widget.dialog.RemarkFriendDialog;
-import com.qz.liang.toumaps.widget.dialog.RemarkFriendDialog$OnRemarkDlgListener;
+import com.qz.liang.toumaps.widget.dialog.RemarkFriendDialog.OnRemarkDlgListener;
 import com.qz.liang.toumaps.widget.dialog.TextMenuDialog;
-import com.qz.liang.toumaps.widget.dialog.TextMenuDialog$OnTextMenuDialogClickListener;
+import com.qz.liang.toumaps.widget.dialog.TextMenuDialog.OnTextMenuDialogClickListener;
 import com.qz.liang.toumaps.widget.dialog.ToastUtil;
 import com.qz.liang.toumaps.widget.menu.FriendListTitleMenu;
 import com.qz.liang.toumaps.widget.sortlist.SortListView;
@@ -61,8 +61,8 @@ public class FriendListFragment extends LoginCheckFragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener, FriendListListener,
 		HttpCallback, OnComDialogListener,
-		RemarkFriendDialog$OnRemarkDlgListener,
-		TextMenuDialog$OnTextMenuDialogClickListener {
+		RemarkFriendDialog.OnRemarkDlgListener,
+		TextMenuDialog.OnTextMenuDialogClickListener {
 	private View rootView = null;
 	private SortListView friendListView = null;
 	private final int ACTION_REMARK = 0;
@@ -87,7 +87,7 @@ public class FriendListFragment extends LoginCheckFragment implements
 		if (null != resp) {
 			JSONArray friends = resp.getBodyArray();
 			if (null != friends) {
-				if (resp.isRelogin()) {
+				if (resp.isBanned()) {
 					ToastUtil.showToast(getActivity(),
 							getString(R.string.msg_relogin), Toast.LENGTH_SHORT);
 					return;
@@ -95,6 +95,7 @@ public class FriendListFragment extends LoginCheckFragment implements
 				Friend friend = null;
 				JSONObject temp = null;
 				int len = friends.length();
+				friendList.clear();
 				try {
 					for (int i = 0; i < len; ++i) {
 						temp = friends.getJSONObject(i);
@@ -140,7 +141,7 @@ public class FriendListFragment extends LoginCheckFragment implements
 		if (null != resp) {
 			JSONObject obj = resp.getBodyObject();
 			if (null != obj) {
-				if (resp.isRelogin()) {
+				if (resp.isBanned()) {
 					ToastUtil.showToast(getActivity(),
 							getString(R.string.msg_relogin), Toast.LENGTH_SHORT);
 					return;
@@ -248,7 +249,7 @@ public class FriendListFragment extends LoginCheckFragment implements
 		if (null != resp) {
 			JSONObject obj = resp.getBodyObject();
 			if (null != obj) {
-				if (resp.isRelogin()) {
+				if (resp.isBanned()) {
 					ToastUtil.showToast(getActivity(),
 							getString(R.string.msg_relogin), Toast.LENGTH_SHORT);
 					return;

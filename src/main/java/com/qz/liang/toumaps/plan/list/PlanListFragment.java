@@ -114,11 +114,11 @@ public class PlanListFragment extends LoginCheckFragment implements
         // result 1 means confirmed. The plan is removed from both caches because it may sit in
         // either one; the other listeners are told through the rejoin broadcast.
         if (result == 1) {//删除该计划
-            planManager.deletePlan(selectedPlan.getId());
+            planManager.deletePlan(selectedPlan.getPlanId());
             createdPlans.remove(selectedPlan);
             joinedPlans.remove(selectedPlan);
             planAdapter.notifyDataSetChanged();
-            RejoinHandlerRecv.sendRemoveRejoin(getActivity(), selectedPlan.getId());
+            RejoinHandlerRecv.sendRemoveRejoin(getActivity(), selectedPlan.getPlanId());
         }
     }
 
@@ -149,7 +149,7 @@ public class PlanListFragment extends LoginCheckFragment implements
         Iterator<Plan2> it = createdPlans.iterator();
         while (it.hasNext()) {
             Plan2 p = it.next();
-            if (p.getId() == planId) {
+            if (p.getPlanId() == planId) {
                 planToDelete = p;
                 break;
             }
@@ -315,7 +315,7 @@ public class PlanListFragment extends LoginCheckFragment implements
         // position indexes currentList, which is the same list passed to the adapter by setPlans.
         Plan2 plan = currentList.get(position);
         Intent i = new Intent(getActivity(), EditPlanActivity.class);
-        i.putExtra("id", plan.getId());
+        i.putExtra("id", plan.getPlanId());
         startActivityForResult(i, 0);
     }
 

@@ -9,7 +9,6 @@ import com.qz.liang.toumaps.activity.travel.RejoinTimeUpActivity;
 import com.qz.liang.toumaps.broadcast.travel.RejoinHandlerRecv;
 import com.qz.liang.toumaps.broadcast.travel.RejoinListener;
 import com.qz.liang.toumaps.business.AppState;
-import com.qz.liang.toumaps.business.travel.RejoinFetchListener;
 import com.qz.liang.toumaps.business.travel.RejoinFetcher;
 import com.qz.liang.toumaps.entity.UserInfo;
 import com.qz.liang.toumaps.entity.travel.RejoinInfo;
@@ -20,7 +19,7 @@ import com.qz.liang.toumaps.util.timer.TimeoutListener;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class TravelService extends Service implements RejoinListener, RejoinFetchListener, TimeoutListener{
+public class TravelService extends Service implements RejoinListener, com.qz.liang.toumaps.business.travel.RejoinListener, TimeoutListener{
 
 	private static long lastTimeoutMark = 0;
 
@@ -48,7 +47,7 @@ public class TravelService extends Service implements RejoinListener, RejoinFetc
 	private void clearCountdown(){
 		lock.lock();
 		if(countdown != null){
-			countdown.cancel();
+			countdown.stopTimer();
 			countdown = null;
 		}
 		currentPlan = null;
@@ -69,7 +68,7 @@ public class TravelService extends Service implements RejoinListener, RejoinFetc
 	@Override
 	public void onDestroy(){
 		unregisterReceiver(rejoinReceiver);
-		pollTimer.cancel();
+		pollTimer.stopTimer();
 		super.onDestroy();
 	}
 	
@@ -191,7 +190,7 @@ public class TravelService extends Service implements RejoinListener, RejoinFetc
 	
 	@Override
 	public void onRejoinLoaded(RejoinInfo rejoinInfo) {
-		clearCountdown();
+		if(rejoinInfo == null) clearCountdown();
 		onRejoin(rejoinInfo);
 	}
 }

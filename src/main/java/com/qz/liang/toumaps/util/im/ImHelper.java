@@ -214,7 +214,7 @@ public class ImHelper {
             msg.setForm(userId);                 //设置发送方
             msg.setMsgTime(System.currentTimeMillis());//设置发送时间
             msg.setTo(toId);                       //设置接收方
-            msg.setSessionId(userId);//设置会话id
+            msg.setSessionId(toId);//设置会话id
             msg.setDirection(ECMessage.Direction.SEND);// 发送
 
             ECTextMessageBody msgBody = new ECTextMessageBody(text);

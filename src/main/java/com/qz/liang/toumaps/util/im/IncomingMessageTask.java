@@ -13,7 +13,6 @@ import com.qz.liang.toumaps.activity.HomePageFuncActivity;
 import com.qz.liang.toumaps.business.MenuItemId;
 import com.qz.liang.toumaps.business.message.BoolListListener;
 import com.qz.liang.toumaps.business.message.OwnGroupsLoader;
-import com.qz.liang.toumaps.entity.Account;
 import com.qz.liang.toumaps.entity.chat.ChatMessage;
 import com.qz.liang.toumaps.entity.chat.ChatSession;
 import com.qz.liang.toumaps.entity.chat.ChatSettings;
@@ -45,7 +44,7 @@ public class IncomingMessageTask extends Thread implements BoolListListener, Run
      */
     private Context context = null;
     private ECMessage message = null;
-    private Account currentUser = null;
+    private com.qz.liang.toumaps.entity.UserInfo currentUser = null;
     private final String logTag = "jin";
     private OwnGroupsLoader ownGroupsLoader = null;
 
@@ -86,7 +85,7 @@ public class IncomingMessageTask extends Thread implements BoolListListener, Run
     private void notifyIfNeeded() {
         // 判断当前登录用户未改变
         AppPreferences pref = new AppPreferences(context);
-        Account u = pref.getAccount();
+        com.qz.liang.toumaps.entity.UserInfo u = pref.getAccount();
         // When the account changed or is gone, neither the notification nor the broadcast is sent.
         if (u != null && u.getId() == currentUser.getId()) {
             // 判断是否需要消息提醒
@@ -304,9 +303,9 @@ public class IncomingMessageTask extends Thread implements BoolListListener, Run
                     currentUserId, gId);
             if (cSession == null) {
                 // The session row is created in onResult, not here.
-                ownGroupsLoader.loadOwnGroups();
                 // 保持状态，等待查询群列表的回调程序被执行
                 this.waitingForSession = true;
+                ownGroupsLoader.loadOwnGroups();
                 // Polls every 20 ms until onResult clears the flag. This worker thread, and every
                 // message queued behind it, is blocked meanwhile.
                 while (this.waitingForSession) {

@@ -9,7 +9,7 @@ import android.os.Handler;
  * 总时间为负数时按0处理，步长为0时按1秒处理
  * 然后设置监听器，开启运行CountdownTimer.start()
  * CountdownListener.onTick()返回开始值和剩余值
- * 调用CountdownTimer.stop()结束
+ * 调用CountdownTimer.stopTimer()结束
  ******************************/
 public class CountdownTimer extends Thread {
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 /*****************************
  * 周期定时器
  * 用于监听超时事件 使用方法：在运行前设置超时时间(毫秒)，启动后，到时间后触发超时事件
- * 调用PeriodicTimer.stop()结束超时判定
+ * 调用PeriodicTimer.stopTimer()结束超时判定
  ***************************/
 public class PeriodicTimer extends Thread {
     // 超时时间（毫秒）

@@ -118,7 +118,7 @@ public class HomePageMenuView extends FrameLayout implements OnClickListener,
 					.findViewById(R.id.bug_user_head_img), ImageOptionsHolder
 					.getDisplayOptions());
 		} else {
-			IMAccountRecerver.login(getContext(), ImHelper.getImAccount(account.getUserId()));
+			IMAccountRecerver.login(getContext(), ImHelper.buildSessionId(account.getId()));
 			// Every "{user}" in label_cur_user is replaced by the nickname, so "Hi {user}" with
 			// "Ann" gives "Hi Ann".
 			tvUserName.setText(getContext().getString(R.string.label_cur_user).replaceAll("\\{user\\}",account.getNickName()));

@@ -300,7 +300,7 @@ public class ScenicListMenuView extends FrameLayout implements OnClickListener,
 			// called.
 			if (p != null) {// 选择了城市完成之后，隐藏自己
 				((TextView) findViewById(R.id.tv_city_name)).setText(p
-						.getName());
+						.getOptionName());
 				if (listener != null)
 					listener.OnSelCity(p);
 				hide();

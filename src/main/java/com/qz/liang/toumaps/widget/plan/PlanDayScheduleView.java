@@ -97,7 +97,7 @@ public class PlanDayScheduleView extends LinearLayout implements View.OnClickLis
     public void drop(int from, int to) {
         // Remove, then insert at to, so the item ends at index to; [A,B,C] with from 0 and to 2
         // becomes [B,C,A].
-        List<Activity2> list = detail.hasMember(dayIndex);
+        List<Activity2> list = detail.getActivitiesOfDay(dayIndex);
         Activity2 target = list.remove(from);
         list.add(to, target);
         notifyDataSetChanged();
@@ -156,7 +156,7 @@ public class PlanDayScheduleView extends LinearLayout implements View.OnClickLis
     }
 
     public void removeItem(Activity2 item) {
-        detail.hasMember(dayIndex).remove(item);
+        detail.getActivitiesOfDay(dayIndex).remove(item);
         notifyDataSetChanged();
     }
 
@@ -182,7 +182,7 @@ public class PlanDayScheduleView extends LinearLayout implements View.OnClickLis
         this.dayIndex = day;
         detail = activities;
         ((Button) findViewById(R.id.btn_day_index)).setText("Day" + day);
-        adapter.setItems(activities.hasMember(day));
+        adapter.setItems(activities.getActivitiesOfDay(day));
     }
 
     public void setListener(PlanDayScheduleListener listener) {

@@ -59,7 +59,7 @@ public class FriendListCache extends CacheTask {
 		}
 		List params = new ArrayList();
 		// 加载好友列表
-		params.add(new BasicNameValuePair("key", new AppPreferences(getContext()).getAccount().getUserKey()));
+		params.add(new BasicNameValuePair("key", new AppPreferences(getContext()).getAccount().getKey()));
 		parseFriendList(new HttpPoster().post("http://api.example/qz/phone/friend/getFriendList", params));
 	}
 

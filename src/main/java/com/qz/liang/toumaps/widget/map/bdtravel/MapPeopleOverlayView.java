@@ -127,7 +127,7 @@ public class MapPeopleOverlayView extends FrameLayout{
 				inView.setMember(go);
 				inView.setHelp(go.isHelp());
 				//图片
-				imgLoader.displayImage("http://server.example/app/uploadFile/userHeadImg/" + go.getHeadImg(), inView.getRivImg(),ImageOptionsHolder.getDisplayOptions());
+				imgLoader.displayImage("http://server.example/app/uploadFile/userHeadImg/" + go.getNote(), inView.getRivImg(),ImageOptionsHolder.getDisplayOptions());
 				inMapPeoPleViewList.add(inView);
 			} else {
 				if (outOldMapPeopleViewList.size() > 0) {
@@ -146,7 +146,7 @@ public class MapPeopleOverlayView extends FrameLayout{
 					para.topMargin = viewPos.y;
 					this.addView(outView, para);
 				}
-				imgLoader.displayImage("http://server.example/app/uploadFile/userHeadImg/" + go.getHeadImg(), outView.getImg(), ImageOptionsHolder.getDisplayOptions());
+				imgLoader.displayImage("http://server.example/app/uploadFile/userHeadImg/" + go.getNote(), outView.getImg(), ImageOptionsHolder.getDisplayOptions());
 				// 计算机行头的旋转角
 				outView.getCurRot();
 				float newRot = 0f;

@@ -113,7 +113,7 @@ public class TravelTagsOverlayView extends FrameLayout{
 
 		if(this.parkingView!=null){
 			ParkingPosition parking=this.parkingView.getParkingLocation();
-			Point parkingPrs=proj.toScreenLocation(parking.getLatLng());
+			Point parkingPrs=proj.toScreenLocation(parking.toLatLng());
 			this.parkingView.setPos(parkingPrs);
 		}
 
@@ -231,8 +231,7 @@ public class TravelTagsOverlayView extends FrameLayout{
 			addView(rejoinTagView, para);
 		} else {
 			rejoinTagView.setMapBound(bound);
-			Point pPnts = rejoinTagView.onCalPos(point);
-			rejoinTagView.setPos(pPnts);
+			rejoinTagView.setPos(point);
 		}
 
 		//解析Remain

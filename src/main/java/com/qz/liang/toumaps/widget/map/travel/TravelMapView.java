@@ -155,7 +155,7 @@ public class TravelMapView extends FrameLayout implements OnTravelMapListener, T
 				currentInMapView.setMember(obj);
 				currentInMapView.setHelp(obj.isHelp());
 				imgLoader.displayImage("http://images.example/app/uploadFile/userHeadImg/"
-						+ obj.getHeadImg(),
+						+ obj.getNote(),
 						currentInMapView.getRivImg(),
 						ImageOptionsHolder.getDisplayOptions());
 				inMapPeoPleViewList.add(currentInMapView);
@@ -177,7 +177,7 @@ public class TravelMapView extends FrameLayout implements OnTravelMapListener, T
 					addView(currentOutMapView, params);
 				}
 				imgLoader.displayImage("http://images.example/app/uploadFile/userHeadImg/"
-						+ obj.getHeadImg(), currentOutMapView.getImg(),
+						+ obj.getNote(), currentOutMapView.getImg(),
 						ImageOptionsHolder.getDisplayOptions());
 				currentOutMapView.getCurRot();
 				// Bearing from our own position to the member. It is 0 when our location is

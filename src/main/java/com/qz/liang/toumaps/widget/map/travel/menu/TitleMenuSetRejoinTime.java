@@ -145,8 +145,9 @@ public class TitleMenuSetRejoinTime extends PopupWindow implements OnTimeSetList
 		et.setText(String.valueOf(now.get(Calendar.HOUR_OF_DAY)));
 		et = (EditText)this.findViewById(R.id.etMin);
 		et.setText(String.valueOf(now.get(Calendar.MINUTE)));
-		// Each show resets the fields to now and clears the pick.
+		// Each show resets the fields to now and clears the pick and an earlier OK.
 		time = -1;
+		isOk = false;
 		setDesc(0, 0);
 		// Centered in the anchor's window. The anchor only supplies that window.
 		this.showAtLocation(vv, Gravity.CENTER, 0, 0);

@@ -69,7 +69,7 @@ public class RejoinTagView extends TagView implements TimeoutListener {
 		// Shares the lock with onTimeout so that stopping cannot interleave with a tick.
 		lock.lock();
 		if (timeLooper != null)
-			timeLooper.stop();
+			timeLooper.stopTimer();
 		lock.unlock();
 	}
 

@@ -1,0 +1,10 @@
+package com.qz.liang.toumaps.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+class FriendListHolder {
+	TextView letterText = null;
+	ImageView headImg = null;
+	TextView nameText = null;
+}
