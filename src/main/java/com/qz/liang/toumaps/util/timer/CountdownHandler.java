@@ -15,8 +15,8 @@ class CountdownHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         // Reads remaining when the message is handled. By then the timer thread may already have
-        // lowered it.
-        if (this.owner.listener != null) {
+        // lowered it. A tick still queued when stopTimer ran is dropped.
+        if (this.owner.listener != null && this.owner.running) {
             this.owner.listener.onTick(this.owner, this.owner.startValue,
                     this.owner.remaining);
         }

@@ -17,7 +17,7 @@ public class CountdownTimer extends Thread {
     private int stepSeconds = 1;// 步长秒
     int remaining = 0;// 剩余值
 
-    private boolean running = true;// 是否正在运行
+    boolean running = true;// 是否正在运行
     // 定时触发的事件：通知监听器当前剩余值
     private Handler handler = null;
     // 倒计时监听器
