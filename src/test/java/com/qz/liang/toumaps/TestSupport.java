@@ -5,7 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.qz.liang.toumaps.entity.UserInfo;
+import com.qz.liang.toumaps.util.AppPreferences;
+import com.qz.liang.toumaps.util.PasswdEncoder;
+import com.qz.liang.toumaps.util.http.HttpPoster;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -16,6 +29,7 @@ import stubserver.StubServer;
 public class TestSupport {
 
 	private static String baseUrl = null;
+	private static int phoneSeq = 0;
 
 	public static synchronized String startServer() throws Exception {
 		if (baseUrl == null)
@@ -37,5 +51,46 @@ public class TestSupport {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Posts a form to the server replacement (pairs of names and values) and returns the reply's body. */
+	public static Object post(String tail, String... nameValues) throws Exception {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		for (int i = 0; i < nameValues.length; i += 2)
+			params.add(new BasicNameValuePair(nameValues[i], nameValues[i + 1]));
+		return new JSONObject(new HttpPoster().post(startServer() + "/qz/phone/" + tail, params)).get("body");
+	}
+
+	/** A new phone number, unused on the server. */
+	public static String newPhone() {
+		return String.valueOf(13800000000L + (++phoneSeq));
+	}
+
+	/** Registers a user on the server with the password "123456" and the given nickname. */
+	public static UserInfo newUser(String nickName) throws Exception {
+		String phone = newPhone();
+		JSONObject code = (JSONObject) post("account/getRegCheckCode", "phone", phone);
+		JSONObject user = (JSONObject) post("account/register", "phone", phone, "code", StubServer.checkCode(phone),
+				"codeId", String.valueOf(code.getInt("id")), "passwd", PasswdEncoder.encode("123456"));
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("key", user.getString("key")));
+		params.add(new BasicNameValuePair("nickName", nickName));
+		params.add(new BasicNameValuePair("changeImg", "0"));
+		params.add(new BasicNameValuePair("gen", "1"));
+		String reply = new HttpPoster().postFile(startServer() + "/qz/phone/account/edit", params, new ArrayList());
+		return UserInfo.fromJsonObject(new JSONObject(reply).getJSONObject("body"));
+	}
+
+	/** Saves the user as the logged-in account, as LoginActivity does. */
+	public static UserInfo login(UserInfo user) {
+		new AppPreferences(RuntimeEnvironment.getApplication()).saveAccount(user);
+		return user;
+	}
+
+	/** Makes two users friends on the server: a asks, b agrees. */
+	public static void makeFriends(UserInfo a, UserInfo b) throws Exception {
+		post("friend/reqAddFriend", "key", a.getKey(), "friendId", String.valueOf(b.getId()), "msg", "hi");
+		JSONArray requests = (JSONArray) post("friend/getFriendReqList", "key", b.getKey());
+		post("friend/agreeFriendReq", "key", b.getKey(), "id", String.valueOf(requests.getJSONObject(0).getInt("id")));
 	}
 }
