@@ -21,7 +21,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -38,10 +37,10 @@ import com.qz.liang.toumaps.activity.account.RegisterActivity;
 import com.qz.liang.toumaps.activity.travel.MapActivity;
 import com.qz.liang.toumaps.entity.UserInfo;
 import com.qz.liang.toumaps.util.AppPreferences;
+import com.qz.liang.toumaps.util.TempFileManager;
 import com.qz.liang.toumaps.util.http.HttpPoster;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
@@ -66,7 +65,6 @@ public class AccountJobsTest {
 	public void setUp() throws Exception {
 		TestSupport.startServer();
 		app = RuntimeEnvironment.getApplication();
-		org.robolectric.shadows.ShadowLog.stream = System.out;//DEBUG
 	}
 
 	private String str(int id) {
@@ -146,12 +144,12 @@ public class AccountJobsTest {
 		String albumHead = serverLogin(phone, "123456").getHeadImg();
 		assertNotEquals("", albumHead);
 
+		// The camera button itself cannot run here: starting IMAGE_CAPTURE with a file:// output makes
+		// the framework ask MediaStore to scan the file, which Robolectric's media provider does not
+		// answer. The shot's result (request 129, the file at getTempHeadFile) is handed back instead.
 		CompleteRegActivity again = Robolectric.buildActivity(CompleteRegActivity.class).setup().get();
-		click(again, R.id.ivTakePhoto);
-		IntentForResult shot = shadowOf(again).getNextStartedActivityForResult();
-		Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(new File(output.getPath()).toPath(), png);
-		shadowOf(again).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		Files.write(TempFileManager.getTempHeadFile().toPath(), png);
+		shadowOf(again).callOnActivityResult(129, Activity.RESULT_OK, null);
 		click(again, R.id.btn_submit);
 		TestSupport.waitFor("saved", again::isFinishing);
 		String cameraHead = serverLogin(phone, "123456").getHeadImg();

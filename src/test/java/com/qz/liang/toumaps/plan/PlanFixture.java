@@ -3,7 +3,7 @@ package com.qz.liang.toumaps.plan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -38,6 +39,7 @@ import com.yuntongxun.ecsdk.im.ECGroupMember;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -47,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** Plan-area helpers for the tests: server set-up through its API, and the app's screens. */
@@ -59,12 +63,9 @@ class PlanFixture {
 	/** Local time: day d from today (0 = today) at hour h. */
 	static long at(int day, int hour) {
 		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
 		c.add(Calendar.DAY_OF_MONTH, day);
-		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), hour, 0, 0);
+		c.set(Calendar.MILLISECOND, 0);
 		return c.getTimeInMillis();
 	}
 
@@ -77,15 +78,10 @@ class PlanFixture {
 	/** Saves a plan as the owner (id -1 creates) through the server's API; returns the reply's body. */
 	static JSONObject save(UserInfo owner, int id, String title, long start, long end, JSONArray items,
 			UserInfo... members) throws Exception {
-		List<String> kv = new ArrayList<String>();
-		String[] base = { "key", owner.getKey(), "id", String.valueOf(id), "startTime", String.valueOf(start),
-				"endTime", String.valueOf(end), "title", title, "remark", "带伞", "items", items.toString() };
-		for (String s : base)
-			kv.add(s);
-		for (UserInfo m : members) {
-			kv.add("members");
-			kv.add(String.valueOf(m.getId()));
-		}
+		List<String> kv = new ArrayList<String>(Arrays.asList("key", owner.getKey(), "id", "" + id, "startTime",
+				"" + start, "endTime", "" + end, "title", title, "remark", "带伞", "items", items.toString()));
+		for (UserInfo m : members)
+			kv.addAll(Arrays.asList("members", "" + m.getId()));
 		return (JSONObject) TestSupport.post("plan/savePlan", kv.toArray(new String[0]));
 	}
 
@@ -270,34 +266,48 @@ class PlanFixture {
 		pressOk();
 	}
 
-	/** Lets the main looper's clock run on (layout passes, animations). */
+	/**
+	 * Runs the main looper's tasks one by one, the clock moving 5 ms after each (at most 2 s): the
+	 * drag list's animations repost themselves at once and end only when the clock moves on.
+	 */
 	static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 400 && !Duration.ZERO.equals(looper.getNextScheduledTaskTime()); i++) {
+			looper.runOneTask();
+			ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+		}
 	}
 
-	/** Drags row from of a DragSortListView by touch onto row to. */
+	/** Scrolls the list into view and drags its row from by touch (through the window) onto row to. */
 	static void drag(ListView lv, int from, int to) {
+		settle();
+		View sv = find(lv.getRootView(), ScrollView.class);
+		int[] at = new int[2], top = new int[2];
+		lv.getLocationOnScreen(at);
+		sv.getLocationOnScreen(top);
+		sv.scrollBy(0, at[1] - top[1]);
 		settle();
 		View src = lv.getChildAt(from - lv.getFirstVisiblePosition());
 		View dst = lv.getChildAt(to - lv.getFirstVisiblePosition());
-		float x = src.getWidth() / 2f, y = src.getTop() + src.getHeight() / 2f;
-		float endY = dst.getTop() + dst.getHeight() * (to > from ? 0.9f : 0.1f);
+		lv.getLocationOnScreen(at);
+		float x = at[0] + src.getWidth() / 2f, y = at[1] + src.getTop() + src.getHeight() / 2f;
+		float endY = at[1] + dst.getTop() + dst.getHeight() * (to > from ? 0.9f : 0.1f);
+		View root = lv.getRootView();
 		long down = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			lv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x,
-					y + (endY - y) * i / 10, 0));
-		}
-		lv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, endY, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		// No looper turns until the finger lifts: the list's edge scroller reposts itself at once and
+		// would spin forever on the test's stopped clock; lifting the finger stops it.
+		for (int i = 1; i <= 10; i++)
+			root.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x, y + (endY - y) * i / 10, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x, endY, 0));
 		settle();
 	}
 
 	/** Clicks the text menu row with this text in the latest dialog (TextMenuDialog). */
 	static void menu(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		ViewGroup con = (ViewGroup) d.getWindow().getDecorView().findViewById(android.R.id.content);
-		clickText(con, text);
+		if (!clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text))
+			throw new AssertionError("no menu row " + text);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static boolean clickText(View v, String text) {
@@ -313,11 +323,12 @@ class PlanFixture {
 	/** Confirms the latest ComDialog. */
 	static void confirm() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.con_pos).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Sets the date (or time) in the latest picker dialog and presses its positive button. */
+	/** Presses the positive button of the latest picker dialog. */
 	static void pressOk() {
-		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
-				.performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

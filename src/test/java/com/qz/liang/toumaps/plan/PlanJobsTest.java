@@ -5,7 +5,6 @@ import static com.qz.liang.toumaps.TestSupport.newUser;
 import static com.qz.liang.toumaps.TestSupport.waitFor;
 import static com.qz.liang.toumaps.plan.PlanFixture.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.TimePickerDialog;
@@ -176,9 +175,14 @@ public class PlanJobsTest {
 	@Test
 	public void scheduleItemsAddEditDeleteMoveFoldAndSaveInOrder() throws Exception {
 		UserInfo a = newUser("阿甲");
-		int id = plan(a, "广州", new JSONArray().put(item(1, 1, 0, "白云山", 9)).put(item(1, 2, 6, "早茶", 10)));
+		int id = plan(a, "广州", new JSONArray().put(item(1, 1, 0, "白云山", 9)).put(item(1, 2, 6, "早茶", 10))
+				.put(item(1, 3, 6, "晚饭", 18)));
 		login(a);
 		EditPlanActivity e = open(id);
+		ListView day1 = find(day(e, 1), ScheduleListView.class);
+		longPress(day1, 2);
+		menu("删除");
+		confirm();
 		day(e, 1).findViewById(R.id.add_item).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.sleep).performClick();
 		IntentForResult[] req = new IntentForResult[1];
@@ -190,9 +194,6 @@ public class PlanJobsTest {
 		pressOk();
 		item.findViewById(R.id.btn_sure).performClick();
 		back(e, req[0], item);
-		ListView day1 = find(day(e, 1), ScheduleListView.class);
-		assertEquals("住宿:酒店|时间: 下午 21:30|", dayRows(e, 1).get(2));
-
 		longPress(day1, 1);
 		menu("编辑");
 		item = started(e, EditPlanItemActivity.class, req);
@@ -200,15 +201,14 @@ public class PlanJobsTest {
 		((EditText) item.findViewById(R.id.et_content)).setText("午饭");
 		item.findViewById(R.id.btn_sure).performClick();
 		back(e, req[0], item);
-		longPress(day1, 0);
-		menu("删除");
-		confirm();
-		assertEquals(Arrays.asList("就餐:午饭|时间: 上午 10:00|", "住宿:酒店|时间: 下午 21:30|"), dayRows(e, 1));
+		List<String> rows = Arrays.asList("景区:白云山|时间: 上午 09:00|", "就餐:午饭|时间: 上午 10:00|", "住宿:酒店|时间: 下午 21:30|");
+		assertEquals(rows, dayRows(e, 1));
 
 		longPress(day1, 0);
 		menu("移动");
 		drag(day1, 0, 1);
-		assertEquals(Arrays.asList("住宿:酒店|时间: 下午 21:30|", "就餐:午饭|时间: 上午 10:00|"), dayRows(e, 1));
+		rows = Arrays.asList(rows.get(1), rows.get(0), rows.get(2));
+		assertEquals(rows, dayRows(e, 1));
 		day(e, 1).findViewById(R.id.head_con).performClick();
 		assertEquals(View.GONE, day1.getVisibility());
 		day(e, 1).findViewById(R.id.head_con).performClick();
@@ -216,11 +216,8 @@ public class PlanJobsTest {
 
 		e.findViewById(R.id.btn_submit).performClick();
 		waitFor("saved", e::isFinishing);
-		JSONArray saved = detail(a, id).getJSONArray("items");
-		assertEquals(2, saved.length());
-		assertEquals("酒店", saved.getJSONObject(0).getString("con"));
-		assertEquals("午饭", saved.getJSONObject(1).getString("con"));
-		assertEquals(Arrays.asList("住宿:酒店|时间: 下午 21:30|", "就餐:午饭|时间: 上午 10:00|"), dayRows(open(id), 1));
+		assertEquals(3, detail(a, id).getJSONArray("items").length());
+		assertEquals(rows, dayRows(open(id), 1));
 	}
 
 	@Test
@@ -280,7 +277,7 @@ public class PlanJobsTest {
 		waitFor("list", () -> lv.getAdapter().getCount() == 1);
 		longPress(lv, 0);
 		menu("删除计划");
-		assertEquals("要删除该计划吗?", texts(ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)));
+		assertEquals("要删除该计划吗?|", texts(ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)));
 		confirm();
 		assertEquals(0, lv.getAdapter().getCount());
 		await("deleted on the server", () -> list(a, true).length() == 0);

@@ -94,11 +94,24 @@ public class ScenicListActivityTest {
 		TestSupport.waitFor("Hangzhou spots", () -> Screens.names(list).equals(Arrays.asList("灵隐寺", "西湖")));
 		TestSupport.waitFor("menu hidden", () -> !menu.isShow());
 		assertEquals("杭州", ((TextView) menu.findViewById(R.id.tv_city_name)).getText().toString());
-		assertTrue(activity.getSharedPreferences("cache", 0).getAll().toString(), true);
+
+		// the places are cached: a later screen lists them with the server out of reach
+		Screens.serverDown();
+		try {
+			ScenicListActivity later = Robolectric.buildActivity(ScenicListActivity.class).setup().get();
+			ListView cached = (ListView) later.findViewById(R.id.provinceList);
+			TestSupport.waitFor("cached places", () -> cached.getAdapter() != null);
+			assertEquals(3, cached.getAdapter().getCount());
+		} finally {
+			TestSupport.startServer();
+		}
 	}
 
 	@Test
 	public void sortsByCollectCountOrPinyinAndKeepsTheSortForLaterLoads() throws Exception {
+		UserInfo user = TestSupport.login(TestSupport.newUser("sort"));
+		collections.addCollection(new CollectRecord(0, user.getAccount(), 7));
+		collections.addCollection(new CollectRecord(0, user.getAccount(), 9));
 		ScenicListActivity activity = Robolectric.buildActivity(ScenicListActivity.class).setup().get();
 		ListView list = list(activity);
 		ScenicListMenuView menu = (ScenicListMenuView) activity.findViewById(R.id.vMenu);
@@ -112,20 +125,14 @@ public class ScenicListActivityTest {
 		assertEquals(Screens.serverHotNames(), Screens.names(list));
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.fun_sort_by_hot_arr).getVisibility());
 		assertEquals(View.INVISIBLE, menu.findViewById(R.id.fun_sort_by_py_arr).getVisibility());
-		// a later load (the city 乐山) keeps the count order: 乐山大佛 241 before 峨眉山 198
-		TestSupport.waitFor("menu hidden", () -> !menu.isShow());
-		activity.findViewById(R.id.ivMenu).performClick();
-		TestSupport.waitFor("menu shown", menu::isShow);
-		ListView provinces = (ListView) menu.findViewById(R.id.provinceList);
-		TestSupport.waitFor("places", () -> provinces.getAdapter() != null);
-		Screens.pick(provinces, R.id.name, "四川省");
-		Screens.pick((ListView) menu.findViewById(R.id.cityList), R.id.name, "乐山");
-		TestSupport.waitFor("Leshan spots", () -> Screens.names(list).equals(Arrays.asList("乐山大佛", "峨眉山")));
+		// a later load (the collections, which the server gives as 天一阁 45, 武侯祠 203) keeps the count order
+		activity.findViewById(R.id.btn_coll).performClick();
+		TestSupport.waitFor("collections by count", () -> Screens.names(list).equals(Arrays.asList("武侯祠", "天一阁")));
 		TestSupport.waitFor("menu hidden", () -> !menu.isShow());
 		activity.findViewById(R.id.ivMenu).performClick();
 		TestSupport.waitFor("menu shown", menu::isShow);
 		menu.findViewById(R.id.fun_sort_by_py).performClick();
-		assertEquals(Arrays.asList("峨眉山", "乐山大佛"), Screens.names(list));
+		assertEquals(Arrays.asList("天一阁", "武侯祠"), Screens.names(list));
 	}
 
 	@Test
@@ -152,6 +159,8 @@ public class ScenicListActivityTest {
 		TestSupport.waitFor("collections", () -> list.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("武侯祠", "越秀公园"), Screens.names(list));
 		assertTrue(Screens.marked(Screens.row(list, "武侯祠")));
+		in.findViewById(R.id.btn_online).performClick();
+		TestSupport.waitFor("hot list tab", () -> list.getAdapter().getCount() == 12);
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.qz.liang.toumaps.R;
 import com.qz.liang.toumaps.TestSupport;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +78,13 @@ class Screens {
 	/** The spot's collect count on the server. */
 	static int colCount(int id) throws Exception {
 		return ((JSONObject) TestSupport.post("scenic/getDetail", "id", String.valueOf(id))).getInt("colCount");
+	}
+
+	/** Points the app at a closed port: every call fails. TestSupport.startServer() points it back. */
+	static void serverDown() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("toumaps.server", TestSupport.startServer().replaceAll(":\\d+$", ":" + closed.getLocalPort()));
 	}
 
 	/** The text of the latest toast (ToastUtil's custom view), or null. */

@@ -102,6 +102,7 @@ public class ShareScenicActivity extends Activity implements OnClickListener,
 		if (sourcePath == null) {
 			return null;
 		}
+		resolvedPath = null;
 		sourcePath = sourcePath.trim();
 		FileCopier copyer = new FileCopier();
 		final String lowerCasePath = sourcePath.toLowerCase(Locale.CHINA);

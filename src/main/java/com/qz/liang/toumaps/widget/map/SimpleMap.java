@@ -565,12 +565,12 @@ public class SimpleMap extends AbsoluteLayout implements TouchUtil.OnTouchListen
 
 	/**
 	 * Stores pos even when the tag is hidden, so the next layout pass applies it again. The tag is
-	 * removed while pos is null or not parking.
+	 * removed while pos is null or not parking, or while there is no centre.
 	 */
 	public void setParkingLication(ParkingPosition pos) {
 		this.parkPos = pos;
 		Point parkingPos;
-		if ((pos == null) || (!pos.isParking()) || (this.centerPoint == null)) {
+		if ((pos == null) || (!pos.isParking()) || (this.centerPos == null)) {
 			if (parkingTagView != null) {
 				removeView(parkingTagView);
 				parkingTagView = null;
@@ -603,7 +603,7 @@ public class SimpleMap extends AbsoluteLayout implements TouchUtil.OnTouchListen
 		this.rejoinLocation = rejoinLocation;
 		Point pos;
 		if ((rejoinLocation == null) || (!rejoinLocation.isSet())
-				|| (this.centerPoint == null)) {
+				|| (this.centerPos == null)) {
 			if (simpleRejoinTageView != null) {
 				removeView(simpleRejoinTageView);
 				simpleRejoinTageView = null;
