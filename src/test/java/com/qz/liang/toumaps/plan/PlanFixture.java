@@ -37,10 +37,12 @@ import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECGroupManager;
 import com.yuntongxun.ecsdk.im.ECGroupMember;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -69,13 +71,13 @@ class PlanFixture {
 		return c.getTimeInMillis();
 	}
 
-	/** An item as savePlan takes it: id -1, the day, its index, type, content and time of day (hours). */
+	/** A new item as savePlan takes it (time of day in hours). */
 	static JSONObject item(int day, int index, int type, String con, int hour) throws Exception {
 		return new JSONObject().put("id", -1).put("day", day).put("index", index).put("type", type).put("con", con)
 				.put("time", hour * 3600000L);
 	}
 
-	/** Saves a plan as the owner (id -1 creates) through the server's API; returns the reply's body. */
+	/** Saves a plan through the server's API (id -1 creates); returns the reply's body. */
 	static JSONObject save(UserInfo owner, int id, String title, long start, long end, JSONArray items,
 			UserInfo... members) throws Exception {
 		List<String> kv = new ArrayList<String>(Arrays.asList("key", owner.getKey(), "id", "" + id, "startTime",
@@ -108,7 +110,11 @@ class PlanFixture {
 		return home.getSupportFragmentManager().findFragmentByTag("tab_plan").getView();
 	}
 
-	/** The rows a list view's adapter makes (the texts of all its TextViews, joined). */
+	static ListView planList(HomePageFuncActivity home) {
+		return (ListView) planTab(home).findViewById(R.id.listview);
+	}
+
+	/** The texts of the rows the list's adapter makes. */
 	static List<String> rows(ListView lv) {
 		List<String> l = new ArrayList<String>();
 		Adapter ad = lv.getAdapter();
@@ -128,22 +134,30 @@ class PlanFixture {
 		return sb.toString();
 	}
 
+	static String date(long t) {
+		return new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(new Date(t));
+	}
+
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The text of the app's last toast (ToastUtil shows it in its own view). */
+	/** The last toast's text (ToastUtil's own view). */
 	static String toast() {
 		Toast t = ShadowToast.getLatestToast();
 		return t == null ? null : ((TextView) t.getView().findViewById(R.id.tvText)).getText().toString();
 	}
 
-	/** Opens the plan editor as the app's list does (extra "id") and waits for the plan. */
+	/** Opens the plan editor as the list does and waits for the plan. */
 	static EditPlanActivity open(int planId) {
 		Intent i = new Intent(app(), EditPlanActivity.class).putExtra("id", planId);
 		EditPlanActivity a = Robolectric.buildActivity(EditPlanActivity.class, i).setup().get();
 		TestSupport.waitFor("plan shown", () -> text(a, R.id.tv_days).length() > 0 || a.isFinishing());
 		return a;
+	}
+
+	static <T extends Activity> T started(Activity caller, Class<T> cls) {
+		return started(caller, cls, new IntentForResult[1]);
 	}
 
 	/** Runs the activity the caller started for a result, as the system would. */
@@ -161,7 +175,7 @@ class PlanFixture {
 		shadowOf(caller).receiveResult(req.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
 	}
 
-	/** In the friend picker the caller opened, ticks the friends with these names and confirms. */
+	/** In the friend picker the caller opened, ticks these friends and confirms; returns those offered. */
 	static List<String> pickFriends(Activity caller, String... names) {
 		IntentForResult[] req = new IntentForResult[1];
 		SelectFriendActivity p = started(caller, SelectFriendActivity.class, req);
@@ -181,7 +195,6 @@ class PlanFixture {
 		return offered;
 	}
 
-	/** The first view of this class under root, depth first. */
 	static <T extends View> T find(View root, Class<T> cls) {
 		if (cls.isInstance(root))
 			return cls.cast(root);
@@ -194,22 +207,19 @@ class PlanFixture {
 		return null;
 	}
 
-	/** The schedule view of day n (from 1) in the plan editor. */
 	static PlanDayScheduleView day(Activity editor, int n) {
 		return (PlanDayScheduleView) ((ViewGroup) editor.findViewById(R.id.items_con)).getChildAt(n - 1);
 	}
 
-	/** The rows of day n's schedule list in the plan editor. */
 	static List<String> dayRows(Activity editor, int n) {
 		return rows(find(day(editor, n), ScheduleListView.class));
 	}
 
-	/** A long press on row pos, as the list view reports it to its listener. */
+	/** A long press on row pos, as the list reports it. */
 	static void longPress(AdapterView<?> av, int pos) {
 		av.getOnItemLongClickListener().onItemLongClick(av, av.getAdapter().getView(pos, null, av), pos, pos);
 	}
 
-	/** A click on row pos of a list or grid. */
 	static void click(AdapterView<?> av, int pos) {
 		av.performItemClick(av.getAdapter().getView(pos, null, av), pos, pos);
 	}
@@ -218,7 +228,7 @@ class PlanFixture {
 		boolean holds() throws Exception;
 	}
 
-	/** TestSupport.waitFor for conditions that may throw (server look-ups). */
+	/** waitFor for conditions that look up the server. */
 	static void await(String what, Check c) {
 		TestSupport.waitFor(what, () -> {
 			try {
@@ -249,7 +259,7 @@ class PlanFixture {
 		return out;
 	}
 
-	/** Clicks a date field of the base info screen and picks the date of the given time in its picker. */
+	/** Clicks a date field and picks that day in its picker. */
 	static void setDate(Activity a, int fieldId, long day) {
 		a.findViewById(fieldId).performClick();
 		Calendar c = Calendar.getInstance();
@@ -303,7 +313,7 @@ class PlanFixture {
 		settle();
 	}
 
-	/** Clicks the text menu row with this text in the latest dialog (TextMenuDialog). */
+	/** Clicks the row with this text in the latest menu dialog. */
 	static void menu(String text) {
 		if (!clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text))
 			throw new AssertionError("no menu row " + text);
@@ -320,7 +330,6 @@ class PlanFixture {
 		return false;
 	}
 
-	/** Confirms the latest ComDialog. */
 	static void confirm() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.con_pos).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

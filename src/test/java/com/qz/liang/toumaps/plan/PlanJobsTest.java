@@ -24,11 +24,8 @@ import com.qz.liang.toumaps.business.message.GroupCreator;
 import com.qz.liang.toumaps.entity.UserInfo;
 import com.qz.liang.toumaps.util.im.ImHelper;
 import com.qz.liang.toumaps.widget.plan.ScheduleListView;
-import com.yuntongxun.ecsdk.ECDevice;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -58,9 +55,8 @@ public class PlanJobsTest {
 		View tab = planTab(home());
 		ListView lv = (ListView) tab.findViewById(R.id.listview);
 		waitFor("created list", () -> lv.getAdapter().getCount() == 1);
-		SimpleDateFormat df = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
-		assertEquals("3|阿甲 海边|出发时间:" + df.format(new Date(at(1, 8))) + "|返程时间:" + df.format(new Date(at(3, 18)))
-				+ "|同游兔友:2人|已加入:1人|备注:带伞|", rows(lv).get(0));
+		assertEquals("3|阿甲 海边|出发时间:" + date(at(1, 8)) + "|返程时间:" + date(at(3, 18)) + "|同游兔友:2人|已加入:1人|备注:带伞|",
+				rows(lv).get(0));
 
 		tab.findViewById(R.id.btn_recv_list).performClick();
 		waitFor("received list", () -> lv.getAdapter().getCount() == 1);
@@ -68,9 +64,8 @@ public class PlanJobsTest {
 
 		save(a, -1, "后来的", at(5, 8), at(6, 18), new JSONArray());
 		tab.findViewById(R.id.btn_create_list).performClick();
-		List<String> cached = rows(lv);
-		assertEquals(1, cached.size());
-		assertTrue(cached.get(0).contains("海边"));
+		assertEquals(1, rows(lv).size());
+		assertTrue(rows(lv).get(0).contains("海边"));
 	}
 
 	@Test
@@ -80,9 +75,9 @@ public class PlanJobsTest {
 		TestSupport.makeFriends(a, c);
 		login(a);
 		HomePageFuncActivity home = home();
-		ListView lv = (ListView) planTab(home).findViewById(R.id.listview);
+		ListView lv = planList(home);
 		planTab(home).findViewById(R.id.v_add_plan).performClick();
-		PlanBaseInfoActivity pbi = started(home, PlanBaseInfoActivity.class, new IntentForResult[1]);
+		PlanBaseInfoActivity pbi = started(home, PlanBaseInfoActivity.class);
 		setDate(pbi, R.id.start_date_con, at(2, 0));
 		setTime(pbi, R.id.start_time_con, 8, 0);
 		setDate(pbi, R.id.end_date_con, at(3, 0));
@@ -121,19 +116,14 @@ public class PlanJobsTest {
 		plan(a, "广州", items, b);
 		login(a);
 		HomePageFuncActivity home = home();
-		ListView lv = (ListView) planTab(home).findViewById(R.id.listview);
+		ListView lv = planList(home);
 		waitFor("list", () -> lv.getAdapter().getCount() == 1);
 		click(lv, 0);
-		EditPlanActivity e = started(home, EditPlanActivity.class, new IntentForResult[1]);
+		EditPlanActivity e = started(home, EditPlanActivity.class);
 		waitFor("plan shown", () -> text(e, R.id.tv_days).length() > 0);
-		SimpleDateFormat df = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 		assertEquals("编辑行程", text(e, R.id.tvTitle));
-		assertEquals("3", text(e, R.id.tv_days));
-		assertEquals("阿甲 广州", text(e, R.id.tv_title));
-		assertEquals("出发时间: " + df.format(new Date(at(1, 8))), text(e, R.id.tv_start_time));
-		assertEquals("返程时间: " + df.format(new Date(at(3, 18))), text(e, R.id.tv_end_time));
-		assertEquals("同游兔友:2人", text(e, R.id.tv_member_count));
-		assertEquals("已加入:1人", text(e, R.id.tv_agree_count));
+		assertEquals("3|阿甲 广州|出发时间: " + date(at(1, 8)) + "|返程时间: " + date(at(3, 18)) + "|同游兔友:2人|已加入:1人|",
+				texts(e.findViewById(R.id.base_info_con)));
 		assertEquals("带伞", text(e, R.id.et_remark));
 		assertEquals("阿甲|阿乙|", texts(e.findViewById(R.id.teamate_listview)));
 		assertEquals(3, ((ViewGroup) e.findViewById(R.id.items_con)).getChildCount());
@@ -157,8 +147,7 @@ public class PlanJobsTest {
 		setDate(pbi, R.id.end_date_con, at(2, 0));
 		pbi.findViewById(R.id.btn_submit).performClick();
 		back(e, req[0], pbi);
-		assertEquals("2", text(e, R.id.tv_days));
-		assertEquals("阿甲 广州两日", text(e, R.id.tv_title));
+		assertTrue(texts(e.findViewById(R.id.base_info_con)).startsWith("2|阿甲 广州两日|"));
 		assertEquals(2, ((ViewGroup) e.findViewById(R.id.items_con)).getChildCount());
 
 		e.findViewById(R.id.btn_submit).performClick();
@@ -249,14 +238,13 @@ public class PlanJobsTest {
 		new GroupCreator().createGroup(app(), a, id, "广州", null);
 		await("chat group", () -> !detail(a, id).getString("chatGroupId").isEmpty());
 		String group = detail(a, id).getString("chatGroupId");
-		ECDevice.login(ImHelper.buildSessionId(b.getId()));
 		login(b);
 		HomePageFuncActivity home = home();
-		ListView lv = (ListView) planTab(home).findViewById(R.id.listview);
+		ListView lv = planList(home);
 		planTab(home).findViewById(R.id.btn_recv_list).performClick();
 		waitFor("received", () -> rows(lv).size() == 1 && rows(lv).get(0).endsWith("考虑中|"));
 		click(lv, 0);
-		EditPlanActivity e = started(home, EditPlanActivity.class, new IntentForResult[1]);
+		EditPlanActivity e = started(home, EditPlanActivity.class);
 		waitFor("plan shown", () -> text(e, R.id.tv_days).length() > 0);
 		assertEquals("查看行程", text(e, R.id.tvTitle));
 		assertEquals("加入行程", text(e, R.id.btn_submit));
@@ -273,7 +261,7 @@ public class PlanJobsTest {
 		UserInfo a = newUser("阿甲");
 		plan(a, "广州", new JSONArray());
 		login(a);
-		ListView lv = (ListView) planTab(home()).findViewById(R.id.listview);
+		ListView lv = planList(home());
 		waitFor("list", () -> lv.getAdapter().getCount() == 1);
 		longPress(lv, 0);
 		menu("删除计划");

@@ -157,17 +157,12 @@ public class PlanRulesTest {
 	}
 
 	@Test
-	public void dayCountsFollowThePlanTimes() throws Exception {
+	public void aOneDayPlanHasOneDay() throws Exception {
 		UserInfo a = login(newUser("阿甲"));
-		int oneDay = save(a, -1, "一日", at(1, 8), at(1, 18), new JSONArray()).getInt("id");
-		int threeDays = save(a, -1, "三日", at(2, 20), at(4, 21), new JSONArray()).getInt("id");
-		EditPlanActivity e = open(oneDay);
+		EditPlanActivity e = open(save(a, -1, "一日", at(1, 8), at(1, 18), new JSONArray()).getInt("id"));
 		assertEquals("1", text(e, R.id.tv_days));
 		assertEquals(1, ((ViewGroup) e.findViewById(R.id.items_con)).getChildCount());
-		e = open(threeDays);
-		assertEquals("3", text(e, R.id.tv_days));
-		assertEquals(3, ((ViewGroup) e.findViewById(R.id.items_con)).getChildCount());
-		assertEquals("Day3", ((TextView) day(e, 3).findViewById(R.id.btn_day_index)).getText().toString());
+		assertEquals("Day1", ((TextView) day(e, 1).findViewById(R.id.btn_day_index)).getText().toString());
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class HomeTravelTabTest {
 		PeopleTagView tag = views(radar, PeopleTagView.class).get(0);
 		assertEquals(g.mate.getId(), tag.getMember().getUserId());
 		assertEquals(View.VISIBLE, tag.findViewById(R.id.ivHelp).getVisibility());
-		assertTrue(text(tag, R.id.tv_distance), text(tag, R.id.tv_distance).matches("19\\d(\\.\\d)?米"));
+		waitFor("my fix and the distance to the teammate", () -> text(tag, R.id.tv_distance).matches("19\\d(\\.\\d)?米"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.menu_item_con).getVisibility());
 
 		a.findViewById(R.id.travel_map_mode).performClick();
