@@ -69,6 +69,7 @@ public class HomeTravelTabTest {
 		PeopleTagView tag = views(radar, PeopleTagView.class).get(0);
 		assertEquals(g.mate.getId(), tag.getMember().getUserId());
 		assertEquals(View.VISIBLE, tag.findViewById(R.id.ivHelp).getVisibility());
+		idle(30000); // a new tag gets its distance at the radar's next pass after layout: the next 30 s fix
 		waitFor("my fix and the distance to the teammate", () -> text(tag, R.id.tv_distance).matches("19\\d(\\.\\d)?米"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.menu_item_con).getVisibility());
 

@@ -79,6 +79,7 @@ public class LocationServiceTest {
 		assertFalse(f.getBooleanExtra("isHelp", true));
 		g.planId = today.getInt("id");
 		waitFor("my position on the server", () -> g.position(g.owner) != null);
+		pause(500); // the first fixes' uploads all in, none to land after the help one
 
 		AppState.setDebugMode(true);
 		fix(LAT + 0.001, LNG);
