@@ -3,13 +3,18 @@ package com.qz.liang.toumaps;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 
 import com.qz.liang.toumaps.entity.UserInfo;
 import com.qz.liang.toumaps.util.AppPreferences;
 import com.qz.liang.toumaps.util.PasswdEncoder;
 import com.qz.liang.toumaps.util.http.HttpPoster;
+import com.qz.liang.toumaps.util.http.HttpTask;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -32,10 +37,33 @@ public class TestSupport {
 	private static int phoneSeq = 0;
 
 	public static synchronized String startServer() throws Exception {
+		settle();
 		if (baseUrl == null)
 			baseUrl = StubServer.start(0);
 		System.setProperty("toumaps.server", baseUrl);
 		return baseUrl;
+	}
+
+	/**
+	 * Lets the requests a previous test left in flight finish and drops what the app's handlers
+	 * still have queued: it is meant for that test's screens.
+	 */
+	private static void settle() throws Exception {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof HttpTask || t.getClass().getName().endsWith(".TaskThread"))
+				t.join(5000);
+		Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+		head.setAccessible(true);
+		next.setAccessible(true);
+		List<Handler> stale = new ArrayList<Handler>();
+		MessageQueue queue = Looper.getMainLooper().getQueue();
+		synchronized (queue) {
+			for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m))
+				if (m.getTarget() != null && m.getTarget().getClass().getName().startsWith("com.qz.liang.toumaps."))
+					stale.add(m.getTarget());
+		}
+		for (Handler h : stale)
+			h.removeCallbacksAndMessages(null);
 	}
 
 	public static void waitFor(String what, BooleanSupplier condition) {
