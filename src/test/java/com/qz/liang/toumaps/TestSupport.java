@@ -35,9 +35,13 @@ public class TestSupport {
 
 	private static String baseUrl = null;
 	private static int phoneSeq = 0;
+	private static Object settledFor = null;
 
 	public static synchronized String startServer() throws Exception {
-		settle();
+		if (settledFor != RuntimeEnvironment.getApplication()) {
+			settledFor = RuntimeEnvironment.getApplication();
+			settle();
+		}
 		if (baseUrl == null)
 			baseUrl = StubServer.start(0);
 		System.setProperty("toumaps.server", baseUrl);
@@ -45,7 +49,7 @@ public class TestSupport {
 	}
 
 	/**
-	 * Lets the requests a previous test left in flight finish and drops what the app's handlers
+	 * Once a test (a new Application): lets the requests a previous test left in flight finish and drops what the app's handlers
 	 * still have queued: it is meant for that test's screens.
 	 */
 	private static void settle() throws Exception {
