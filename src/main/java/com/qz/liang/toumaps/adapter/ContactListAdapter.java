@@ -43,13 +43,7 @@ public class ContactListAdapter extends SortListAdapter implements OnSortListLis
 		}
 		PhoneContact pc = (PhoneContact) data.get(position);
 		ContactItem item = pc.getContact();
-		String letter = pc.getFirstLetter();
-		if (position == getFirstInSort(letter)) {
-			holder.letterText.setVisibility(View.VISIBLE);
-			holder.letterText.setText(letter);
-		} else {
-			holder.letterText.setVisibility(View.GONE);
-		}
+		showLetter(holder.letterText, position);
 		holder.nameText.setText(item.getNickName());
 		holder.phoneText.setText(item.getPhone());
 		holder.opText.setTag(item);

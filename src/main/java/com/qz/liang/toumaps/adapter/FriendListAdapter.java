@@ -40,14 +40,8 @@ public class FriendListAdapter extends SortListAdapter implements OnSortListList
 			holder = (FriendListHolder) view.getTag();
 		}
 		Friend friend = (Friend) data.get(position);
-		String letter = friend.getFirstLetter();
 		// 每个字母的第一项显示字母标题
-		if (position == getFirstInSort(letter)) {
-			holder.letterText.setVisibility(View.VISIBLE);
-			holder.letterText.setText(letter);
-		} else {
-			holder.letterText.setVisibility(View.GONE);
-		}
+		showLetter(holder.letterText, position);
 		imageLoader.displayImage("http://server.example/uploadFile/userHeadImg/" + friend.getHeadImg(), holder.headImg, ImageOptionsHolder.getDisplayOptions());
 		holder.nameText.setText(friend.getDisplayName());
 		return view;

@@ -62,13 +62,7 @@ public class SelectFriendAdapter extends SortListAdapter implements OnSortListLi
 		}
 		FriendListItem item = (FriendListItem) data.get(position);
 		holder.item = item;
-		String letter = item.getFirstLetter();
-		if (position == getFirstInSort(letter)) {
-			holder.letterText.setVisibility(View.VISIBLE);
-			holder.letterText.setText(letter);
-		} else {
-			holder.letterText.setVisibility(View.GONE);
-		}
+		showLetter(holder.letterText, position);
 		imageLoader.displayImage("http://server.example/uploadFile/userHeadImg/" + item.getHeadImg(), holder.headImg, ImageOptionsHolder.getDisplayOptions());
 		holder.nameText.setText(item.getDisplayName());
 		holder.checkBox.setChecked(item.isStarred());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import java.util.Collections;
 import java.util.List;
@@ -39,6 +40,19 @@ public abstract class SortListAdapter extends BaseAdapter {
         }
 
         return -1;
+    }
+
+    /**
+     * Shows the letter caption on the first row of each letter and hides it on the others.
+     */
+    protected void showLetter(TextView letterText, int position) {
+        String letter = ((SortListDataModel) data.get(position)).getFirstLetter();
+        if (position == getFirstInSort(letter)) {
+            letterText.setVisibility(View.VISIBLE);
+            letterText.setText(letter);
+        } else {
+            letterText.setVisibility(View.GONE);
+        }
     }
 
     @Override
