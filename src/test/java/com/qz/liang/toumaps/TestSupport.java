@@ -3,10 +3,15 @@ package com.qz.liang.toumaps;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qz.liang.toumaps.entity.UserInfo;
 import com.qz.liang.toumaps.util.AppPreferences;
@@ -24,6 +29,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -83,6 +89,38 @@ public class TestSupport {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** The text of the latest toast: ToastUtil's custom view, or a plain toast's text; null if none. */
+	public static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null)
+			return null;
+		if (t.getView() != null && t.getView().findViewById(R.id.tvText) != null)
+			return ((TextView) t.getView().findViewById(R.id.tvText)).getText().toString();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Clicks the first view under root that shows exactly the text; false if there is none. */
+	public static boolean clickText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return root.performClick();
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				if (clickText(((ViewGroup) root).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	/** Sends a push message of the type to the app as the push service does, and runs it. */
+	public static void push(UserInfo to, int type, JSONObject msg) throws Exception {
+		Intent intent = new Intent("com.baidu.android.pushservice.action.MESSAGE");
+		intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		intent.putExtra("message_string", new JSONObject().put("userId", to.getId()).put("type", type)
+				.put("msg", msg).toString());
+		intent.putExtra("extra_extra_custom_content", "");
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Posts a form to the server replacement (pairs of names and values) and returns the reply's body. */

@@ -38,8 +38,7 @@ class AccountScreens {
 
 	/** The text of the latest toast (ToastUtil puts it in a custom view), or null. */
 	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.tvText)).getText().toString();
+		return TestSupport.toast();
 	}
 
 	static void waitToast(String expected) {

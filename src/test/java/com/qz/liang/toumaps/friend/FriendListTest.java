@@ -27,6 +27,7 @@ import com.qz.liang.toumaps.entity.UserInfo;
 import com.qz.liang.toumaps.entity.contact.Friend;
 import com.qz.liang.toumaps.fragment.friend.FriendListFragment;
 import com.qz.liang.toumaps.util.AppPreferences;
+import com.qz.liang.toumaps.util.http.HttpTask;
 import com.qz.liang.toumaps.widget.sortlist.SortListView;
 
 import java.util.ArrayList;
@@ -180,5 +181,8 @@ public class FriendListTest {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FriendListFragment()).commit();
 		FriendScreens.waitToast(relogin);
+		// an empty cache makes the tab load twice: the second reply lands here, not in the next test
+		TestSupport.waitFor("both loads", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof HttpTask));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

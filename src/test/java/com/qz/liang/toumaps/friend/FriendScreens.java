@@ -50,9 +50,7 @@ class FriendScreens {
 
 	/** The text of the latest toast (ToastUtil puts it in a custom view). */
 	static String toast() {
-		if (ShadowToast.getLatestToast() == null)
-			return null;
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvText)).getText().toString();
+		return TestSupport.toast();
 	}
 
 	static void waitToast(String text) {
@@ -167,13 +165,7 @@ class FriendScreens {
 
 	/** Delivers a push as the push service does: the broadcast the manifest's receiver takes. */
 	static void push(UserInfo to, int type, JSONObject msg) throws Exception {
-		Intent intent = new Intent("com.baidu.android.pushservice.action.MESSAGE");
-		intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		intent.putExtra("message_string", new JSONObject().put("userId", to.getId()).put("type", type)
-				.put("msg", msg).toString());
-		intent.putExtra("extra_extra_custom_content", "");
-		RuntimeEnvironment.getApplication().sendBroadcast(intent);
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.push(to, type, msg);
 	}
 
 	/** Fills the device's contact book: rows of {contact id, display name, number}. */

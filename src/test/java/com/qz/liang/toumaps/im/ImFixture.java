@@ -262,8 +262,7 @@ class ImFixture {
 	}
 
 	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.tvText)).getText().toString();
+		return TestSupport.toast();
 	}
 
 	/** Starts the activity the caller started (it must be of the given class). */
@@ -283,18 +282,8 @@ class ImFixture {
 	/** Clicks the row with this text in the latest dialog's menu. */
 	static void menu(String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
-		clickText(d.getWindow().getDecorView(), text);
+		TestSupport.clickText(d.getWindow().getDecorView(), text);
 		idle();
-	}
-
-	private static boolean clickText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v.performClick();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (clickText(((ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
 	}
 
 	/** Confirms the latest ComDialog. */

@@ -144,8 +144,7 @@ class PlanFixture {
 
 	/** The last toast's text (ToastUtil's own view). */
 	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.tvText)).getText().toString();
+		return TestSupport.toast();
 	}
 
 	/** Opens the plan editor as the list does and waits for the plan. */
@@ -315,19 +314,9 @@ class PlanFixture {
 
 	/** Clicks the row with this text in the latest menu dialog. */
 	static void menu(String text) {
-		if (!clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text))
+		if (!TestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text))
 			throw new AssertionError("no menu row " + text);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static boolean clickText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v.performClick();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (clickText(((ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
 	}
 
 	static void confirm() {

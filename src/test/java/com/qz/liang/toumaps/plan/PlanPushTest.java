@@ -50,12 +50,7 @@ public class PlanPushTest {
 		JSONObject body = new JSONObject();
 		for (int i = 0; i < msg.length; i += 2)
 			body.put((String) msg[i], msg[i + 1]);
-		Intent i = new Intent("com.baidu.android.pushservice.action.MESSAGE");
-		i.putExtra("message_string", new JSONObject().put("userId", to.getId()).put("type", type).put("msg", body).toString());
-		i.putExtra("extra_extra_custom_content", "");
-		i.setPackage(app().getPackageName());
-		app().sendBroadcast(i);
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.push(to, type, body);
 	}
 
 	private static ListView receivedList(UserInfo u) {

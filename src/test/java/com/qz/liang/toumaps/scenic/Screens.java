@@ -89,26 +89,11 @@ class Screens {
 
 	/** The text of the latest toast (ToastUtil's custom view), or null. */
 	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.tvText)).getText().toString();
+		return TestSupport.toast();
 	}
 
 	/** Taps the view showing the text inside the dialog. */
 	static void clickText(Dialog dialog, String text) {
-		View v = find(dialog.getWindow().getDecorView(), text);
-		assertNotNull(text, v);
-		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
+		assertTrue(text, TestSupport.clickText(dialog.getWindow().getDecorView(), text));
 	}
 }

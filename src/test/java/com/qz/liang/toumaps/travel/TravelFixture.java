@@ -188,12 +188,7 @@ class TravelFixture {
 
 	/** The text of the latest toast (ToastUtil's view or a plain one), or null. */
 	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null)
-			return null;
-		if (t.getView() != null && t.getView().findViewById(R.id.tvText) != null)
-			return ((TextView) t.getView().findViewById(R.id.tvText)).getText().toString();
-		return ShadowToast.getTextOfLatestToast();
+		return TestSupport.toast();
 	}
 
 	/** The rows of the dialog shown last (the position list). */
