@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.qz.liang.toumaps.R;
 import com.qz.liang.toumaps.TestSupport;
@@ -160,7 +161,9 @@ public class AddFriendTest {
 		AddFriendActivity screen = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
 		ListView list = rowsOf(screen);
 		search(screen, gus.getAccount());
-		TestSupport.waitFor("result", () -> names(list).equals(Arrays.asList("Gus")));
+		// the request list shows Gus too (agreed, so added): wait for the search's row
+		TestSupport.waitFor("result", () -> names(list).equals(Arrays.asList("Gus"))
+				&& "添加".equals(((TextView) FriendScreens.row(list, "Gus").findViewById(R.id.btn_op)).getText().toString()));
 		FriendScreens.op(list, "Gus");
 		FriendScreens.answerInput("hi");
 		FriendScreens.waitToast(app.getString(R.string.msg_add_fail));
