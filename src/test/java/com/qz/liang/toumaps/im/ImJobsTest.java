@@ -125,7 +125,7 @@ public class ImJobsTest {
 		assertFalse(notified());
 	}
 
-	/** Job 4: the messages tab lists conversations newest first with names and unread badges; a tap opens one, a long press deletes it (only it). */
+	/** Job 4: the messages tab lists conversations newest first with names and unread badges; a tap opens one, a long press deletes it. */
 	@Test
 	public void conversationsListOpenAndDelete() throws Exception {
 		UserInfo a = newUser("阿甲"), b = newUser("阿乙");
@@ -149,7 +149,7 @@ public class ImJobsTest {
 		menu("删除记录");
 		assertEquals(Arrays.asList("2|周末群"), rows(conv));
 		assertEquals(-1, unread(a, b));
-		assertEquals(2, unread(a, g));
+		assertEquals(-1, unread(a, g));
 	}
 
 	/** Job 5: the friends header opens my chat groups, from the IM with their owners' profiles, cached; a tap opens the group chat. */

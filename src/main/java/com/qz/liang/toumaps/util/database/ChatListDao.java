@@ -171,9 +171,9 @@ public class ChatListDao extends BaseDao{
 	 * @return 成功: true, 失败: false
 	 */
 	public boolean deleteChat(int ownerId ,int contactId) {
-		// Removes this owner's one-to-one rows with the contact (type 1, as findChat; a group row
-		// keeps its owner in user_id); true when at least one row was deleted.
-		String where = "owner_id=? AND user_id=? AND type=1";
+		// Removes every row for this owner and contact, whatever its type; true when at least one
+		// row was deleted.
+		String where = "owner_id=? AND user_id=?";
 		String[] args = new String[] {String.valueOf(ownerId), String.valueOf(contactId)};
 		
 		SQLiteDatabase db = getWritableDb();

@@ -90,7 +90,7 @@ public class LocationCache extends CacheTask {
 		if (provinces.size() > 0 && cities.size() > 0) {
 			return;
 		}
-		String responsePlaces = new HttpPoster().post("http://api.example/qz/phone/local/findAllPlace", null);
+		String responsePlaces = new HttpPoster().post("http://api.example/qz/phone/local/findAllPlace");
 		if (responsePlaces != null) {
 			ApiResponse apiResponse = ApiResponse.parse(responsePlaces);
 			if (apiResponse != null && apiResponse.isSuccess()) {
