@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qz.liang.toumaps.R;
@@ -12,7 +11,6 @@ import com.qz.liang.toumaps.business.friend.FriendRequestManager;
 import com.qz.liang.toumaps.entity.contact.ContactItem;
 import com.qz.liang.toumaps.entity.contact.PhoneContact;
 import com.qz.liang.toumaps.util.SmsSender;
-import com.qz.liang.toumaps.widget.sortlist.OnSortListListener;
 import com.qz.liang.toumaps.widget.sortlist.SortListAdapter;
 
 import java.util.List;
@@ -20,7 +18,7 @@ import java.util.List;
 /**
  * 手机通讯录适配器：type 1 已是好友，3 已注册可添加，4 未注册可短信邀请
  */
-public class ContactListAdapter extends SortListAdapter implements OnSortListListener, OnClickListener {
+public class ContactListAdapter extends SortListAdapter implements OnClickListener {
 
 	public ContactListAdapter(List data, Context context, boolean sort) {
 		super(data, context, sort);
@@ -79,15 +77,5 @@ public class ContactListAdapter extends SortListAdapter implements OnSortListLis
 		default:
 			break;
 		}
-	}
-
-	@Override
-	public boolean onSlideBarChange(ListView list, TextView tip, String letter) {
-		int pos = data == null ? -1 : getFirstInSort(letter);
-		if (pos >= 0) {
-			tip.setText(letter);
-			list.setSelection(pos + list.getHeaderViewsCount());
-		}
-		return true;
 	}
 }

@@ -4,14 +4,12 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qz.liang.toumaps.R;
 import com.qz.liang.toumaps.entity.contact.Friend;
 import com.qz.liang.toumaps.util.ImageOptionsHolder;
-import com.qz.liang.toumaps.widget.sortlist.OnSortListListener;
 import com.qz.liang.toumaps.widget.sortlist.SortListAdapter;
 
 import java.util.List;
@@ -19,7 +17,7 @@ import java.util.List;
 /**
  * 好友列表适配器：头像、显示名，每个首字母的第一行带字母标题
  */
-public class FriendListAdapter extends SortListAdapter implements OnSortListListener {
+public class FriendListAdapter extends SortListAdapter {
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public FriendListAdapter(List data, Context context, boolean sort) {
@@ -45,18 +43,5 @@ public class FriendListAdapter extends SortListAdapter implements OnSortListList
 		imageLoader.displayImage("http://server.example/uploadFile/userHeadImg/" + friend.getHeadImg(), holder.headImg, ImageOptionsHolder.getDisplayOptions());
 		holder.nameText.setText(friend.getDisplayName());
 		return view;
-	}
-
-	/**
-	 * 跳到该字母的第一项，越过列表头
-	 */
-	@Override
-	public boolean onSlideBarChange(ListView list, TextView tip, String letter) {
-		int pos = data == null ? -1 : getFirstInSort(letter);
-		if (pos >= 0) {
-			tip.setText(letter);
-			list.setSelection(pos + list.getHeaderViewsCount());
-		}
-		return true;
 	}
 }

@@ -6,14 +6,12 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qz.liang.toumaps.R;
 import com.qz.liang.toumaps.entity.contact.FriendListItem;
 import com.qz.liang.toumaps.util.ImageOptionsHolder;
-import com.qz.liang.toumaps.widget.sortlist.OnSortListListener;
 import com.qz.liang.toumaps.widget.sortlist.SortListAdapter;
 
 import java.util.ArrayList;
@@ -22,7 +20,7 @@ import java.util.List;
 /**
  * 选择好友适配器：点击一行切换选中状态
  */
-public class SelectFriendAdapter extends SortListAdapter implements OnSortListListener, OnClickListener {
+public class SelectFriendAdapter extends SortListAdapter implements OnClickListener {
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public SelectFriendAdapter(List data, Context context, boolean sort) {
@@ -74,15 +72,5 @@ public class SelectFriendAdapter extends SortListAdapter implements OnSortListLi
 		SelectFriendHolder holder = (SelectFriendHolder) v.getTag();
 		holder.item.setStarred(!holder.item.isStarred());
 		holder.checkBox.setChecked(holder.item.isStarred());
-	}
-
-	@Override
-	public boolean onSlideBarChange(ListView list, TextView tip, String letter) {
-		int pos = data == null ? -1 : getFirstInSort(letter);
-		if (pos >= 0) {
-			tip.setText(letter);
-			list.setSelection(pos + list.getHeaderViewsCount());
-		}
-		return true;
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Collections;
@@ -13,7 +14,7 @@ import java.util.List;
  * Base adapter for a letter-indexed list. data holds SortListDataModel items and can be sorted
  * with PinyinComparator.
  */
-public abstract class SortListAdapter extends BaseAdapter {
+public abstract class SortListAdapter extends BaseAdapter implements OnSortListListener {
     protected List data = null;
     protected Context ctx = null;
 
@@ -53,6 +54,19 @@ public abstract class SortListAdapter extends BaseAdapter {
         } else {
             letterText.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * Jumps to the letter's first row, past the list's headers.
+     */
+    @Override
+    public boolean onSlideBarChange(ListView list, TextView tip, String letter) {
+        int pos = data == null ? -1 : getFirstInSort(letter);
+        if (pos >= 0) {
+            tip.setText(letter);
+            list.setSelection(pos + list.getHeaderViewsCount());
+        }
+        return true;
     }
 
     @Override
