@@ -81,7 +81,7 @@ public class UserInfo {
         if (barCodeInfo != null) {
             barCodeInfo = barCodeInfo.trim();
             if (barCodeInfo.indexOf("toumaps_client://") != -1) {
-                return barCodeInfo.substring("toumaps_client://".length());
+                return barCodeInfo.substring(barCodeInfo.indexOf("toumaps_client://") + "toumaps_client://".length());
             }
         }
         return null;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -28,8 +29,11 @@ import com.qz.liang.toumaps.entity.contact.Friend;
 import com.qz.liang.toumaps.fragment.friend.FriendListFragment;
 import com.qz.liang.toumaps.util.AppPreferences;
 import com.qz.liang.toumaps.util.http.HttpTask;
+import com.qz.liang.toumaps.widget.dialog.TouMapsProgressDialog;
 import com.qz.liang.toumaps.widget.sortlist.SortListView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,9 +70,21 @@ public class FriendListTest {
 		UserInfo me = TestSupport.login(TestSupport.newUser("我"));
 		for (String nick : new String[] { "张三", "bob", "Alice", "陈晨" })
 			TestSupport.makeFriends(TestSupport.newUser(nick), me);
-		HomePageFuncActivity home = friendsTab();
-		ListView list = list(home);
-		TestSupport.waitFor("friends", () -> names(list).size() >= 4);
+		// the server replacement logs each request it answers
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		HomePageFuncActivity home;
+		ListView list;
+		try {
+			home = friendsTab();
+			list = list(home);
+			TestSupport.waitFor("friends", () -> names(list).size() >= 4);
+			TestSupport.waitFor("all loads", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof HttpTask));
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals(1, log.toString().split("friend/getFriendList").length - 1);
 		assertEquals(Arrays.asList("Alice", "bob", "陈晨", "张三"), names(list));
 		assertEquals(4, new AppPreferences(home).getFriends().size());
 
@@ -130,7 +146,10 @@ public class FriendListTest {
 		}
 	}
 
-	/** Rule: rows sort by first letter (remark first, pinyin for Chinese), a caption heads each letter, "#" (last) for no letter. */
+	/**
+	 * Rule: rows sort by first letter (remark first, pinyin for Chinese), a caption heads each letter, "#" (last) for no letter;
+	 * rows of one letter keep their order; a friend cached with no phone, avatar or remark stays.
+	 */
 	@Test
 	public void listSortsByFirstLetterWithCaptionsAndHashLast() throws Exception {
 		TestSupport.login(TestSupport.newUser("我"));
@@ -140,13 +159,15 @@ public class FriendListTest {
 		cached.add(new Friend(3, 100003, "", "Bob", 0, "", "阿宝"));
 		cached.add(new Friend(4, 100004, "", "张三", 0, "", ""));
 		cached.add(new Friend(5, 100005, "", "陈", 0, "", ""));
+		cached.add(new Friend(6, 100006, null, "Nil", 0, null, null));
+		cached.add(new Friend(7, 100007, "", "#7", 0, "", ""));
 		new AppPreferences(RuntimeEnvironment.getApplication()).saveFriends(cached);
 		ListView list = list(Robolectric.buildActivity(FriendListActivity.class).setup().get());
-		assertEquals(Arrays.asList("阿宝", "陈", "zoe", "张三", " "), names(list));
+		assertEquals(Arrays.asList("阿宝", "陈", "Nil", "zoe", "张三", " ", "#7"), names(list));
 		List<String> captions = new ArrayList<String>();
 		for (View row : FriendScreens.rows(list))
 			captions.add(FriendScreens.text(row, R.id.tv_letter));
-		assertEquals(Arrays.asList("A", "C", "Z", null, "#"), captions);
+		assertEquals(Arrays.asList("A", "C", "N", "Z", null, "#", null), captions);
 	}
 
 	/** Error paths: no account, a key the server no longer knows (10002), and remark/delete refused by the server. */
@@ -181,8 +202,14 @@ public class FriendListTest {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FriendListFragment()).commit();
 		FriendScreens.waitToast(relogin);
-		// an empty cache makes the tab load twice: the second reply lands here, not in the next test
-		TestSupport.waitFor("both loads", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof HttpTask));
+		// every reply lands here, not in the next test
+		TestSupport.waitFor("all loads", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof HttpTask));
 		shadowOf(Looper.getMainLooper()).idle();
+
+		// the friends screen, told the same, takes its progress dialog down
+		Robolectric.buildActivity(FriendListActivity.class).setup();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait instanceof TouMapsProgressDialog);
+		TestSupport.waitFor("progress dialog down", () -> !wait.isShowing());
 	}
 }

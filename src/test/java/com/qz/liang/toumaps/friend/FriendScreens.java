@@ -176,6 +176,7 @@ class FriendScreens {
 
 	public static class Contacts extends ContentProvider {
 		static Object[][] rows = {};
+		static Cursor last = null;
 
 		@Override
 		public boolean onCreate() {
@@ -192,7 +193,7 @@ class FriendScreens {
 					values[i] = cols.contains(projection[i]) ? r[cols.indexOf(projection[i])] : null;
 				c.addRow(values);
 			}
-			return c;
+			return last = c;
 		}
 
 		// read only

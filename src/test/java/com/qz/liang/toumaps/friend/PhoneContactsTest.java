@@ -3,6 +3,7 @@ package com.qz.liang.toumaps.friend;
 import static com.qz.liang.toumaps.friend.FriendScreens.names;
 import static com.qz.liang.toumaps.friend.FriendScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -69,6 +70,7 @@ public class PhoneContactsTest {
 		ListView list = ((SortListView) book.findViewById(R.id.listview)).getListView();
 		TestSupport.waitFor("matched", () -> names(list).size() == 4 && text(FriendScreens.rows(list).get(2), R.id.btn_op).equals("添加"));
 		assertEquals(Arrays.asList("老朋友", "陌生人", "小注", ""), names(list));
+		assertTrue(FriendScreens.Contacts.last.isClosed());
 		List<String> ops = new ArrayList<String>(), letters = new ArrayList<String>();
 		for (View row : FriendScreens.rows(list)) {
 			ops.add(text(row, R.id.btn_op));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -52,6 +53,7 @@ public class SelectFriendTest {
 		assertTrue(((CheckBox) FriendScreens.row(list, "Kim").findViewById(R.id.checkbox)).isChecked());
 		screen.findViewById(R.id.btn_ok).performClick();
 		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		JSONArray data = new JSONArray(shadowOf(screen).getResultIntent().getStringExtra("data"));
 		assertEquals(1, data.length());
 		Friend picked = Friend.fromJson(data.getJSONObject(0));

@@ -140,6 +140,7 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 				if (response.isBanned()) {
 					ToastUtil.showToast(this, getString(R.string.msg_relogin),
 							Toast.LENGTH_SHORT);
+					progressDialog.dismiss();
 					return;
 				}
 				int len = bodyArray.length();
@@ -283,7 +284,7 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 		List<BasicNameValuePair> nbs = new ArrayList<BasicNameValuePair>();
 		nbs.add(new BasicNameValuePair("key", currentUser.getKey()));
 		nbs.add(new BasicNameValuePair("id", String.valueOf(selectedFriend.getId())));
-		nbs.add(new BasicNameValuePair("name", str));
+		nbs.add(new BasicNameValuePair("name", str.trim()));
 		HttpUtil.post("http://server.example/qz/phone/friend/remark", nbs, remarkCode, this);
 	}
 

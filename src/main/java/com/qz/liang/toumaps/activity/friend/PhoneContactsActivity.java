@@ -84,7 +84,7 @@ public class PhoneContactsActivity extends Activity implements View.OnClickListe
 		for (PhoneContact pc : this.contacts) {
 			nbs.add(new BasicNameValuePair("p",pc.getContact().getPhone()));
 		}
-		HttpUtil.post("http://server.example/qz/phone/friend/checkPhoneIsReg", nbs, null, this);
+		HttpUtil.post("https://server.example/qz/phone/friend/checkPhoneIsReg", nbs, null, this);
 	}
 
 	@Override

@@ -86,5 +86,8 @@ public class ContactQueryHandler extends AsyncQueryHandler {
 		}
 		
 		super.onQueryComplete(token, cookie, cursor);
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 }

@@ -56,16 +56,17 @@ public class Friend extends SortListDataModel {
 	private String remarkName = null;
 
     /**
-     * All seven keys that toJson writes are required; a missing key or wrong type returns null.
+     * The three int keys are required; a missing key or wrong type returns null. A missing text
+     * key (toJson leaves out null ones) reads as null.
      */
     public static Friend fromJson(JSONObject jsonObject) {
         try {
             return new Friend(jsonObject.getInt("id"),
                     jsonObject.getInt("account"),
-                    jsonObject.getString("phone"), jsonObject
-                    .getString("nickName"), jsonObject.getInt("gender"),
-                    jsonObject.getString("headImg"), jsonObject
-                    .getString("remarkName"));
+                    jsonObject.optString("phone", null), jsonObject
+                    .optString("nickName", null), jsonObject.getInt("gender"),
+                    jsonObject.optString("headImg", null), jsonObject
+                    .optString("remarkName", null));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -217,7 +217,7 @@ public class FriendListFragment extends LoginCheckFragment implements
 		params.add(new BasicNameValuePair("key", getUser().getKey()));
 		params.add(new BasicNameValuePair("id", String.valueOf(selectedFriend
 				.getId())));
-		params.add(new BasicNameValuePair("name", str));
+		params.add(new BasicNameValuePair("name", str.trim()));
 		HttpUtil.post("http://server.travelguide.example/app/phone/friend/remark", params,
 				REQ_REMARK, this);
 	}
@@ -378,7 +378,10 @@ public class FriendListFragment extends LoginCheckFragment implements
 		friendChangeReceiver.setListener(this);
 		act.registerReceiver(friendChangeReceiver, new IntentFilter(
 				FriendListChangeReceiver.class.getName()));
-		loadFriends();
+		// An empty list is loaded by onResume, which always follows.
+		if (friendList.size() > 0) {
+			loadFriends();
+		}
 		return rootView;
 	}
 
