@@ -21,6 +21,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -39,10 +40,14 @@ import com.qz.liang.toumaps.entity.UserInfo;
 import com.qz.liang.toumaps.util.AppPreferences;
 import com.qz.liang.toumaps.util.TempFileManager;
 import com.qz.liang.toumaps.util.http.HttpPoster;
+import com.qz.liang.toumaps.util.timer.CountdownTimer;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +103,18 @@ public class AccountJobsTest {
 		assertEquals(str(R.string.complete_reg), text(profile, R.id.tvTitle));
 		UserInfo user = serverLogin(phone, "abc123");
 		assertEquals(user.getKey(), new AppPreferences(app).getAccount().getKey());
+	}
+
+	/** The check-code countdown: a tick handled late still shows the seconds it was sent with. */
+	@Test
+	public void aLateCountdownTickKeepsItsOwnValue() throws Exception {
+		List<Integer> ticks = new ArrayList<>();
+		CountdownTimer timer = new CountdownTimer(2, 1);
+		timer.setListener((t, start, remain) -> ticks.add(remain));
+		timer.start();
+		timer.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(1, 0), ticks);
 	}
 
 	@Test

@@ -112,8 +112,9 @@ public class HomeMenuAndSettingsTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.btn_user).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.item_my_qr).getVisibility());
 
-		UserInfo user = TestSupport.login(TestSupport.newUser("菜单"));
+		UserInfo user = TestSupport.login(TestSupport.newUser("菜单$1"));
 		controller.pause().resume();
+		assertEquals("你好，菜单$1", ((TextView) home.findViewById(R.id.tv_usre_name)).getText().toString());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.item_my_qr).getVisibility());
 		click(home, R.id.item_my_collection);
 		Intent collection = shadowOf(home).getNextStartedActivity();

@@ -116,7 +116,7 @@ public class ForgetPasswdActivity extends Activity implements
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair ("phone", phone));
 		
-		HttpUtil.post("http://server.example/app/phone/account/getPasswdCheckCode", 
+		HttpUtil.post("https://server.example/app/phone/account/getPasswdCheckCode", 
 				params, codeRequestId, this);
 	}
 
@@ -188,7 +188,7 @@ public class ForgetPasswdActivity extends Activity implements
 		params.add(new BasicNameValuePair("codeId", String.valueOf(codeId)));
 		params.add(new BasicNameValuePair("passwd", PasswdEncoder.encode(passwd)));
 		
-		HttpUtil.post("http://server.example/app/phone/account/resetPasswd", params, resetRequestId, this);
+		HttpUtil.post("https://server.example/app/phone/account/resetPasswd", params, resetRequestId, this);
 	}
 	
 	private void handleResetResponse(String res) {
@@ -288,6 +288,14 @@ public class ForgetPasswdActivity extends Activity implements
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(countDownTimer != null) {
+			countDownTimer.stopTimer();
+		}
+		super.onDestroy();
 	}
 	
 }

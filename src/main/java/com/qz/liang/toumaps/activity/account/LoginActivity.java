@@ -86,6 +86,7 @@ public class LoginActivity extends Activity implements
 		AppPreferences ap = new AppPreferences(this);
 		ap.clearAccount();
 		
+		loggingIn = true;
 		progressDialog.show(getString(R.string.logining));
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -93,7 +94,7 @@ public class LoginActivity extends Activity implements
 		params.add(new BasicNameValuePair ("passwd", PasswdEncoder.encode(passwd)));
 		params.add(new BasicNameValuePair ("key", ""));
 		
-		HttpUtil.post("http://server.example/app/phone/account/login", 
+		HttpUtil.post("https://server.example/app/phone/account/login", 
 				params, null, this);
 	}
 	
@@ -116,6 +117,7 @@ public class LoginActivity extends Activity implements
 
 	@Override
 	public void onResult(Object tag, String res) {
+		loggingIn = false;
 		progressDialog.dismiss();
 		ApiResponse response = ApiResponse.parse(res);
 		if(response == null) {

@@ -81,7 +81,7 @@ public class ModifyPasswdActivity extends Activity implements
 		params.add(new BasicNameValuePair ("oldPasswd", PasswdEncoder.encode(passwd)));
 		params.add(new BasicNameValuePair ("newPasswd", PasswdEncoder.encode(newConPasswd)));
 		
-		HttpUtil.post("http://server.example/app/phone/account/modifyPasswd", 
+		HttpUtil.post("https://server.example/app/phone/account/modifyPasswd", 
 				params, null, this);
 	}
 

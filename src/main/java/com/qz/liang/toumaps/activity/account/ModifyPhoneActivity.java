@@ -108,6 +108,14 @@ public class ModifyPhoneActivity extends Activity implements OnClickListener,Htt
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if(countdownTimer!=null){
+            countdownTimer.stopTimer();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 处理提交的结果
      */
@@ -209,12 +217,11 @@ public class ModifyPhoneActivity extends Activity implements OnClickListener,Htt
         }else{
             JSONObject obj=ar.getBodyObject();
             String msg=null;
-            // If "id" is missing, getInt throws before msg is read, so a success stores 0 and a
-            // failure shows a null message.
+            // A missing "id" leaves 0, so a success stores 0, and msg is still read.
             int id=0;
             if(obj!=null){
                 try {
-                    id=obj.getInt("id");
+                    id=obj.optInt("id");
                     msg=obj.getString("msg");
                 }catch (Exception e){
                     e.printStackTrace();

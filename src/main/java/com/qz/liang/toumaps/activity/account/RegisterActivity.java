@@ -97,6 +97,14 @@ public class RegisterActivity extends Activity implements OnClickListener,HttpCa
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if(countdownTimer!=null){
+            countdownTimer.stopTimer();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 处理注册结果
      */
@@ -203,12 +211,11 @@ public class RegisterActivity extends Activity implements OnClickListener,HttpCa
         }else{
             JSONObject obj=ar.getBodyObject();
             String msg=null;
-            // If "id" is missing, getInt throws before msg is read, so a success stores 0 and a
-            // failure shows a null message.
+            // A missing "id" leaves 0, so a success stores 0, and msg is still read.
             int id=0;
             if(obj!=null){
                 try {
-                    id=obj.getInt("id");
+                    id=obj.optInt("id");
                     msg=obj.getString("msg");
                 }catch (Exception e){
                     e.printStackTrace();

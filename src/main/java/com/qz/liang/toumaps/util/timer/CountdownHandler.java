@@ -14,11 +14,11 @@ class CountdownHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        // Reads remaining when the message is handled. By then the timer thread may already have
-        // lowered it. A tick still queued when stopTimer ran is dropped.
+        // arg1 carries the remaining value of the tick that was sent. A tick still queued when
+        // stopTimer ran is dropped.
         if (this.owner.listener != null && this.owner.running) {
             this.owner.listener.onTick(this.owner, this.owner.startValue,
-                    this.owner.remaining);
+                    msg.arg1);
         }
     }
 

@@ -71,7 +71,7 @@ public class CountdownTimer extends Thread {
                     this.remaining = 0;
                 }
                 if (running) {
-                    this.handler.sendEmptyMessage(0);
+                    this.handler.sendMessage(this.handler.obtainMessage(0, this.remaining, 0));
                 }
             }
 

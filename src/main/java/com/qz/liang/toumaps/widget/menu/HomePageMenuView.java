@@ -121,7 +121,7 @@ public class HomePageMenuView extends FrameLayout implements OnClickListener,
 			IMAccountRecerver.login(getContext(), ImHelper.buildSessionId(account.getId()));
 			// Every "{user}" in label_cur_user is replaced by the nickname, so "Hi {user}" with
 			// "Ann" gives "Hi Ann".
-			tvUserName.setText(getContext().getString(R.string.label_cur_user).replaceAll("\\{user\\}",account.getNickName()));
+			tvUserName.setText(getContext().getString(R.string.label_cur_user).replace("{user}",account.getNickName()));
 			tvUserName.setVisibility(VISIBLE);
 			itemMyQr.setVisibility(VISIBLE);
 			btnUser.setVisibility(GONE);
