@@ -130,7 +130,7 @@ public class HomePageFuncActivity extends FragmentActivity implements
 		deletePlanReceiver.setListener(presenter);
 		registerReceiver(deletePlanReceiver, new IntentFilter("com.qz.liang.toumaps.broadcast.plan.DeletePlanRecv"));
 		deletePlanMemReceiver.setListener(presenter);
-		registerReceiver(deletePlanMemReceiver, new IntentFilter("com.qz.liang.toumaps.broadcast.plan.DeletePlanRecv"));
+		registerReceiver(deletePlanMemReceiver, new IntentFilter("com.qz.liang.toumaps.broadcast.plan.DeletePlanMemRecv"));
 
 		UserInfo user = new AppPreferences(this).getAccount();
 		userId = (user == null) ? -1 : user.getId();

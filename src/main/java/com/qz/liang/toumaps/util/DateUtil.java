@@ -9,7 +9,7 @@ import java.util.Calendar;
 public class DateUtil {
 
 	 /**
-	 * 比较两个日期相差的天数 ,时间差不足24H时，用日历是否跨天判断
+	 * 比较两个日期跨越的日历天数（含首尾两天）
 	 */
 	public static int getDaysBetween(long d1, long d2) {
 		// Argument order does not matter; same calendar day, including equal times, returns 1.
@@ -39,8 +39,8 @@ public class DateUtil {
 			//在同一天  不到24小时
 			days=1;
 		}else{
-			//跨天：整天数，d2超过d1当天结束时间时再加一天
-			days=(int) (Math.abs(d1-d2) / (1000 * 60 * 60 * 24));
+			//跨天：d2在d1当天结束后的第几天，再加上d1当天
+			days=(int) ((d2-furd-1) / (1000 * 60 * 60 * 24)) + 1;
 			days=d2>furd?days+1:days;
 		}
 		

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Plan pushes (types 4 to 10) sent as the push service's broadcast to the app's manifest receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,9 +125,11 @@ public class PlanPushTest {
 		waitFor("list", () -> rows(lv).size() == 2);
 		EditPlanActivity e = open(gone);
 		post("plan/deletePlan", "key", a.getKey(), "id", String.valueOf(gone));
+		int toasts = ShadowToast.shownToastCount();
 		push(b, 7, "planId", gone, "authorId", a.getId(), "title", "广州");
 		assertTrue(e.isFinishing());
 		assertEquals("行程已被删除", toast());
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertEquals(1, rows(lv).size());
 		assertTrue(rows(lv).get(0).contains("杭州"));
 

@@ -11,9 +11,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,6 +26,7 @@ import com.qz.liang.toumaps.TestSupport;
 import com.qz.liang.toumaps.activity.plan.EditPlanActivity;
 import com.qz.liang.toumaps.activity.plan.PlanBaseInfoActivity;
 import com.qz.liang.toumaps.entity.UserInfo;
+import com.qz.liang.toumaps.widget.plan.TeammateLayout;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -35,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The rules and error paths the plan jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,12 +163,50 @@ public class PlanRulesTest {
 	}
 
 	@Test
-	public void aOneDayPlanHasOneDay() throws Exception {
+	public void aPlanHasOneDayPerCalendarDay() throws Exception {
 		UserInfo a = login(newUser("阿甲"));
 		EditPlanActivity e = open(save(a, -1, "一日", at(1, 8), at(1, 18), new JSONArray()).getInt("id"));
 		assertEquals("1", text(e, R.id.tv_days));
 		assertEquals(1, ((ViewGroup) e.findViewById(R.id.items_con)).getChildCount());
 		assertEquals("Day1", ((TextView) day(e, 1).findViewById(R.id.btn_day_index)).getText().toString());
+		e = open(save(a, -1, "过夜", at(2, 18), at(3, 8), new JSONArray()).getInt("id"));
+		assertEquals("2", text(e, R.id.tv_days));
+		assertEquals(2, ((ViewGroup) e.findViewById(R.id.items_con)).getChildCount());
+	}
+
+	@Test
+	public void closingTheFriendPickerWithoutAResultAddsNoOne() throws Exception {
+		UserInfo a = newUser("阿甲"), b = newUser("阿乙");
+		int id = plan(a, "广州", new JSONArray(), b);
+		login(a);
+		EditPlanActivity e = open(id);
+		e.findViewById(R.id.iv_add_member).performClick();
+		shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals("阿甲|阿乙|", texts(e.findViewById(R.id.teamate_listview)));
+		PlanBaseInfoActivity pbi = Robolectric.buildActivity(PlanBaseInfoActivity.class).setup().get();
+		GridView grid = (GridView) pbi.findViewById(R.id.teamate_gridview);
+		click(grid, 0);
+		shadowOf(pbi).receiveResult(shadowOf(pbi).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(1, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void baseInfoThatCannotBeReadClosesTheScreen() throws Exception {
+		login(newUser("阿甲"));
+		Intent i = new Intent(app(), PlanBaseInfoActivity.class).putExtra("info", "{}");
+		ActivityController<PlanBaseInfoActivity> c = Robolectric.buildActivity(PlanBaseInfoActivity.class, i).setup();
+		assertTrue(c.get().isFinishing());
+		assertEquals("信息有误", toast());
+		c.destroy();
+	}
+
+	@Test
+	public void theTeammateRowKeepsEverySlotThatFits() {
+		TeammateLayout row = new TeammateLayout(app());
+		int slot = app().getResources().getDimensionPixelSize(R.dimen.edit_plan_teammate_item_con_w)
+				+ 2 * app().getResources().getDimensionPixelSize(R.dimen.edit_plan_teammate_item_m);
+		row.measure(MeasureSpec.makeMeasureSpec(7 * slot + slot / 2, MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
+		assertEquals(7, row.getChildCount());
 	}
 
 	@Test

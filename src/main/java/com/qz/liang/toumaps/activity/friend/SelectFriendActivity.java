@@ -40,8 +40,8 @@ public class SelectFriendActivity extends Activity implements OnClickListener,
 	private void returnSelectedFriends(List<FriendListItem> selected) {
 		JSONArray response = new JSONArray();
 		Intent intent = new Intent();
-		// Both branches set RESULT_CANCELED. Callers read the "data" extra, which is "[]" when
-		// nothing is passed.
+		// The picked friends go back with RESULT_OK, no list with RESULT_CANCELED. Callers read the
+		// "data" extra, which is "[]" when nothing is passed.
 		if (selected != null) {
 			for (FriendListItem item : selected) {
 				JSONObject jo = item.toJson();
@@ -51,7 +51,7 @@ public class SelectFriendActivity extends Activity implements OnClickListener,
 				}
 			}
 			intent.putExtra("data", response.toString());
-			this.setResult(Activity.RESULT_CANCELED, intent);
+			this.setResult(Activity.RESULT_OK, intent);
 		} else {
 			intent.putExtra("data", response.toString());
 			this.setResult(Activity.RESULT_CANCELED, intent);

@@ -158,7 +158,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 			modifyReceiver.setListener(this);
 			this.registerReceiver(modifyReceiver, new IntentFilter(ModifyPlanRecv.class.getName()));
 			deletePlanMemReceiver.setListener(this);
-			this.registerReceiver(deletePlanMemReceiver, new IntentFilter(DeletePlanRecv.class.getName()));
+			this.registerReceiver(deletePlanMemReceiver, new IntentFilter(DeletePlanMemRecv.class.getName()));
 
 		  // The result arrives in onDetailLoaded, which dismisses the progress dialog shown above.
 		  planService.loadPlanDetail(getIntent().getExtras().getInt("id"), userInfo.getKey());
@@ -330,10 +330,13 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 	}
 	
 	/**
-	 * The result code is not checked. Entries that cannot be parsed are skipped, and a JSON error
-	 * keeps the friends read so far.
+	 * Only RESULT_OK carries picked friends. Entries that cannot be parsed are skipped, and a JSON
+	 * error keeps the friends read so far.
 	 */
 	private void handleFriendSelected(int resultCode, Intent data) {
+		if(resultCode != RESULT_OK) {
+			return;
+		}
 		List<Friend> friends = new ArrayList<Friend>();
 		try {
 			JSONArray ja = new JSONArray(data.getExtras().getString("data"));

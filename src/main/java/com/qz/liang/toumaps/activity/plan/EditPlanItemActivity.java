@@ -45,7 +45,7 @@ public class EditPlanItemActivity extends Activity implements TimePickerDialog.O
 		} else {
 			int h = (int) (itemTime / (1000 * 60 * 60));
 			int m = (int) ((itemTime % (1000 * 60 * 60)) / (1000 * 60));
-			String time = h > 12 ? "下午" : "上午";
+			String time = h >= 12 ? "下午" : "上午";
 
 			time += "  " + (h < 10 ? "0" : "") + h;
 			time += ":" + (m < 10 ? "0" : "") + m;

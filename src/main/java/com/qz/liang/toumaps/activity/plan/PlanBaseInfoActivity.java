@@ -276,6 +276,9 @@ public class PlanBaseInfoActivity extends FragmentActivity implements DatePicker
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		List<Friend> friends = new ArrayList<Friend>();
 		try {
 			JSONArray array = new JSONArray(data.getExtras().getString("data"));
@@ -450,8 +453,11 @@ public class PlanBaseInfoActivity extends FragmentActivity implements DatePicker
 
 	@Override
 	protected void onDestroy() {
-		this.unregisterReceiver(agreeReceiver);
-		this.unregisterReceiver(exitReceiver);
+		// plan is null only when onCreate returned before registering the receivers
+		if (plan != null) {
+			this.unregisterReceiver(agreeReceiver);
+			this.unregisterReceiver(exitReceiver);
+		}
 		super.onDestroy();
 	}
 

@@ -113,7 +113,7 @@ public class PlanListActivity extends Activity implements OnClickListener,OnItem
 		
 		//注册删除成员广播
 		deleteMemReceiver.setListener(this);
-		registerReceiver(deleteMemReceiver, new IntentFilter(DeletePlanRecv.class.getName()));
+		registerReceiver(deleteMemReceiver, new IntentFilter(DeletePlanMemRecv.class.getName()));
 		
 		//显示所有创建的计划
 		switchList(PlanListLoader.CREATED_TYPE);

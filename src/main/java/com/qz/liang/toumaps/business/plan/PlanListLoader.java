@@ -58,7 +58,7 @@ public class PlanListLoader implements HttpCallback {
                         list.add(plan);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        break;
+                        continue;
                     }
                 }
             }
@@ -82,9 +82,9 @@ public class PlanListLoader implements HttpCallback {
             this.currentType = type;
             
             if (type == CREATED_TYPE) {
-                HttpUtil.post("http://server.tripguide.example/app/phone/plan/findCreateList", params, CREATED_TYPE, this);
+                HttpUtil.post("https://server.tripguide.example/app/phone/plan/findCreateList", params, CREATED_TYPE, this);
             } else {
-                HttpUtil.post("http://server.tripguide.example/app/phone/plan/findRecvList", params, RECEIVED_TYPE, this);
+                HttpUtil.post("https://server.tripguide.example/app/phone/plan/findRecvList", params, RECEIVED_TYPE, this);
             }
         }
     }
@@ -128,6 +128,6 @@ public class PlanListLoader implements HttpCallback {
         AppPreferences prefs = new AppPreferences(context);
         params.add(new BasicNameValuePair("key", prefs.getAccount().getKey()));
         params.add(new BasicNameValuePair("id", String.valueOf(planId)));
-        HttpUtil.post("http://server.tripguide.example/app/phone/plan/deletePlan", params, DELETE_TYPE, null);
+        HttpUtil.post("https://server.tripguide.example/app/phone/plan/deletePlan", params, DELETE_TYPE, null);
     }
 }

@@ -106,8 +106,8 @@ public class Activity2 {
 
     /**
      * startTime is taken as milliseconds since midnight. For example, 49,500,000 ms is 49,500 s,
-     * which is 13 h 45 min and gives "时间: 下午 13:45". Hours stay in 24-hour form, and only hours
-     * above 12 get 下午. A negative value gives an empty string.
+     * which is 13 h 45 min and gives "时间: 下午 13:45". Hours stay in 24-hour form, and hours from
+     * 12 on get 下午. A negative value gives an empty string.
      */
     public String formatTime() {
         if (startTime < 0)
@@ -115,7 +115,7 @@ public class Activity2 {
         StringBuffer sb = new StringBuffer("时间: ");
         long now = startTime / 1000;
         int hours = (int) (now / 3600);
-        sb.append(hours > 12 ? "下午 " : "上午 ");
+        sb.append(hours >= 12 ? "下午 " : "上午 ");
         if (hours < 10) sb.append(0);
         sb.append(hours).append(":");
         int minus = (int) ((now % 3600) / 60);

@@ -293,7 +293,7 @@ public class PlanListFragment extends LoginCheckFragment implements
         context.registerReceiver(modifyPlanRecv, new IntentFilter("com.qz.liang.toumaps.broadcast.plan.ModifyPlanRecv"));
         //注册计划人员删除广播接收者
         deleteMemRecv.setListener(this);
-        context.registerReceiver(deleteMemRecv, new IntentFilter("com.qz.liang.toumaps.broadcast.plan.DeletePlanRecv"));
+        context.registerReceiver(deleteMemRecv, new IntentFilter("com.qz.liang.toumaps.broadcast.plan.DeletePlanMemRecv"));
 
         switchList(PlanListLoader.CREATED_TYPE);
         return rootView;

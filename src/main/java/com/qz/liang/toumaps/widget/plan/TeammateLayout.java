@@ -71,6 +71,7 @@ public class TeammateLayout extends LinearLayout {
                 break;
             }
             removeViewAt(count - 2);
+            count--;
         }
 
 
