@@ -65,7 +65,7 @@ public class TempFileManager {
 		if (onSdCard) {
 			f = Environment.getExternalStorageDirectory();
 		} else {
-			f = Environment.getDataDirectory();
+			f = new File(Environment.getDataDirectory(), "data/com.qz.liang.toumaps");
 		}
 		File dir = new File(f, "toumaps");
 		if (!dir.exists()) {

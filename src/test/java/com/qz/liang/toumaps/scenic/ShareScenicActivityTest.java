@@ -194,6 +194,15 @@ public class ShareScenicActivityTest {
 	}
 
 	@Test
+	public void sharingWithNoAccountAsksToLogIn() {
+		open();
+		addFromAlbum(0x808080);
+		share.findViewById(R.id.share_wechat).performClick();
+		assertEquals("请先登录", Screens.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void noPicturesFailedUploadAndMissingClientGiveTheirMessages() throws Exception {
 		TestSupport.login(TestSupport.newUser("sharer"));
 		open();

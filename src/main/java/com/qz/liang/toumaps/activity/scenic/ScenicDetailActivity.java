@@ -146,6 +146,7 @@ public class ScenicDetailActivity extends Activity implements
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			progressDialog.dismiss();
 			ToastUtil.showToast(this, getString(R.string.req_fail_try_again), Toast.LENGTH_SHORT);
 			finish();
 			return;

@@ -6,7 +6,6 @@ import com.qz.liang.toumaps.entity.ApiResponse;
 import com.qz.liang.toumaps.util.http.HttpCallback;
 import com.qz.liang.toumaps.widget.dialog.ToastUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 class ShareResultListener implements HttpCallback {
@@ -24,8 +23,13 @@ class ShareResultListener implements HttpCallback {
 				activity.shareIcon = obj.getString("icon");
 				activity.shareTitle = obj.getString("title");
 				activity.shareUrl = obj.getString("url");
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				activity.progressDialog.dismiss();
+				activity.uploadedPaths.clear();
+				ToastUtil.showToast(activity, "分享失败，检查图片和内容!",
+						Toast.LENGTH_SHORT);
+				return;
 			}
 			switch (activity.sharePlatform) {
 			case 1:

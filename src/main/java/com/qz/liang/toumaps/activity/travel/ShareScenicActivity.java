@@ -181,6 +181,11 @@ public class ShareScenicActivity extends Activity implements OnClickListener,
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private void submitShare() {
+		if(user==null){
+			ToastUtil.showToast(this, getString(R.string.msg_please_login), Toast.LENGTH_SHORT);
+			progressDialog.dismiss();
+			return;
+		}
 		List params = new ArrayList();
 		params.add(new BasicNameValuePair("key",user.getKey()));
 		params.add(new BasicNameValuePair("content",contentEdit.getText().toString().trim()));
@@ -199,7 +204,7 @@ public class ShareScenicActivity extends Activity implements OnClickListener,
 			files.add(new BasicNameValuePair("files",path));
 			this.uploadedPaths.add(path);
 		}
-		HttpUtil.postFile("http://server.travelguide.example/api/phone/scenic/share", params, files, null,
+		HttpUtil.postFile("https://server.travelguide.example/api/phone/scenic/share", params, files, null,
 			new ShareResultListener(this));
 	}
 

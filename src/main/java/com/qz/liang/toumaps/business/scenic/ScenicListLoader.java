@@ -178,6 +178,10 @@ public class ScenicListLoader implements DbTaskCallback, HttpCallback {
             } else if (parseSpots(res)) {
                 ScenicSortThread ut = new ScenicSortThread(this, requestType);
                 ut.start();
+            } else {
+                ToastUtil.showToast(context,
+                        context.getString(R.string.req_fail_try_again),
+                        Toast.LENGTH_SHORT);
             }
         }
     }

@@ -80,7 +80,7 @@ public class ShareImageAdapter extends BaseAdapter{
 		
 		// 最后一项为添加按钮
 		if (i == images.size()) {
-			imageLoader.displayImage("drawable://2130837715", holder.image);
+			imageLoader.displayImage("drawable://" + R.drawable.ic_share_add_img, holder.image);
 		} else {
 			String uri = (String)images.get(i);
 			imageLoader.displayImage(uri, holder.image, ImageOptionsHolder.getDisplayOptions());
