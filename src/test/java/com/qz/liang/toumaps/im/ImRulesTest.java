@@ -23,6 +23,9 @@ import com.qz.liang.toumaps.TestSupport;
 import com.qz.liang.toumaps.activity.im.ChatActivity;
 import com.qz.liang.toumaps.activity.im.ChatGroupListActivity;
 import com.qz.liang.toumaps.activity.im.ChatInfoActivity;
+import com.qz.liang.toumaps.business.message.GroupCreator;
+import com.qz.liang.toumaps.business.message.GroupMemberManager;
+import com.qz.liang.toumaps.business.message.PublicGroupSearcher;
 import com.qz.liang.toumaps.entity.UserInfo;
 import com.qz.liang.toumaps.entity.chat.ChatMessage;
 import com.qz.liang.toumaps.entity.chat.ChatSession;
@@ -132,6 +135,37 @@ public class ImRulesTest {
 		waitFor("group conversation", () -> unread(a, g) == 2);
 		send(b, im(a), "三");
 		waitFor("later message", () -> unread(a, b) == 1);
+	}
+
+	/** A public-group search reports the group found, then a missing one as none, and takes the next search each time. */
+	@Test
+	public void publicGroupSearchReportsFoundAndMissing() throws Exception {
+		UserInfo a = signIn(newUser("阿甲")), b = newUser("阿乙");
+		String g = group(b, "周末群", a);
+		PublicGroupSearcher s = new PublicGroupSearcher(app());
+		List<String> found = new ArrayList<String>();
+		s.setCallback((error, info) -> found.add(error ? "error" : info == null ? "none" : info.getGroupId() + "|" + info.getOwnerName()));
+		assertTrue(s.searchGroup(g));
+		waitFor("found", () -> found.size() == 1);
+		assertTrue(s.searchGroup(g + "0"));
+		waitFor("none", () -> found.size() == 2);
+		assertEquals(Arrays.asList(g + "|阿乙", "none"), found);
+		assertTrue(s.searchGroup(g));
+	}
+
+	/** A group made with no result listener still gets its members; a plan's group invites the members it is given. */
+	@Test
+	public void groupsInviteTheirMembersWithoutAListener() throws Exception {
+		UserInfo a = signIn(newUser("阿甲")), b = newUser("阿乙"), c = newUser("阿丙");
+		new GroupMemberManager().createGroupWithMembers(app(), a, "无回调群", new Integer[] { b.getId() });
+		idle();
+		ListView lv = (ListView) open(ChatGroupListActivity.class, null).findViewById(R.id.listview);
+		waitFor("made", () -> rows(lv).equals(Arrays.asList("无回调群")));
+
+		int plan = plan(a, "海岛", c);
+		new GroupCreator().createGroup(app(), a, plan, "海岛", new int[] { c.getId() });
+		waitFor("linked", () -> !chatGroupOf(a, plan).isEmpty());
+		waitFor("invited", () -> members(chatGroupOf(a, plan)).equals(Arrays.asList(im(a), im(c))));
 	}
 
 	/** Pulling the chat down loads the next 20 older messages, with their texts, before the shown ones. */

@@ -51,7 +51,7 @@ public class SelectFriendActivity extends Activity implements OnClickListener,
 				}
 			}
 			intent.putExtra("data", response.toString());
-			this.setResult(Activity.RESULT_CANCELED, intent);
+			this.setResult(Activity.RESULT_OK, intent);
 		} else {
 			intent.putExtra("data", response.toString());
 			this.setResult(Activity.RESULT_CANCELED, intent);

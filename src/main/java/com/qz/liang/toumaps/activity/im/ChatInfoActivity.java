@@ -114,6 +114,10 @@ public class ChatInfoActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// A cancelled picker returns no selection.
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 
 		// A JSON error leaves this list partly filled or empty. If it stays empty, nothing is
 		// sent.

@@ -71,6 +71,8 @@ public class CreateChatGroupActivity extends Activity implements
 			return;
 		}
 
+		// Dismissed in onGroupResult.
+		progressDialog.show();
 		groupCreator.createGroupWithMembers(this, new AppPreferences(this)
 				.getAccount(), groupName, idList.toArray(new Integer[0]));
 
@@ -97,6 +99,10 @@ public class CreateChatGroupActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// A cancelled picker returns no selection.
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 
 		List<ContactItem> selectedList = new ArrayList<ContactItem>();
 		try {

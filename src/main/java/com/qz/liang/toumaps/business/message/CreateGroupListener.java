@@ -30,7 +30,8 @@ class CreateGroupListener implements ECGroupManager.OnCreateGroupListener {
             return;
         }
         creator.addMembers(group.getGroupId(), memberIds);
-        creator.listener.onGroupResult(true, group);
+        if (creator.listener != null)
+            creator.listener.onGroupResult(true, group);
     }
 
 }

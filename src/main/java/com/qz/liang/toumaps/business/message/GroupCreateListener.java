@@ -6,6 +6,7 @@ import android.util.Log;
 import com.qz.liang.toumaps.entity.UserInfo;
 import com.qz.liang.toumaps.entity.chat.ChatSession;
 import com.qz.liang.toumaps.util.database.ChatListDao;
+import com.qz.liang.toumaps.util.im.ImHelper;
 import com.qz.liang.toumaps.util.task.TaskRunner;
 import com.qz.liang.toumaps.util.task.remote.group.CreateGroupTask;
 import com.yuntongxun.ecsdk.ECError;
@@ -21,13 +22,15 @@ class GroupCreateListener implements OnCreateGroupListener {
 	private final int planId;
 	private final Context context;
 	private final String groupName;
+	private final int[] memberIds;
 	
-	GroupCreateListener(GroupCreator creator, UserInfo user, int planId, Context context, String groupName){
+	GroupCreateListener(GroupCreator creator, UserInfo user, int planId, Context context, String groupName, int[] memberIds){
 		this.creator = creator;
 		this.user = user;
 		this.planId = planId;
 		this.context = context;
 		this.groupName = groupName;
+		this.memberIds = memberIds;
 	}
 	
 	/**
@@ -58,5 +61,13 @@ class GroupCreateListener implements OnCreateGroupListener {
 		//将群组加入会话列表
 		new ChatListDao(context).insertChat(new ChatSession(0, user.getId(), user.getId(), 
 				groupName, groupId, 2, System.currentTimeMillis(), 0));
+		//邀请成员
+		if(memberIds != null && memberIds.length > 0) {
+			String[] sessionIds = new String[memberIds.length];
+			for(int i = 0; i < memberIds.length; i++) {
+				sessionIds[i] = ImHelper.buildSessionId(memberIds[i]);
+			}
+			new ImHelper().inviteJoinGroup2(groupId, sessionIds, null);
+		}
 	}
 }

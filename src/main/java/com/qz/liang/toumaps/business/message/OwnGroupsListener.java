@@ -3,6 +3,7 @@ package com.qz.liang.toumaps.business.message;
 import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECGroupManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 class OwnGroupsListener
@@ -18,7 +19,7 @@ class OwnGroupsListener
 
         public void onQueryOwnGroupsComplete(ECError error, List groups) {
             boolean failed = false;
-            // A null list with code 200 reports failed false and null groups; any other code
+            // A null list with code 200 reports failed false and no groups; any other code
             // reports failed true.
             if ((error.errorCode != 200) || (groups == null)) {
                 owner.loading = false;
@@ -26,7 +27,7 @@ class OwnGroupsListener
                 if (error.errorCode != 200) {
                     failed = true;
                 }
-                callback.onResult(failed, null);
+                callback.onResult(failed, failed ? null : new ArrayList());
                 return;
             }
             // Owner profiles are fetched on a separate thread.

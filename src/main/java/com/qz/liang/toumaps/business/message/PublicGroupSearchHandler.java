@@ -18,6 +18,7 @@ class PublicGroupSearchHandler extends Handler {
         public void handleMessage(Message message) {
             super.handleMessage(message);
             GroupInfo groupInfo = message.obj == null ? null : (GroupInfo) message.obj;
+            owner.searching = false;
             owner.callback.onGroupFound(false, groupInfo);
         }
     }

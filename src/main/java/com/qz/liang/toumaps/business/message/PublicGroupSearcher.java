@@ -23,7 +23,7 @@ public class PublicGroupSearcher implements ECGroupManager.OnSearchPublicGroupsL
 
     PublicGroupCallback callback = null;
     private ImHelper imAccountUtil = new ImHelper();
-    private boolean searching = false;
+    boolean searching = false;
     private String pendingKeyword = null;
     AppPreferences imGroupStore = null;
     Handler handler = null;
@@ -81,5 +81,8 @@ public class PublicGroupSearcher implements ECGroupManager.OnSearchPublicGroupsL
                 return;
             }
         }
+        // No exact match reports error false with no group.
+        searching = false;
+        callback.onGroupFound(false, null);
     }
 }

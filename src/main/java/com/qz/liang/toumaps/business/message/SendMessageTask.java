@@ -33,7 +33,7 @@ public class SendMessageTask extends Thread implements PublicGroupCallback{
 	/** 群对象 */
 	private GroupInfo group = null;
 	/** 等待标志 */
-	private boolean waiting = false;
+	private volatile boolean waiting = false;
 	
 	/** 公共群搜索器 */
 	private PublicGroupSearcher searcher = null;

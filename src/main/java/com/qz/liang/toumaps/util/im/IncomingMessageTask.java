@@ -57,7 +57,7 @@ public class IncomingMessageTask extends Thread implements BoolListListener, Run
     private String senderAvatar = "";// 已经获取到的发送者名称
 
     // 是否正在等待群聊会话创建
-    private boolean waitingForSession = false;
+    private volatile boolean waitingForSession = false;
 
     /**
      * 构造函数

@@ -13,6 +13,10 @@ public class TaskRunner {
 		handler = new TaskHandler(this);
 	}
 	
+	public void setCallback(TaskCallback callback) {
+		this.callback = callback;
+	}
+	
 	public synchronized void execute(NetTask task) {
 		new TaskThread(this, task).start();
 	}
