@@ -6,7 +6,6 @@ import android.util.Log;
 import com.qz.liang.toumaps.entity.UserInfo;
 import com.qz.liang.toumaps.entity.chat.ChatSession;
 import com.qz.liang.toumaps.util.database.ChatListDao;
-import com.qz.liang.toumaps.util.im.ImHelper;
 import com.qz.liang.toumaps.util.task.TaskRunner;
 import com.qz.liang.toumaps.util.task.remote.group.CreateGroupTask;
 import com.yuntongxun.ecsdk.ECError;
@@ -62,12 +61,12 @@ class GroupCreateListener implements OnCreateGroupListener {
 		new ChatListDao(context).insertChat(new ChatSession(0, user.getId(), user.getId(), 
 				groupName, groupId, 2, System.currentTimeMillis(), 0));
 		//邀请成员
-		if(memberIds != null && memberIds.length > 0) {
-			String[] sessionIds = new String[memberIds.length];
+		if(memberIds != null) {
+			Integer[] userIds = new Integer[memberIds.length];
 			for(int i = 0; i < memberIds.length; i++) {
-				sessionIds[i] = ImHelper.buildSessionId(memberIds[i]);
+				userIds[i] = memberIds[i];
 			}
-			new ImHelper().inviteJoinGroup2(groupId, sessionIds, null);
+			new GroupMemberManager().addMembers(groupId, userIds);
 		}
 	}
 }
