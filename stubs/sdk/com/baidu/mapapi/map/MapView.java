@@ -27,6 +27,11 @@ public class MapView extends View {
 	public void showScaleControl(boolean show) {
 	}
 
+	/** Ends the map: its draw-frame callback is dropped. */
+	public void onDestroy() {
+		map.setOnMapDrawFrameCallback(null);
+	}
+
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);

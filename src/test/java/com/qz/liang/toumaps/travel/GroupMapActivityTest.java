@@ -19,6 +19,8 @@ import com.qz.liang.toumaps.activity.plan.EditPlanActivity;
 import com.qz.liang.toumaps.activity.scenic.ScenicDetailActivity;
 import com.qz.liang.toumaps.activity.travel.MapActivity;
 import com.qz.liang.toumaps.activity.travel.ShareScenicActivity;
+import com.qz.liang.toumaps.activity.travel.SimpleModeTravelActivity;
+import com.qz.liang.toumaps.business.travel.PlanTracker;
 import com.qz.liang.toumaps.service.travel.LocationService;
 import com.qz.liang.toumaps.widget.map.bdtravel.TravelMapView;
 import com.qz.liang.toumaps.widget.map.travel.tag.ParkingView;
@@ -27,11 +29,14 @@ import com.qz.liang.toumaps.widget.map.travel.tag.TagFrienInMapView;
 
 import java.util.Calendar;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The group map of a scenic spot (MapActivity), opened from the spot's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,8 +130,32 @@ public class GroupMapActivityTest {
 	}
 
 	@Test
+	public void thePlanDeletedOrMeRemovedClosesEachGroupMapOnce() throws Exception {
+		TravelFixture g = TravelFixture.group();
+		TestSupport.login(g.mate);
+		JSONObject msg = new JSONObject().put("planId", g.planId).put("authorId", g.owner.getId()).put("title", "x");
+		for (int type : new int[] { 7, 9 }) {
+			ActivityController<MapActivity> m = Robolectric.buildActivity(MapActivity.class).setup();
+			ActivityController<SimpleModeTravelActivity> s = Robolectric.buildActivity(SimpleModeTravelActivity.class)
+					.setup();
+			waitFor("the plan on both maps", () -> {
+				satellite(m.get(), R.drawable.ic_menu_plan);
+				return started(m.get()) != null && !text(s.get().getWindow().getDecorView(), R.id.tv_start_time).isEmpty();
+			});
+			int toasts = ShadowToast.shownToastCount();
+			TestSupport.push(g.mate, type, msg);
+			assertEquals("push " + type, toasts + 2, ShadowToast.shownToastCount());
+			assertEquals("行程已被删除", toast());
+			assertTrue(m.get().isFinishing() && s.get().isFinishing());
+			m.pause().stop().destroy();
+			s.pause().stop().destroy();
+		}
+	}
+
+	@Test
 	public void withoutAccountOrPlanTheMenusSaySoAndAccountLogsIn() throws Exception {
-		MapActivity m = Robolectric.buildActivity(MapActivity.class).setup().get();
+		ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class).setup();
+		MapActivity m = c.get();
 		m.findViewById(R.id.btnPosMark).performClick();
 		assertEquals("当前没有行程", toast());
 		satellite(m, R.drawable.ic_menu_plan);
@@ -136,5 +165,11 @@ public class GroupMapActivityTest {
 		assertEquals(LoginActivity.class.getName(), started(m));
 		satellite(m, R.drawable.ic_menu_share);
 		assertEquals(View.GONE, popup().getContentView().findViewById(R.id.item_scenic_detail).getVisibility());
+
+		long others = timers(PlanTracker.class) - 1;
+		c.pause();
+		waitFor("no position poll timer while the map is away", () -> timers(PlanTracker.class) == others);
+		c.resume();
+		assertEquals(others + 1, timers(PlanTracker.class));
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.ToggleButton;
 
 import com.baidu.mapapi.model.LatLng;
 import com.qz.liang.toumaps.R;
+import com.qz.liang.toumaps.TestSupport;
 import com.qz.liang.toumaps.activity.HomePageFuncActivity;
 import com.qz.liang.toumaps.business.AppState;
 import com.qz.liang.toumaps.widget.map.SimpleMap;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The launcher's travel tab (TravelMapPresenter with PlanTracker) as the owner uses it. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,7 +151,7 @@ public class HomeTravelTabTest {
 
 		assertEquals("我要求助", text(menu, R.id.tv_help_state));
 		menuItem(R.id.menuHelp);
-		assertTrue(AppState.debugMode);
+		assertTrue(AppState.helpMode);
 		a.findViewById(R.id.menu_item_con).performClick();
 		assertEquals("解除求助", text(popup().getContentView(), R.id.tv_help_state));
 		idle(30000);
@@ -198,6 +200,37 @@ public class HomeTravelTabTest {
 	}
 
 	@Test
+	public void theNextPlanAfterOneEndsShowsItsTeammateTillTheyLeave() throws Exception {
+		ActivityController<HomePageFuncActivity> c = home(TestSupport.newUser("游客"));
+		SimpleMap radar = (SimpleMap) c.get().findViewById(R.id.simple_map);
+		TravelFixture g = TravelFixture.group(-3600000L, 8000L);
+		g.upload(g.mate, LAT, LNG + 0.00104, false);
+		long end = ((JSONObject) TestSupport.post("plan/getPlanDetail", "key", g.owner.getKey(), "planId",
+				String.valueOf(g.planId))).getLong("endTime");
+		g.planId = ((JSONObject) TestSupport.post("plan/savePlan", "key", g.owner.getKey(), "id", "-1", "title", "灵隐",
+				"startTime", String.valueOf(end), "endTime", String.valueOf(end + 3600000), "remark", "",
+				"items", "[]", "members", String.valueOf(g.mate.getId()))).getInt("id");
+		TestSupport.post("plan/joinPlan", "key", g.mate.getKey(), "id", String.valueOf(g.planId));
+		g.upload(g.mate, LAT, LNG + 0.00104, false);
+		g.park();
+		TestSupport.login(g.owner);
+		c.pause().resume();
+		waitFor("the teammate of the first plan", () -> views(radar, PeopleTagView.class).size() == 1);
+		assertTrue("no parking in the first plan", views(radar, ParkingTagView.class).isEmpty());
+		pause(end - System.currentTimeMillis() + 100);
+		c.pause().resume();
+		waitFor("the next plan with its parking", () -> views(radar, ParkingTagView.class).size() == 1);
+
+		TestSupport.push(g.owner, 6, new JSONObject().put("planId", g.planId).put("authorId", g.owner.getId())
+				.put("userId", g.mate.getId()).put("userNickName", "队员").put("title", "灵隐"));
+		waitFor("the parking laid out", () -> views(radar, ParkingTagView.class).get(0).getWidth() > 0);
+		tapOn(radar, views(radar, ParkingTagView.class).get(0));
+		rows().get(0).findViewById(R.id.btn_delete).performClick();
+		confirm();
+		waitFor("the teammate who left gone", () -> views(radar, PeopleTagView.class).isEmpty());
+	}
+
+	@Test
 	public void tappedTagsListNamesAndDistancesAndTheOwnerDeletesParkingAndRejoinPoint() throws Exception {
 		TravelFixture g = TravelFixture.group();
 		g.upload(g.mate, LAT, LNG + 0.00104, false);
@@ -208,6 +241,15 @@ public class HomeTravelTabTest {
 		waitFor("parking and rejoin point on the radar", () -> views(radar, ParkingTagView.class).size() == 1
 				&& views(radar, SimpleRejoinTagView.class).size() == 1
 				&& views(radar, ParkingTagView.class).get(0).getWidth() > 0);
+
+		a.findViewById(R.id.menu_item_con).performClick();
+		menuItem(R.id.menuPos);
+		rowsOf(popup().getContentView()).get(1).performClick();
+		idle(0);
+		assertEquals("the rejoin point stays while choosing whom to show", 1,
+				views(radar, SimpleRejoinTagView.class).size());
+		rowsOf(popup().getContentView()).get(1).performClick();
+		popup().dismiss();
 
 		tapOn(radar, views(radar, ParkingTagView.class).get(0));
 		View row = rows().get(0);

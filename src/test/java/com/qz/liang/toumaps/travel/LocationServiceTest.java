@@ -59,7 +59,7 @@ public class LocationServiceTest {
 		TravelFixture g = TravelFixture.group(3600000L, 7200000L);
 		TestSupport.login(g.owner);
 		fix(LAT, LNG);
-		Robolectric.setupService(LocationService.class);
+		LocationService service = Robolectric.setupService(LocationService.class);
 		track(g.planId);
 		pause(800);
 		idle(30000);
@@ -81,13 +81,18 @@ public class LocationServiceTest {
 		waitFor("my position on the server", () -> g.position(g.owner) != null);
 		pause(500); // the first fixes' uploads all in, none to land after the help one
 
-		AppState.setDebugMode(true);
+		AppState.setHelpMode(true);
 		fix(LAT + 0.001, LNG);
 		idle(30000);
 		Intent next = fixes().get(fixes().size() - 1);
 		assertEquals(LAT + 0.001, next.getDoubleExtra("lat", 0), 1e-9);
 		assertTrue(next.getBooleanExtra("isHelp", false));
 		waitFor("help on the server", () -> g.position(g.owner).optBoolean("isHelp"));
+
+		service.onDestroy();
+		int n = fixes().size();
+		idle(30000);
+		assertEquals("no fix from a stopped service", n, fixes().size());
 	}
 
 	@Test

@@ -109,6 +109,9 @@ public class RejoinReminderTest {
 		RejoinTimeUpActivity again = Robolectric.buildActivity(RejoinTimeUpActivity.class, reminder).setup().get();
 		again.onTimeout(null);
 		assertTrue("closes itself after 30 s", again.isFinishing());
+		long countdowns = timers(TravelService.class);
+		s.onDestroy();
+		waitFor("the countdown ended with the service", () -> timers(TravelService.class) == countdowns - 1);
 		g.rejoinAt(time - 3600000);
 		poll(s, g.mate);
 	}

@@ -26,7 +26,9 @@ import com.qz.liang.toumaps.activity.HomePageFuncActivity;
 import com.qz.liang.toumaps.business.AppState;
 import com.qz.liang.toumaps.entity.UserInfo;
 import com.qz.liang.toumaps.service.travel.LocationService;
+import com.qz.liang.toumaps.util.timer.PeriodicTimer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -73,7 +75,7 @@ class TravelFixture {
 	static void reset() throws Exception {
 		TestSupport.startServer();
 		AppState.setEnabled(true);
-		AppState.setDebugMode(false);
+		AppState.setHelpMode(false);
 	}
 
 	static Application app() {
@@ -152,6 +154,21 @@ class TravelFixture {
 	static void pause(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		TestSupport.waitFor("time", () -> System.currentTimeMillis() > end);
+	}
+
+	/** The timer threads running now that call back a listener of the type. */
+	static long timers(Class<?> listener) {
+		try {
+			Field f = PeriodicTimer.class.getDeclaredField("listener");
+			f.setAccessible(true);
+			long n = 0;
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t instanceof PeriodicTimer && t.isAlive() && listener.isInstance(f.get(t)))
+					n++;
+			return n;
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** All views of the class under the root. */

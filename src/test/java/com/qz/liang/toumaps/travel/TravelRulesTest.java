@@ -4,7 +4,11 @@ import static com.qz.liang.toumaps.TestSupport.waitFor;
 import static com.qz.liang.toumaps.travel.TravelFixture.*;
 import static org.junit.Assert.*;
 
+import android.graphics.Picture;
+import android.graphics.Rect;
+import android.graphics.drawable.PictureDrawable;
 import android.view.View;
+import android.view.View.MeasureSpec;
 
 import com.baidu.mapapi.model.LatLng;
 import com.qz.liang.toumaps.R;
@@ -17,6 +21,7 @@ import com.qz.liang.toumaps.widget.map.bdtravel.TravelMapView;
 import com.qz.liang.toumaps.widget.map.tag.ParkingTagView;
 import com.qz.liang.toumaps.widget.map.tag.SimpleRejoinTagView;
 import com.qz.liang.toumaps.widget.map.travel.tag.ParkingView;
+import com.qz.liang.toumaps.widget.map.travel.TravelMap;
 import com.qz.liang.toumaps.widget.map.travel.tag.RejoinTagView;
 
 import java.util.Calendar;
@@ -52,6 +57,18 @@ public class TravelRulesTest {
 			assertEquals("bearing to " + to[i][0] + "," + to[i][1], bearing[i],
 					GeoUtil.calculateBearing(-1f, 0, 0, to[i][0] / 1000, to[i][1] / 1000), 0.1);
 		assertEquals("no direction to the same point", 77f, GeoUtil.calculateBearing(77f, 1, 2, 1, 2), 0);
+	}
+
+	@Test
+	public void aMapImageSetBeforeLayoutIsFittedToTheMeasuredSize() {
+		Picture picture = new Picture();
+		picture.beginRecording(200, 100);
+		picture.endRecording();
+		TravelMap map = new TravelMap(app());
+		map.setMapImg(new PictureDrawable(picture));
+		map.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY));
+		assertEquals(new Rect(0, 100, 400, 300), map.getBound());
 	}
 
 	@Test

@@ -578,7 +578,7 @@ public class MapActivity extends Activity implements OnClickListener,
 		registerReceiver(deletePlanReceiver, new IntentFilter("com.qz.liang.toumaps.broadcast.plan.DeletePlanRecv"));
 		
 		deletePlanMemReceiver.setListener(this);
-		registerReceiver(deletePlanMemReceiver, new IntentFilter("com.qz.liang.toumaps.broadcast.plan.DeletePlanRecv"));
+		registerReceiver(deletePlanMemReceiver, new IntentFilter("com.qz.liang.toumaps.broadcast.plan.DeletePlanMemRecv"));
 		
 		// Created last, after every receiver is registered. fetchPlans leads to onPlanList, then
 		// loadPlanDetail, then onPlanDetail, so callbacks arrive with receivers in place.

@@ -361,7 +361,7 @@ public class SimpleModeTravelActivity extends Activity implements
 		this.findViewById(R.id.btnPeopleMark).setOnClickListener(this);
 		map=(SimpleMap) this.findViewById(R.id.simple_map);
 		map.setListener(this);
-		map.setHelpState(AppState.debugMode);
+		map.setHelpState(AppState.helpMode);
 		
 		tb=(ToggleButton) this.findViewById(R.id.tb_visi_mode);
 		tb.setOnCheckedChangeListener(new SimpleModeSwitchListener(this));
@@ -387,7 +387,7 @@ public class SimpleModeTravelActivity extends Activity implements
 		this.deleteReceiver.setListener(this);
 		registerReceiver(this.deleteReceiver, new IntentFilter("com.qz.liang.toumaps.broadcast.plan.DeletePlanRecv"));
 		this.deleteMemReceiver.setListener(this);
-		registerReceiver(this.deleteMemReceiver, new IntentFilter("com.qz.liang.toumaps.broadcast.plan.DeletePlanRecv"));
+		registerReceiver(this.deleteMemReceiver, new IntentFilter("com.qz.liang.toumaps.broadcast.plan.DeletePlanMemRecv"));
 		
 		// Created after every listener is set. fetchPlans leads to onPlanList, then
 		// loadPlanDetail, then onPlanDetail.
@@ -465,8 +465,8 @@ public class SimpleModeTravelActivity extends Activity implements
 		}
 		List positions=new ArrayList<PlanLocation>();
 		positions.addAll(this.positionList);
-		// Redraws from a copy of all positions. Passing null here also sets rejoinPos to null.
-		this.onTravelPositions(positions, this.parkPos, null);
+		// Redraws from a copy of all positions.
+		this.onTravelPositions(positions, this.parkPos, this.rejoinPos);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class DeletePlanMemRecv extends BroadcastReceiver {
      * Only planId is sent, and it is the only extra onReceive needs.
      */
     public static void sendDeletePlanMem(Context context, int planId) {
-        Intent intent = new Intent("com.qz.liang.toumaps.broadcast.plan.DeletePlanRecv");
+        Intent intent = new Intent("com.qz.liang.toumaps.broadcast.plan.DeletePlanMemRecv");
         intent.putExtra("planId", planId);
         context.sendBroadcast(intent);
     }

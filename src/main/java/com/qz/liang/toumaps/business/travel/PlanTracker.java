@@ -301,10 +301,20 @@ public class PlanTracker implements HttpCallback,TimeoutListener {
 
 	public void enablePolling() {
 		pollingEnabled = true;
+		// disablePolling stopped the timer; a new one polls again after its first half minute.
+		if (timer == null) {
+			timer = new PeriodicTimer(30000, false);
+			timer.setListener(this);
+			timer.start();
+		}
 	}
 
 	public void disablePolling() {
 		pollingEnabled = false;
+		if (timer != null) {
+			timer.stopTimer();
+			timer = null;
+		}
 	}
 	
 	public void pollNow(){

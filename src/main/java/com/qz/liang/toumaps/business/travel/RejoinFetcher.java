@@ -55,7 +55,7 @@ public class RejoinFetcher implements HttpCallback{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("key", key));
 			HttpUtil.post(
-					"http://api.example/app/phone/plan/findCurPlanRejoin",
+					"https://api.example/app/phone/plan/findCurPlanRejoin",
 					params, null, this);
 		}
 	}

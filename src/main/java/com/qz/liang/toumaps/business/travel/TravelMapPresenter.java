@@ -282,6 +282,7 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
             return;
         }
         planItems.clear();
+        peopleIds.clear();
         List ps = plan.getMembers();
         int _uid = _us.getId();
         // Only the plan's creator may set the rejoin point.
@@ -531,6 +532,6 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
         }
         List _ls = new ArrayList();
         _ls.addAll(memPositions);
-        onTravelPositions(_ls, parking, null);
+        onTravelPositions(_ls, parking, rejoin);
     }
 }

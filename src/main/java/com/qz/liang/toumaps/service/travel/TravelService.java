@@ -69,6 +69,7 @@ public class TravelService extends Service implements RejoinListener, com.qz.lia
 	public void onDestroy(){
 		unregisterReceiver(rejoinReceiver);
 		pollTimer.stopTimer();
+		clearCountdown();
 		super.onDestroy();
 	}
 	
@@ -141,7 +142,7 @@ public class TravelService extends Service implements RejoinListener, com.qz.lia
 		Intent local = new Intent("com.qz.liang.toumaps.LocationManageRecv");
 		local.putExtra("actionType", 10);
 		local.putExtra("planId", currentPlan.getPlanId());
-		local.putExtra("isHelp", AppState.debugMode);
+		local.putExtra("isHelp", AppState.helpMode);
 		sendBroadcast(local);
 		// remind only once inside each time window around the rejoin time
 		boolean notify = true;

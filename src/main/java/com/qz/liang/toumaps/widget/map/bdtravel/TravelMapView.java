@@ -112,6 +112,16 @@ public class TravelMapView extends RelativeLayout implements OnTouchListener{
 		touchUtil.setOnTouchListener(this);
 	}
 	 
+	/**
+	 * The screen holding this view is gone, so the map view frees its resources and stops its
+	 * draw-frame callback.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		bdMapView.onDestroy();
+		super.onDetachedFromWindow();
+	}
+
 	public LatLng getMyLocation() {
 		return myLocation;
 	}

@@ -473,7 +473,7 @@ public class TravelMap extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        calMap(bound, getWidth(), getHeight());
+        calMap(bound, getMeasuredWidth(), getMeasuredHeight());
         postInvalidate();
     }
 
