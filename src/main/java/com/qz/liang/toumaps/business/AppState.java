@@ -2,14 +2,14 @@ package com.qz.liang.toumaps.business;
 
 /**
  * 全局状态
- * enabled: share my position (visible mode); helpMode: asking for help; the cached key is the push
+ * enabled: share my position (visible mode); debugMode: asking for help; the cached key is the push
  * channel id.
  */
 public class AppState {
 
 	public static boolean enabled = true;// 可见模式
 
-	public static boolean helpMode = false;// 求助模式
+	public static boolean debugMode = false;// 求助模式
 
 	private static String cachedKey = null;// 推送通道id
 
@@ -17,8 +17,8 @@ public class AppState {
 		enabled = value;
 	}
 
-	public static void setHelpMode(boolean value) {
-		helpMode = value;
+	public static void setDebugMode(boolean value) {
+		debugMode = value;
 	}
 
 	public static void setCachedKey(String key) {

@@ -151,7 +151,7 @@ public class HomeTravelTabTest {
 
 		assertEquals("我要求助", text(menu, R.id.tv_help_state));
 		menuItem(R.id.menuHelp);
-		assertTrue(AppState.helpMode);
+		assertTrue(AppState.debugMode);
 		a.findViewById(R.id.menu_item_con).performClick();
 		assertEquals("解除求助", text(popup().getContentView(), R.id.tv_help_state));
 		idle(30000);

@@ -75,7 +75,7 @@ class TravelFixture {
 	static void reset() throws Exception {
 		TestSupport.startServer();
 		AppState.setEnabled(true);
-		AppState.setHelpMode(false);
+		AppState.setDebugMode(false);
 	}
 
 	static Application app() {

@@ -361,7 +361,7 @@ public class SimpleModeTravelActivity extends Activity implements
 		this.findViewById(R.id.btnPeopleMark).setOnClickListener(this);
 		map=(SimpleMap) this.findViewById(R.id.simple_map);
 		map.setListener(this);
-		map.setHelpState(AppState.helpMode);
+		map.setHelpState(AppState.debugMode);
 		
 		tb=(ToggleButton) this.findViewById(R.id.tb_visi_mode);
 		tb.setOnCheckedChangeListener(new SimpleModeSwitchListener(this));

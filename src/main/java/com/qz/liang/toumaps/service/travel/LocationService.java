@@ -32,7 +32,7 @@ public class LocationService extends Service implements BDLocationListener , Loc
 	private LocationClient locationClient = null;
 	private final int actionType = 10;
 	private long endTime = 0;
-	private boolean isMapLocation = false;
+	private boolean isHelping = false;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -105,9 +105,9 @@ public class LocationService extends Service implements BDLocationListener , Loc
 	}
 	
 	@Override
-	public void onMapLocationChanged(boolean isMapLocation) {
-		this.isMapLocation = isMapLocation;
-		if(isMapLocation){
+	public void onMapLocationChanged(boolean isHelping) {
+		this.isHelping = isHelping;
+		if(isHelping){
 			if(!locationClient.isStarted()){
 				locationClient.start();
 			}
@@ -162,8 +162,8 @@ public class LocationService extends Service implements BDLocationListener , Loc
 		if(locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation 
 				|| locType == BDLocation.TypeOffLineLocation || locType == BDLocation.TypeCacheLocation){
 			long cur = System.currentTimeMillis();
-			// outside the plan time only keep locating while a map is in front
-			if(cur > endTime && !isMapLocation){
+			// outside the plan time only keep locating while helping
+			if(cur > endTime && !isHelping){
 				locationClient.stop();
 				return;
 			}
@@ -172,7 +172,7 @@ public class LocationService extends Service implements BDLocationListener , Loc
 			local.putExtra("planId", planId);
 			local.putExtra("lat", location.getLatitude());
 			local.putExtra("lng", location.getLongitude());
-			local.putExtra("isHelp", AppState.helpMode);
+			local.putExtra("isHelp", AppState.debugMode);
 			sendBroadcast(local);
 			if(!AppState.enabled || planId < 1){
 				return;
@@ -184,7 +184,7 @@ public class LocationService extends Service implements BDLocationListener , Loc
 				qparams.add(new BasicNameValuePair("userId", String.valueOf(myInfo.getId())));
 				qparams.add(new BasicNameValuePair("lat", String.valueOf(location.getLatitude())));
 				qparams.add(new BasicNameValuePair("lng", String.valueOf(location.getLongitude())));
-				qparams.add(new BasicNameValuePair("isHelp", String.valueOf(AppState.helpMode?1:0)));
+				qparams.add(new BasicNameValuePair("isHelp", String.valueOf(AppState.debugMode?1:0)));
 				HttpUtil.post("http://api.example/phone/travel/updatePos", qparams, null, null);
 			}
 		}

@@ -142,7 +142,7 @@ public class TravelService extends Service implements RejoinListener, com.qz.lia
 		Intent local = new Intent("com.qz.liang.toumaps.LocationManageRecv");
 		local.putExtra("actionType", 10);
 		local.putExtra("planId", currentPlan.getPlanId());
-		local.putExtra("isHelp", AppState.helpMode);
+		local.putExtra("isHelp", AppState.debugMode);
 		sendBroadcast(local);
 		// remind only once inside each time window around the rejoin time
 		boolean notify = true;

@@ -45,10 +45,15 @@ public class ComDialog extends Dialog implements DialogInterface.OnCancelListene
 	}
 
 	/**
-	 * A cancel is followed by a dismiss, so onDismiss alone reports it, with STATE_CANCEL.
+	 * A cancel is followed by a dismiss, so a cancel reaches the listener both here and in
+	 * onDismiss, each time with STATE_CANCEL.
 	 */
 	@Override
 	public void onCancel(DialogInterface dialog) {
+		if (listener != null) {
+			listener.onComDialogResp(this, tag, this.state);
+		}
+
 	}
 
 	@Override

@@ -240,9 +240,9 @@ public class SimpleMap extends AbsoluteLayout implements TouchUtil.OnTouchListen
 		params.y = tmpPos.y;
 		addView(myTagView, params);
 		myTagView.setLocation(centerPos);
-		// The help state follows AppState.helpMode on every pass, the value setHelpState's callers
-		// pass too.
-		myTagView.setHelp(AppState.helpMode);
+		// Help state is reset from AppState.debugMode on every pass, replacing any value given to
+		// setHelpState.
+		myTagView.setHelp(AppState.debugMode);
 	}
 
 	/**

@@ -379,9 +379,8 @@ public class TravelMapView extends FrameLayout implements OnTravelMapListener, T
 				this.addView(myLocationView, params);
 			}
 			myLocationView.setLocation(latlng.latitude, latlng.longitude);
-			// The help state follows AppState.helpMode on every fix, the value setHelpState's
-			// callers pass too.
-			myLocationView.setHelp(AppState.helpMode);
+			// Set on every fix, replacing any state set earlier through setHelpState.
+			myLocationView.setHelp(AppState.debugMode);
 			// The flag stays true until setCenter succeeds, so centering is tried again on the
 			// next fix. Later fixes only reposition the markers.
 			if (isFirstLocation) {
