@@ -59,7 +59,7 @@ public class LocationServiceTest {
 		TravelFixture g = TravelFixture.group(3600000L, 7200000L);
 		TestSupport.login(g.owner);
 		fix(LAT, LNG);
-		Robolectric.setupService(LocationService.class);
+		LocationService service = Robolectric.setupService(LocationService.class);
 		track(g.planId);
 		pause(800);
 		idle(30000);
@@ -88,6 +88,11 @@ public class LocationServiceTest {
 		assertEquals(LAT + 0.001, next.getDoubleExtra("lat", 0), 1e-9);
 		assertTrue(next.getBooleanExtra("isHelp", false));
 		waitFor("help on the server", () -> g.position(g.owner).optBoolean("isHelp"));
+
+		service.onDestroy();
+		int n = fixes().size();
+		idle(30000);
+		assertEquals("no fix from a stopped service", n, fixes().size());
 	}
 
 	@Test

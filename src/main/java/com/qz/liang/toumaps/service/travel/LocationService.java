@@ -145,6 +145,7 @@ public class LocationService extends Service implements BDLocationListener , Loc
 
 	@Override
 	public void onDestroy(){
+		locationClient.stop();
 		unregisterReceiver(locationReceiver);
 		super.onDestroy();
 	}

@@ -69,6 +69,7 @@ public class TravelService extends Service implements RejoinListener, com.qz.lia
 	public void onDestroy(){
 		unregisterReceiver(rejoinReceiver);
 		pollTimer.stopTimer();
+		clearCountdown();
 		super.onDestroy();
 	}
 	
