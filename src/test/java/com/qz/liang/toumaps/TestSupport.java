@@ -3,6 +3,7 @@ package com.qz.liang.toumaps;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -110,6 +111,13 @@ public class TestSupport {
 				if (clickText(((ViewGroup) root).getChildAt(i), text))
 					return true;
 		return false;
+	}
+
+	/** The screen the caller opened for a result is cancelled with no result intent, as the system does. */
+	public static void cancelled(Activity caller) {
+		Intent req = shadowOf(caller).getNextStartedActivityForResult().intent;
+		shadowOf(caller).receiveResult(req, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Sends a push message of the type to the app as the push service does, and runs it. */

@@ -197,7 +197,7 @@ public class ImJobsTest {
 		pick(create);
 		assertEquals(Arrays.asList("添加"), rows(grid));
 		click(grid, 0);
-		cancelled(create);
+		TestSupport.cancelled(create);
 		assertEquals(Arrays.asList("添加"), rows(grid));
 		click(grid, 0);
 		pick(create, "阿乙", "阿丙");
@@ -262,7 +262,7 @@ public class ImJobsTest {
 		click(grid, 3);
 		pick(info);
 		click(grid, 3);
-		cancelled(info);
+		TestSupport.cancelled(info);
 		assertEquals(4, grid.getAdapter().getCount());
 
 		info.findViewById(R.id.btn_quit_group).performClick();
@@ -314,13 +314,6 @@ public class ImJobsTest {
 		send(a, g, "集合");
 		waitFor("b's plan group conversation", () -> unread(b, g) == 1);
 		assertEquals(1, count("SELECT * FROM t_chat_list WHERE owner_id=? AND group_id=? AND name=?", b.getId(), g, "海岛"));
-	}
-
-	/** The friend picker the caller opened is cancelled with no result intent, as the system does. */
-	static void cancelled(Activity caller) {
-		Intent req = shadowOf(caller).getNextStartedActivityForResult().intent;
-		shadowOf(caller).receiveResult(req, Activity.RESULT_CANCELED, null);
-		idle();
 	}
 
 	/** In the friend picker the caller opened, ticks the friends with these names and confirms; none: leaves by back. */

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -181,12 +180,12 @@ public class PlanRulesTest {
 		login(a);
 		EditPlanActivity e = open(id);
 		e.findViewById(R.id.iv_add_member).performClick();
-		shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		TestSupport.cancelled(e);
 		assertEquals("阿甲|阿乙|", texts(e.findViewById(R.id.teamate_listview)));
 		PlanBaseInfoActivity pbi = Robolectric.buildActivity(PlanBaseInfoActivity.class).setup().get();
 		GridView grid = (GridView) pbi.findViewById(R.id.teamate_gridview);
 		click(grid, 0);
-		shadowOf(pbi).receiveResult(shadowOf(pbi).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		TestSupport.cancelled(pbi);
 		assertEquals(1, grid.getAdapter().getCount());
 	}
 
