@@ -111,6 +111,8 @@ public class ImJobsTest {
 	public void receivedMessagesAreSavedCountedNotifiedAndShown() throws Exception {
 		UserInfo a = signIn(newUser("阿甲")), b = newUser("阿乙");
 		send(b, im(a), "在吗");
+		// the second is sent once the first is in, so the two never share a send time (the history's order)
+		waitFor("one unread", () -> unread(a, b) == 1);
 		send(b, im(a), "明天见");
 		waitFor("two unread", () -> unread(a, b) == 2);
 		assertEquals(1, count("SELECT * FROM t_user WHERE owner_id=? AND user_id=? AND user_name=?", a.getId(), b.getId(), "阿乙"));
@@ -222,6 +224,8 @@ public class ImJobsTest {
 		((EditText) chat.findViewById(R.id.et_msg)).setText("出发");
 		chat.findViewById(R.id.btn_send).performClick();
 		assertEquals(Arrays.asList(">出发"), bubbles(chat));
+		// the screen's thread, which hands the sender the group's server lookup, is busy a moment
+		Thread.sleep(200);
 		waitFor("group conversation", () -> count("SELECT * FROM t_chat_list WHERE owner_id=? AND group_id=? AND type=2 AND name=?",
 				a.getId(), g, "自驾群") == 1);
 		assertEquals(1, count("SELECT * FROM t_chat_history WHERE owner_id=? AND group_id=? AND target_type=2", a.getId(), g));

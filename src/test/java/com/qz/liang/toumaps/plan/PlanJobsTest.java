@@ -20,6 +20,7 @@ import com.qz.liang.toumaps.activity.HomePageFuncActivity;
 import com.qz.liang.toumaps.activity.plan.EditPlanActivity;
 import com.qz.liang.toumaps.activity.plan.EditPlanItemActivity;
 import com.qz.liang.toumaps.activity.plan.PlanBaseInfoActivity;
+import com.qz.liang.toumaps.activity.plan.PlanListActivity;
 import com.qz.liang.toumaps.business.message.GroupCreator;
 import com.qz.liang.toumaps.entity.UserInfo;
 import com.qz.liang.toumaps.util.im.ImHelper;
@@ -33,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,6 +68,15 @@ public class PlanJobsTest {
 		tab.findViewById(R.id.btn_create_list).performClick();
 		assertEquals(1, rows(lv).size());
 		assertTrue(rows(lv).get(0).contains("海边"));
+
+		// the plan list screen's tabs: a loaded tab is shown again from its cache, under its own tab
+		PlanListActivity screen = Robolectric.buildActivity(PlanListActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		waitFor("created list on the screen", () -> rows(list).size() == 2);
+		screen.findViewById(R.id.btn_recv_list).performClick();
+		waitFor("received list on the screen", () -> rows(list).size() == 1 && rows(list).get(0).contains("爬山"));
+		screen.findViewById(R.id.btn_create_list).performClick();
+		assertEquals(2, rows(list).size());
 	}
 
 	@Test

@@ -130,9 +130,10 @@ public class PlanListFragment extends LoginCheckFragment implements
 
     @Override
     public void onPlanAddMem(int planId, int userId) {
-        // A join by this user changes the joinedPlans cache, and a join by someone else changes
-        // createdPlans. Only the visible type reloads now; the emptied cache reloads when its tab
-        // is opened.
+        // userId is the plan's owner (PlanAddMemRecv sends ownerId): a change to this user's own
+        // plan empties joinedPlans (CREATED_TYPE), one to another owner's plan, such as a join by
+        // this user, empties createdPlans (RECEIVED_TYPE). Only the visible type reloads now; the
+        // emptied cache reloads when its tab is opened.
         if (userId == getUser().getId()) {//自己加入某个计划
             joinedPlans.clear();
         } else {//别人加入我的计划
