@@ -77,6 +77,13 @@ public class TestSupport {
 			h.removeCallbacksAndMessages(null);
 	}
 
+	/** Waits until no request of the app is on its way, and its answers are handled. */
+	public static void answered() {
+		waitFor("the app's requests answered", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t instanceof HttpTask && t.isAlive()));
+		waitFor("idle", () -> true);
+	}
+
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {

@@ -1,6 +1,6 @@
 package com.qz.liang.toumaps.account;
 
-import static com.qz.liang.toumaps.account.AccountScreens.answered;
+import static com.qz.liang.toumaps.TestSupport.answered;
 import static com.qz.liang.toumaps.account.AccountScreens.click;
 import static com.qz.liang.toumaps.account.AccountScreens.next;
 import static com.qz.liang.toumaps.account.AccountScreens.openMenu;

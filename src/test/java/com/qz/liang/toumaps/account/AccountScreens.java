@@ -12,7 +12,6 @@ import com.qz.liang.toumaps.R;
 import com.qz.liang.toumaps.TestSupport;
 import com.qz.liang.toumaps.entity.UserInfo;
 import com.qz.liang.toumaps.util.PasswdEncoder;
-import com.qz.liang.toumaps.util.http.HttpTask;
 import com.qz.liang.toumaps.widget.menu.HomePageMenuView;
 
 import org.json.JSONObject;
@@ -43,13 +42,6 @@ class AccountScreens {
 
 	static void waitToast(String expected) {
 		TestSupport.waitFor("toast " + expected, () -> expected.equals(toast()));
-	}
-
-	/** Waits until no request of the app is on its way, and its answers are handled. */
-	static void answered() {
-		TestSupport.waitFor("the app's requests answered", () -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t instanceof HttpTask && t.isAlive()));
-		TestSupport.waitFor("idle", () -> true);
 	}
 
 	/** Opens the home page's side menu, as btn_menu does (after any slide has ended). */

@@ -28,7 +28,6 @@ import com.qz.liang.toumaps.entity.UserInfo;
 import com.qz.liang.toumaps.entity.contact.Friend;
 import com.qz.liang.toumaps.fragment.friend.FriendListFragment;
 import com.qz.liang.toumaps.util.AppPreferences;
-import com.qz.liang.toumaps.util.http.HttpTask;
 import com.qz.liang.toumaps.widget.dialog.TouMapsProgressDialog;
 import com.qz.liang.toumaps.widget.sortlist.SortListView;
 
@@ -80,7 +79,7 @@ public class FriendListTest {
 			home = friendsTab();
 			list = list(home);
 			TestSupport.waitFor("friends", () -> names(list).size() >= 4);
-			TestSupport.waitFor("all loads", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof HttpTask));
+			TestSupport.answered();
 		} finally {
 			System.setOut(out);
 		}
@@ -203,8 +202,7 @@ public class FriendListTest {
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FriendListFragment()).commit();
 		FriendScreens.waitToast(relogin);
 		// every reply lands here, not in the next test
-		TestSupport.waitFor("all loads", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof HttpTask));
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.answered();
 
 		// the friends screen, told the same, takes its progress dialog down
 		Robolectric.buildActivity(FriendListActivity.class).setup();
