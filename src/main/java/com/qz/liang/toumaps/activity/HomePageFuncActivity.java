@@ -32,7 +32,6 @@ import com.qz.liang.toumaps.plan.list.PlanListFragment;
 import com.qz.liang.toumaps.util.AppPreferences;
 import com.qz.liang.toumaps.widget.button.HomePageIndexButton;
 import com.qz.liang.toumaps.widget.menu.HomePageMenuView;
-import com.qz.liang.toumaps.widget.menu.HomePageMenuView$OnHomePageMenuListener;
 import com.qz.liang.toumaps.widget.menu.HomePageQrView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -41,7 +40,7 @@ import com.umeng.analytics.MobclickAgent;
  * The tab shown is a MenuItemId; createIntent selects one from outside (e.g. a notification).
  */
 public class HomePageFuncActivity extends FragmentActivity implements
-		View.OnClickListener, HomePageMenuView$OnHomePageMenuListener,
+		View.OnClickListener, HomePageMenuView.OnHomePageMenuListener,
 		HomePageIndexButton.OnCheckChangeListener {
 
 	private static final String EXTRA_MENU_ITEM = "menuItemId";

@@ -39,7 +39,7 @@ public class HomePageMenuView extends FrameLayout implements OnClickListener,
 	private boolean isOnAnimation = false;// 是否在动画中
 
 	// 菜单点击事件
-	private HomePageMenuView$OnHomePageMenuListener listener = null;
+	private OnHomePageMenuListener listener = null;
 
 	public HomePageMenuView(Context context) {
 		super(context);
@@ -211,19 +211,19 @@ public class HomePageMenuView extends FrameLayout implements OnClickListener,
 		case R.id.item_account:
 		case R.id.bg_user_head_img:
 		case R.id.btn_user:
-			type = HomePageMenuView$OnHomePageMenuListener.TYPE_USER;
+			type = OnHomePageMenuListener.TYPE_USER;
 			break;
 		case R.id.item_my_collection:
-			type = HomePageMenuView$OnHomePageMenuListener.TYPE_COLLECTION;
+			type = OnHomePageMenuListener.TYPE_COLLECTION;
 			break;
 		case R.id.item_my_plan:
-			type = HomePageMenuView$OnHomePageMenuListener.TYPE_MY_PLAN;
+			type = OnHomePageMenuListener.TYPE_MY_PLAN;
 			break;
 		case R.id.item_sys_setting:
-			type = HomePageMenuView$OnHomePageMenuListener.TYPE_SYS;
+			type = OnHomePageMenuListener.TYPE_SYS;
 			break;
 		case R.id.item_my_qr:
-			type = HomePageMenuView$OnHomePageMenuListener.TYPE_QR;
+			type = OnHomePageMenuListener.TYPE_QR;
 			break;
 		case R.id.brank:
 			hide();
@@ -237,7 +237,7 @@ public class HomePageMenuView extends FrameLayout implements OnClickListener,
 	/**
 	 * 设置监听事件
 	 */
-	public void setListener(HomePageMenuView$OnHomePageMenuListener listener) {
+	public void setListener(OnHomePageMenuListener listener) {
 		this.listener = listener;
 	}
 
@@ -261,5 +261,23 @@ public class HomePageMenuView extends FrameLayout implements OnClickListener,
 		ta.setFillAfter(true);
 		ta.setAnimationListener(this);
 		startAnimation(ta);
+	}
+
+	//############# 菜单点击监听 #############
+	public interface OnHomePageMenuListener {
+		/**
+		 * The values run 0 to 4 in this order, so adding a type in the middle shifts every later
+		 * value.
+		 */
+		public static final int TYPE_USER = 0;//个人
+		public static final int TYPE_COLLECTION = TYPE_USER + 1;//收藏
+		public static final int TYPE_MY_PLAN = TYPE_COLLECTION + 1;//计划
+		public static final int TYPE_SYS = TYPE_MY_PLAN + 1;//设置
+		public static final int TYPE_QR = TYPE_SYS + 1;//二维码
+	
+		/**
+		 * 点击事件
+		 */
+		void onHPMenuClick(int type);
 	}
 }
