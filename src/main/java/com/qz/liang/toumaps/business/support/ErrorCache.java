@@ -14,7 +14,7 @@ public class ErrorCache {
 		prefs = context.getSharedPreferences("toumaps_err", Context.MODE_PRIVATE);
 	}
 	
-	public void clear2(){
+	public void clear(){
 		prefs.edit().clear().commit();
 	}
 	

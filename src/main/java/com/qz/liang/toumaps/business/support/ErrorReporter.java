@@ -68,7 +68,7 @@ public class ErrorReporter implements HttpCallback{
 		reporting = false;
 		ApiResponse res = ApiResponse.parse(response);
 		if(res != null && res.isSuccess()){
-			cache.clear2();
+			cache.clear();
 		}
 	}
 }
