@@ -65,11 +65,11 @@ public class ApiResponse {
         return state == 10000;
     }
 
-    public boolean isRelogin() {
+    public boolean isFailure() {
         return state == 10001;
     }
 
-    public boolean isBanned() {
+    public boolean isLoginInvalid() {
         return state == 10002;
     }
 }

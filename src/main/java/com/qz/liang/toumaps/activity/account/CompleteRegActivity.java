@@ -192,10 +192,10 @@ public class CompleteRegActivity extends Activity implements
 		if(res == null) {
 			ToastUtil.showToast(this, getString(R.string.req_fail_try_again),Toast.LENGTH_SHORT);
 			return;
-		}else if(res.isBanned()) {
+		}else if(res.isLoginInvalid()) {
 			ToastUtil.showToast(this, getString(R.string.msg_relogin),Toast.LENGTH_SHORT);
 			return;
-		}else if(res.isRelogin()) {
+		}else if(res.isFailure()) {
 			ToastUtil.showToast(this, getString(R.string.save_fail),Toast.LENGTH_SHORT);
 			return;
 		}		

@@ -50,7 +50,7 @@ public class ForgetPasswdActivity extends Activity implements
 					e.printStackTrace();
 				}
 			}
-			if(response.isRelogin()) {
+			if(response.isFailure()) {
 				if(!exist) {
 					ToastUtil.showToast(ForgetPasswdActivity.this, 
 							getString(R.string.phone_not_exist),Toast.LENGTH_SHORT);

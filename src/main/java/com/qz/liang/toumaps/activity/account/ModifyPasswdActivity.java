@@ -121,7 +121,7 @@ public class ModifyPasswdActivity extends Activity implements
 			ToastUtil.showToast(ModifyPasswdActivity.this, getString(R.string.msg_modify_passwd_success)
 					,Toast.LENGTH_SHORT);
 			finish();
-		}else if(response.isBanned()){
+		}else if(response.isLoginInvalid()){
 			ToastUtil.showToast(ModifyPasswdActivity.this, getString(R.string.msg_relogin), Toast.LENGTH_SHORT);
 		}else {
 			boolean passwdOk = true;

@@ -131,7 +131,7 @@ public class ModifyPhoneActivity extends Activity implements OnClickListener,Htt
             if(ar.isSuccess()){
                 ToastUtil.showToast(this,getString(R.string.msg_modify_passwd_success),Toast.LENGTH_SHORT);
                 finish();
-            }else if(ar.isBanned()){
+            }else if(ar.isLoginInvalid()){
                 ToastUtil.showToast(this,getString(R.string.msg_relogin),Toast.LENGTH_SHORT);
             }else{
                 // These defaults make a missing body fall through to the generic failure message.
@@ -227,7 +227,7 @@ public class ModifyPhoneActivity extends Activity implements OnClickListener,Htt
                     e.printStackTrace();
                 }
             }
-            if(ar.isRelogin()){
+            if(ar.isFailure()){
                 ToastUtil.showToast(this,msg,Toast.LENGTH_SHORT);
                 resetCodeButton();
             }else{

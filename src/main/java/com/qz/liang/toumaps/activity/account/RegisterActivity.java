@@ -221,7 +221,7 @@ public class RegisterActivity extends Activity implements OnClickListener,HttpCa
                     e.printStackTrace();
                 }
             }
-            if(ar.isRelogin()){
+            if(ar.isFailure()){
                 ToastUtil.showToast(this,msg,Toast.LENGTH_SHORT);
                 resetCodeButton();
             }else{

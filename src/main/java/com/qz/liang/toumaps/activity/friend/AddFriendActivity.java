@@ -200,7 +200,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
 			return;
 		}
 		// 判断用户状态。
-		if (response.isBanned()) {
+		if (response.isLoginInvalid()) {
 			ToastUtil.showToast(this, getString(R.string.msg_relogin),
 					Toast.LENGTH_SHORT);
 			return;

@@ -137,7 +137,7 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 			JSONArray bodyArray = response.getBodyArray();
 			if (bodyArray != null) {
 				// 判断用户状态。
-				if (response.isBanned()) {
+				if (response.isLoginInvalid()) {
 					ToastUtil.showToast(this, getString(R.string.msg_relogin),
 							Toast.LENGTH_SHORT);
 					progressDialog.dismiss();
@@ -316,7 +316,7 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 			JSONObject body = response.getBodyObject();
 			if (body != null) {
 				// 判断用户状态。
-				if (response.isBanned()) {
+				if (response.isLoginInvalid()) {
 					ToastUtil.showToast(this, getString(R.string.msg_relogin),
 							Toast.LENGTH_SHORT);
 					return;
@@ -366,7 +366,7 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 			JSONObject body = response.getBodyObject();
 			if (body != null) {
 				// 判断用户状态。
-				if (response.isBanned()) {
+				if (response.isLoginInvalid()) {
 					ToastUtil.showToast(this, getString(R.string.msg_relogin),
 							Toast.LENGTH_SHORT);
 					return;

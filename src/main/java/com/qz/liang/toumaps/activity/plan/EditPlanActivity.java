@@ -296,7 +296,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 	 */
 	private void handleSaveResult(ApiResponse response) {
 		JSONObject body = response.getBodyObject();
-		if(response.isRelogin()) {
+		if(response.isFailure()) {
 			// If the failure body lacks these flags, the defaults lead to the generic save-failed
 			// message. The date flag is checked before hasPlan.
 			boolean date = true;
@@ -640,7 +640,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 	  progressDialog.dismiss();
 	  if(response == null || response.getBodyObject() == null) {
 	    ToastUtil.showToast(this, getString(R.string.req_fail_try_again), Toast.LENGTH_SHORT);
-	  } else if(response.isBanned()) {
+	  } else if(response.isLoginInvalid()) {
 	    ToastUtil.showToast(this, getString(R.string.msg_relogin), Toast.LENGTH_SHORT);
 	  } else {
 	    // The tag is the request code given to HttpUtil.post.

@@ -236,9 +236,9 @@ public class PlanBaseInfoActivity extends FragmentActivity implements DatePicker
 			ToastUtil.showToast(this, getString(R.string.req_fail_try_again), Toast.LENGTH_SHORT);
 		} else {
 			JSONObject body = resp.getBodyObject();
-			if (resp.isBanned()) {
+			if (resp.isLoginInvalid()) {
 				ToastUtil.showToast(this, getString(R.string.msg_relogin), Toast.LENGTH_SHORT);
-			} else if (resp.isRelogin()) {
+			} else if (resp.isFailure()) {
 				boolean isDateRight = true;
 				boolean hasPlan = false;
 				try {

@@ -84,8 +84,8 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
 			return;
 		}
 
-		// A relogin response is reported as a plain failure and the screen stays open.
-		if (response.isRelogin()) {
+		// A failure response shows a failure toast and the screen stays open.
+		if (response.isFailure()) {
 			ToastUtil.showToast(this, "提交失败", Toast.LENGTH_SHORT);
 			return;
 		}

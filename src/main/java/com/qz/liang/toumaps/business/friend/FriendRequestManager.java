@@ -120,11 +120,11 @@ public class FriendRequestManager implements HttpCallback, OnRemarkDlgListener {
 	 * @param response ApiResponse对象
 	 */
 	private void handleAddFriendResult(ApiResponse response) {
-		// A null response or a relogin flag shows the failure toast and skips the callback. In the
+		// A null or failed response shows the failure toast and skips the callback. In the
 		// remaining case, onRejected runs before the toast.
-		if(response == null || response.isRelogin()) {
+		if(response == null || response.isFailure()) {
 			ToastUtil.showToast(context, context.getString(R.string.msg_add_fail), Toast.LENGTH_SHORT);
-		} else if(response.isBanned()) {
+		} else if(response.isLoginInvalid()) {
 			ToastUtil.showToast(context, context.getString(R.string.msg_relogin), Toast.LENGTH_SHORT);
 		} else {
 			if(callback != null) {
@@ -139,10 +139,10 @@ public class FriendRequestManager implements HttpCallback, OnRemarkDlgListener {
 	 * @param response ApiResponse对象
 	 */
 	private void handleAgreeFriendResult(ApiResponse response) {
-		// A null response or a relogin flag shows the failure toast and never reaches onAccepted.
-		if(response == null || response.isRelogin()) {
+		// A null or failed response shows the failure toast and never reaches onAccepted.
+		if(response == null || response.isFailure()) {
 			ToastUtil.showToast(context, context.getString(R.string.msg_add_fail), Toast.LENGTH_SHORT);
-		} else if(response.isBanned()) {
+		} else if(response.isLoginInvalid()) {
 			ToastUtil.showToast(context, context.getString(R.string.msg_relogin), Toast.LENGTH_SHORT);
 		} else {
 			JSONObject bodyObject = response.getBodyObject();

@@ -40,7 +40,7 @@ public class PlanDetailLoader implements HttpCallback {
         if (response != null) {
             JSONObject body = response.getBodyObject();
             if (body != null) {
-                if (!response.isBanned()) {
+                if (!response.isLoginInvalid()) {
                     detail = new DailyPlan();
                     try {
                         detail.setPlanId(body.getInt("id"));

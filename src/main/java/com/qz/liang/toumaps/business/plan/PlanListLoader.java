@@ -103,7 +103,7 @@ public class PlanListLoader implements HttpCallback {
                         context.getString(R.string.req_fail_try_again),
                         Toast.LENGTH_SHORT);
             }
-            if (res != null && res.isBanned()) {
+            if (res != null && res.isLoginInvalid()) {
                 ToastUtil.showToast(context,
                         context.getString(R.string.msg_relogin),
                         Toast.LENGTH_SHORT);

@@ -226,13 +226,13 @@ public class PlanTracker implements HttpCallback,TimeoutListener {
 		if (k == REQ_FIND_TRAVEL_POS) {
 			polling = false;
 		}
-		if (res == null || res.isRelogin()) {
+		if (res == null || res.isFailure()) {
 			ToastUtil.showToast(context,
 					context.getString(R.string.req_fail_try_again),
 					0);
 			return;
 		}
-		if (res.isBanned()) {
+		if (res.isLoginInvalid()) {
 			ToastUtil.showToast(context, context.getString(R.string.msg_relogin),
 					0);
 			return;

@@ -87,7 +87,7 @@ public class FriendListFragment extends LoginCheckFragment implements
 		if (null != resp) {
 			JSONArray friends = resp.getBodyArray();
 			if (null != friends) {
-				if (resp.isBanned()) {
+				if (resp.isLoginInvalid()) {
 					ToastUtil.showToast(getActivity(),
 							getString(R.string.msg_relogin), Toast.LENGTH_SHORT);
 					return;
@@ -141,7 +141,7 @@ public class FriendListFragment extends LoginCheckFragment implements
 		if (null != resp) {
 			JSONObject obj = resp.getBodyObject();
 			if (null != obj) {
-				if (resp.isBanned()) {
+				if (resp.isLoginInvalid()) {
 					ToastUtil.showToast(getActivity(),
 							getString(R.string.msg_relogin), Toast.LENGTH_SHORT);
 					return;
@@ -249,7 +249,7 @@ public class FriendListFragment extends LoginCheckFragment implements
 		if (null != resp) {
 			JSONObject obj = resp.getBodyObject();
 			if (null != obj) {
-				if (resp.isBanned()) {
+				if (resp.isLoginInvalid()) {
 					ToastUtil.showToast(getActivity(),
 							getString(R.string.msg_relogin), Toast.LENGTH_SHORT);
 					return;

@@ -59,7 +59,7 @@ public class LocationService extends Service implements BDLocationListener , Loc
 			requestPlanDetail(planId);
 			return;
 		}
-		if(response.isBanned() || response.isRelogin()){
+		if(response.isLoginInvalid() || response.isFailure()){
 			return;
 		}
 		JSONObject body = response.getBodyObject();

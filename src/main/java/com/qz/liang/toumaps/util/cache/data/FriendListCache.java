@@ -28,7 +28,7 @@ public class FriendListCache extends CacheTask {
 			return;
 		}
 		JSONArray bodyArray = apiResponse.getBodyArray();
-		if (bodyArray != null && !apiResponse.isBanned()) {
+		if (bodyArray != null && !apiResponse.isLoginInvalid()) {
 			int size = bodyArray.length();
 			JSONObject obj;
 			for (int i = 0; i < size; i++) {
