@@ -113,7 +113,7 @@ public class HomeTravelTabTest {
 		assertEquals(View.GONE, label.getVisibility());
 
 		visible.performClick();
-		assertFalse(AppState.enabled);
+		assertFalse(AppState.visibleMode);
 		assertEquals(View.VISIBLE, label.getVisibility());
 		waitFor("my position cleared", () -> g.position(g.owner) == null);
 		TravelMapView map = (TravelMapView) a.findViewById(R.id.map);
@@ -151,7 +151,7 @@ public class HomeTravelTabTest {
 
 		assertEquals("我要求助", text(menu, R.id.tv_help_state));
 		menuItem(R.id.menuHelp);
-		assertTrue(AppState.debugMode);
+		assertTrue(AppState.helpMode);
 		a.findViewById(R.id.menu_item_con).performClick();
 		assertEquals("解除求助", text(popup().getContentView(), R.id.tv_help_state));
 		idle(30000);

@@ -81,7 +81,7 @@ public class LocationServiceTest {
 		waitFor("my position on the server", () -> g.position(g.owner) != null);
 		pause(500); // the first fixes' uploads all in, none to land after the help one
 
-		AppState.setDebugMode(true);
+		AppState.setHelpMode(true);
 		fix(LAT + 0.001, LNG);
 		idle(30000);
 		Intent next = fixes().get(fixes().size() - 1);

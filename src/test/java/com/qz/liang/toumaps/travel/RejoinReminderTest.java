@@ -67,7 +67,7 @@ public class RejoinReminderTest {
 		g.rejoinAt(time);
 		TestSupport.login(g.mate);
 		TravelService s = Robolectric.setupService(TravelService.class);
-		AppState.setEnabled(false);
+		AppState.setVisibleMode(false);
 		RejoinHandlerRecv.sendRemoveRejoin(app(), g.planId);
 		waitFor("the reminder", () -> {
 			s.onTimeout(null);
@@ -77,7 +77,7 @@ public class RejoinReminderTest {
 		assertEquals(RejoinTimeUpActivity.class.getName(), reminder.getComponent().getClassName());
 		assertEquals(g.planId, reminder.getIntExtra("planId", 0));
 		assertEquals(time, reminder.getLongExtra("time", 0));
-		assertTrue(AppState.enabled);
+		assertTrue(AppState.visibleMode);
 		assertFalse("once a window", tick(s));
 		poll(s, g.mate);
 		assertFalse("once a window, whatever the polls", tick(s));
@@ -102,9 +102,9 @@ public class RejoinReminderTest {
 		c.pause().stop().destroy();
 		assertFalse(shadowOf(vibrator).isVibrating());
 		assertFalse(lock.isHeld());
-		AppState.setEnabled(false);
+		AppState.setVisibleMode(false);
 		assertFalse(tick(s));
-		assertFalse("silenced", AppState.enabled);
+		assertFalse("silenced", AppState.visibleMode);
 
 		RejoinTimeUpActivity again = Robolectric.buildActivity(RejoinTimeUpActivity.class, reminder).setup().get();
 		again.onTimeout(null);
@@ -126,11 +126,11 @@ public class RejoinReminderTest {
 		StringBuilder seen = new StringBuilder();
 		for (int m : minutesToRejoin) {
 			g.rejoinAt(System.currentTimeMillis() + m * 60000L);
-			AppState.setEnabled(false);
+			AppState.setVisibleMode(false);
 			poll(s, g.mate);
 			boolean remind = tick(s);
 			seen.append(seen.length() == 0 ? "[" : ", ").append(m)
-					.append(remind ? " remind" : AppState.enabled ? " visible" : " -");
+					.append(remind ? " remind" : AppState.visibleMode ? " visible" : " -");
 		}
 		assertEquals(expected, seen.append("]").toString());
 	}

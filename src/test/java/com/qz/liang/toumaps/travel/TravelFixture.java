@@ -74,8 +74,8 @@ class TravelFixture {
 	/** Resets the app's global travel state (statics) between tests. */
 	static void reset() throws Exception {
 		TestSupport.startServer();
-		AppState.setEnabled(true);
-		AppState.setDebugMode(false);
+		AppState.setVisibleMode(true);
+		AppState.setHelpMode(false);
 	}
 
 	static Application app() {

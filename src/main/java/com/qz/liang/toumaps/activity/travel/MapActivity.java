@@ -536,7 +536,7 @@ public class MapActivity extends Activity implements OnClickListener,
 		toggleButtonLocation.setOnCheckedChangeListener(modeSwitchLis);
 		// The toggle starts from the global AppState flag. Its listener is attached first, so
 		// setting the checked state may notify it.
-		boolean curModel = AppState.enabled;
+		boolean curModel = AppState.visibleMode;
 		toggleButtonLocation.setChecked(curModel);
 		
 		positionDialog = new TravelPositionDlg(this);

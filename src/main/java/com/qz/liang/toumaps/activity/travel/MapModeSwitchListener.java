@@ -12,7 +12,7 @@ class MapModeSwitchListener implements CompoundButton.OnCheckedChangeListener {
 	}
 
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		AppState.setEnabled(isChecked);
+		AppState.setVisibleMode(isChecked);
 		if (false == isChecked) {
 			activity.planManager.clearTravelPos();
 		}

@@ -14,7 +14,7 @@ class SimpleModeSwitchListener implements CompoundButton.OnCheckedChangeListener
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		activity.findViewById(R.id.tv_invisible_mode).setVisibility(
 				isChecked ? View.GONE : View.VISIBLE);
-		AppState.setEnabled(isChecked);
+		AppState.setVisibleMode(isChecked);
 		if(false == isChecked){
 			activity.planController.clearTravelPos();
 		}	

@@ -361,7 +361,7 @@ public class SimpleModeTravelActivity extends Activity implements
 		this.findViewById(R.id.btnPeopleMark).setOnClickListener(this);
 		map=(SimpleMap) this.findViewById(R.id.simple_map);
 		map.setListener(this);
-		map.setHelpState(AppState.debugMode);
+		map.setHelpState(AppState.helpMode);
 		
 		tb=(ToggleButton) this.findViewById(R.id.tb_visi_mode);
 		tb.setOnCheckedChangeListener(new SimpleModeSwitchListener(this));
@@ -445,8 +445,8 @@ public class SimpleModeTravelActivity extends Activity implements
 	@Override
 	protected void onResume() {
 	    super.onResume();
-	    // The toggle is re-synced with AppState.enabled on every resume.
-	    this.tb.setChecked(AppState.enabled);
+	    // The toggle is re-synced with AppState.visibleMode on every resume.
+	    this.tb.setChecked(AppState.visibleMode);
 	    this.registerReceiver(this.locationReceiver, this.filter);
 	    this.planController.enablePolling();
 	    MobclickAgent.onResume(this);

@@ -24,7 +24,7 @@ public class BDPushMessageReceiver extends FrontiaPushMessageReceiver {
 
 		// A null channel id leaves the cached key unchanged and sends no register broadcast.
 		if (channelId != null) {
-			AppState.setCachedKey(channelId);
+			AppState.setPushChannelId(channelId);
 			AccountPushRegister.sendRegisterBroadcast(context);
 		}
 		System.out.println("dev:bind()收到》》》" + channelId);
@@ -38,7 +38,7 @@ public class BDPushMessageReceiver extends FrontiaPushMessageReceiver {
 	@Override
 	public void onUnbind(Context context, int errorCode, String requestId) {
 		// Unbinding drops the cached channel id.
-		AppState.setCachedKey(null);
+		AppState.setPushChannelId(null);
 	}
 
 	@Override

@@ -240,7 +240,7 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
 
     /**
      * The listeners are attached before setChecked, so a state change made here runs them. The
-     * invisible-mode label and the visible switch both follow AppState.enabled.
+     * invisible-mode label and the visible switch both follow AppState.visibleMode.
      */
     public void bindViews(View root) {
         contentView = root;
@@ -255,10 +255,10 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
         ToggleButton _modeSwitch = (ToggleButton) root.findViewById(R.id.travel_map_mode);
         _modeSwitch.setOnCheckedChangeListener(new MapModeListener(this));
         _modeSwitch.setChecked(true);
-        root.findViewById(R.id.tv_invisible_mode).setVisibility(AppState.enabled ? View.GONE : View.VISIBLE);
+        root.findViewById(R.id.tv_invisible_mode).setVisibility(AppState.visibleMode ? View.GONE : View.VISIBLE);
         ToggleButton _visibleModeSwitch = (ToggleButton) root.findViewById(R.id.travel_visible_mode);
         _visibleModeSwitch.setOnCheckedChangeListener(new VisibleModeListener(this));
-        _visibleModeSwitch.setChecked(AppState.enabled);
+        _visibleModeSwitch.setChecked(AppState.visibleMode);
         root.findViewById(R.id.btn_zoom_in).setOnClickListener(this);
         root.findViewById(R.id.btn_zoom_out).setOnClickListener(this);
     }

@@ -20,8 +20,8 @@ class VisibleModeListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        AppState.setEnabled(isChecked);
-        presenter.contentView.findViewById(R.id.tv_invisible_mode).setVisibility(AppState.enabled ? View.GONE : View.VISIBLE);
+        AppState.setVisibleMode(isChecked);
+        presenter.contentView.findViewById(R.id.tv_invisible_mode).setVisibility(AppState.visibleMode ? View.GONE : View.VISIBLE);
         if (isChecked == false) {
             presenter.callback.clearTravelPos();
         }

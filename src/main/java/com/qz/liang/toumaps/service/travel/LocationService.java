@@ -172,9 +172,9 @@ public class LocationService extends Service implements BDLocationListener , Loc
 			local.putExtra("planId", planId);
 			local.putExtra("lat", location.getLatitude());
 			local.putExtra("lng", location.getLongitude());
-			local.putExtra("isHelp", AppState.debugMode);
+			local.putExtra("isHelp", AppState.helpMode);
 			sendBroadcast(local);
-			if(!AppState.enabled || planId < 1){
+			if(!AppState.visibleMode || planId < 1){
 				return;
 			}
 			UserInfo myInfo = getCurrentUser();
@@ -184,7 +184,7 @@ public class LocationService extends Service implements BDLocationListener , Loc
 				qparams.add(new BasicNameValuePair("userId", String.valueOf(myInfo.getId())));
 				qparams.add(new BasicNameValuePair("lat", String.valueOf(location.getLatitude())));
 				qparams.add(new BasicNameValuePair("lng", String.valueOf(location.getLongitude())));
-				qparams.add(new BasicNameValuePair("isHelp", String.valueOf(AppState.debugMode?1:0)));
+				qparams.add(new BasicNameValuePair("isHelp", String.valueOf(AppState.helpMode?1:0)));
 				HttpUtil.post("http://api.example/phone/travel/updatePos", qparams, null, null);
 			}
 		}

@@ -138,11 +138,11 @@ public class TravelService extends Service implements RejoinListener, com.qz.lia
 			onRemove(currentPlan.getPlanId());
 			return;
 		}
-		AppState.setEnabled(true);
+		AppState.setVisibleMode(true);
 		Intent local = new Intent("com.qz.liang.toumaps.LocationManageRecv");
 		local.putExtra("actionType", 10);
 		local.putExtra("planId", currentPlan.getPlanId());
-		local.putExtra("isHelp", AppState.debugMode);
+		local.putExtra("isHelp", AppState.helpMode);
 		sendBroadcast(local);
 		// remind only once inside each time window around the rejoin time
 		boolean notify = true;

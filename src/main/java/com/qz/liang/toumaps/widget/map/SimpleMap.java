@@ -240,9 +240,9 @@ public class SimpleMap extends AbsoluteLayout implements TouchUtil.OnTouchListen
 		params.y = tmpPos.y;
 		addView(myTagView, params);
 		myTagView.setLocation(centerPos);
-		// Help state is reset from AppState.debugMode on every pass, replacing any value given to
+		// Help state is reset from AppState.helpMode on every pass, replacing any value given to
 		// setHelpState.
-		myTagView.setHelp(AppState.debugMode);
+		myTagView.setHelp(AppState.helpMode);
 	}
 
 	/**

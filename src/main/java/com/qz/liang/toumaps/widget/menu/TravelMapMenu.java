@@ -78,7 +78,7 @@ public class TravelMapMenu extends TitleMenuPeople implements TitleMenuPeople.On
 
 	public void checkHelpState(){
 		TextView title = (TextView)getContentView().findViewById(R.id.tv_help_state);
-		title.setText(AppState.debugMode ? "解除求助" : "我要求助");
+		title.setText(AppState.helpMode ? "解除求助" : "我要求助");
 	}
 
 	/**

@@ -171,7 +171,7 @@ public class TravelTagsOverlayView extends FrameLayout{
 				addView(myLocationView, inMapPeopleLayoutParams);
 			}
 			myLocationView.setLocation(ll.latitude, ll.longitude);
-			myLocationView.setHelp( AppState.debugMode);
+			myLocationView.setHelp( AppState.helpMode);
 		}
 		lock.unlock();
 	}

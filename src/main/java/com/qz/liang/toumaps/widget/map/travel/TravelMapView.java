@@ -380,7 +380,7 @@ public class TravelMapView extends FrameLayout implements OnTravelMapListener, T
 			}
 			myLocationView.setLocation(latlng.latitude, latlng.longitude);
 			// Set on every fix, replacing any state set earlier through setHelpState.
-			myLocationView.setHelp(AppState.debugMode);
+			myLocationView.setHelp(AppState.helpMode);
 			// The flag stays true until setCenter succeeds, so centering is tried again on the
 			// next fix. Later fixes only reposition the markers.
 			if (isFirstLocation) {

@@ -87,10 +87,10 @@ public class TitleMenuPeople extends PopupWindow implements OnClickListener, Peo
 			win.showAt(pos);
 		}break;
 		case R.id.menuHelp:{
-			// Flips the global AppState.debugMode and passes the new value on.
-			AppState.setDebugMode(!AppState.debugMode);
+			// Flips the global AppState.helpMode and passes the new value on.
+			AppState.setHelpMode(!AppState.helpMode);
 			if(listener != null)
-				listener.onHelpMenuChange(AppState.debugMode);
+				listener.onHelpMenuChange(AppState.helpMode);
 		}break;
 		case R.id.menuMarkParking:{
 			if (listener != null)
@@ -145,7 +145,7 @@ public class TitleMenuPeople extends PopupWindow implements OnClickListener, Peo
 	
 	public void showAt(View vv){
 		TextView title = (TextView)findViewById(R.id.tv_help_state);
-		title.setText(AppState.debugMode ? "解除求助" : "我要求助");
+		title.setText(AppState.helpMode ? "解除求助" : "我要求助");
 		// On each show this overrides what setSimpleMapMode set for the rejoin item: it is visible
 		// only for the creator.
 		contentView.findViewById(R.id.menuSetRejoin).setVisibility(isCreator ? View.VISIBLE : View.GONE);
