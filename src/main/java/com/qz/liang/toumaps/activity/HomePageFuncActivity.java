@@ -19,6 +19,7 @@ import com.qz.liang.toumaps.broadcast.plan.DeletePlanMemRecv;
 import com.qz.liang.toumaps.broadcast.plan.DeletePlanRecv;
 import com.qz.liang.toumaps.broadcast.plan.ExitPlanMemRecv;
 import com.qz.liang.toumaps.broadcast.travel.LocationClientRecv;
+import com.qz.liang.toumaps.broadcast.travel.LocationManageRecv;
 import com.qz.liang.toumaps.business.MenuItemId;
 import com.qz.liang.toumaps.business.support.ErrorReporter;
 import com.qz.liang.toumaps.business.support.UpdateChecker;
@@ -257,7 +258,7 @@ public class HomePageFuncActivity extends FragmentActivity implements
 	 */
 	private void sendLocationState(boolean onMap) {
 		Intent broadcastIntent = new Intent("com.qz.liang.toumaps.LocationManageRecv");
-		broadcastIntent.putExtra("actionType", 11);
+		broadcastIntent.putExtra("actionType", LocationManageRecv.MAP_LOCATION);
 		broadcastIntent.putExtra("isMapLocation", onMap);
 		sendBroadcast(broadcastIntent);
 	}

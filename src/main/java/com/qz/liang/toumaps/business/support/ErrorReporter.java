@@ -2,6 +2,7 @@ package com.qz.liang.toumaps.business.support;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.qz.liang.toumaps.entity.ApiResponse;
@@ -29,7 +30,7 @@ public class ErrorReporter implements HttpCallback{
 		PackageInfo info;
 		try {
 			info = context.getPackageManager().getPackageInfo(context.getPackageName(),
-					16384);
+					PackageManager.GET_CONFIGURATIONS);
 			versionCode = info.versionCode;
 			versionName = info.versionName;
 		} catch (Exception e) {

@@ -55,7 +55,7 @@ public class UpdateChecker implements HttpCallback, OnComDialogListener {
 					//获取系统当前版本
 					PackageManager manager = context.getPackageManager();
 					info = manager.getPackageInfo(
-							context.getPackageName(), 16384);
+							context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 				} catch (Exception e) {
 					e.printStackTrace();
 					return;
@@ -74,7 +74,7 @@ public class UpdateChecker implements HttpCallback, OnComDialogListener {
 
 	@Override
 	public void onComDialogResp(ComDialog dialog, Object param, int which) {
-		if(which == 1){
+		if(which == ComDialog.STATE_OK){
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(downloadUrl));
 			context.startActivity(intent);

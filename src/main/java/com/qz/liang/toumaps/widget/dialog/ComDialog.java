@@ -23,7 +23,7 @@ public class ComDialog extends Dialog implements DialogInterface.OnCancelListene
 	 */
 	public static final int STATE_NEG = -1;
 
-	private int state = 0;
+	private int state = STATE_CANCEL;
 
 	private Object tag = null;
 	private OnComDialogListener listener = null;

@@ -22,12 +22,12 @@ public class TouMapsProgressDialog extends Dialog {
 	@Override
 	public void show() {
 		// Started anew on every show. The icon spins about its own centre, one turn per second,
-		// forever (-1), at constant speed because of the linear interpolator.
+		// forever, at constant speed because of the linear interpolator.
 		RotateAnimation animation = new RotateAnimation(0, 360,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		animation.setDuration(1000);
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(RotateAnimation.INFINITE);
 		animation.setRepeatMode(RotateAnimation.RESTART);
 
 		animation.setInterpolator(new LinearInterpolator());  
