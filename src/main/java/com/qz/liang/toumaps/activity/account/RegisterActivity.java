@@ -296,7 +296,7 @@ public class RegisterActivity extends Activity implements OnClickListener,HttpCa
     }
 
     @Override
-    public void onTick(CountdownTimer cd, int unixTime, int remainSec) {
+    public void onTick(CountdownTimer cd, int startValue, int remainSec) {
         codeButton.setText(countdownFormat.replaceAll("\\{sec\\}", String.valueOf(remainSec)));
         // The tick at 0 briefly shows the countdown label with 0, and then the reset replaces it.
         if(remainSec<1){
