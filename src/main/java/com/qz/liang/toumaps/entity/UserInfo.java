@@ -64,13 +64,12 @@ public class UserInfo {
      */
     public static UserInfo fromJsonObject(JSONObject jsonObject) {
         try {
-            UserInfo userInfo = new UserInfo(jsonObject.getInt("id"),
+            return new UserInfo(jsonObject.getInt("id"),
                     jsonObject.getInt("account"),
                     jsonObject.getString("nickName"),
                     jsonObject.getString("headImg"),
                     jsonObject.getInt("gender"),
                     jsonObject.getString("key"));
-            return userInfo;
         } catch (Exception e) {
             e.printStackTrace();
         }

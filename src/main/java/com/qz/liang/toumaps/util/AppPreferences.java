@@ -48,8 +48,7 @@ public class AppPreferences {
 		// An empty string means no saved account; parsing is left to UserInfo.fromJsonString.
 		String stringAccount = preferences.getString(accountKey, "");
 		if (!stringAccount.equals("")) {
-			UserInfo ai = UserInfo.fromJsonString(stringAccount);
-			return ai;
+			return UserInfo.fromJsonString(stringAccount);
 		} else {
 			return null;
 		}

@@ -33,8 +33,7 @@ public class TempFileManager {
 	 * 获取临时头像文件
 	 */
 	public static File getTempHeadFile() {
-		File f = new File(rootPath, "temp_head.jpg");
-		return f;
+		return new File(rootPath, "temp_head.jpg");
 	}
 
 	/**
@@ -53,8 +52,7 @@ public class TempFileManager {
 	 */
 	public static File createShareFile(){
 		File temp = TempFileManager.getTempDir();
-		File share = new File(temp, "share_"+System.currentTimeMillis()+".jpg");
-		return share;
+		return new File(temp, "share_"+System.currentTimeMillis()+".jpg");
 	}
 
 	/**

@@ -82,8 +82,7 @@ public class ModifyPhoneActivity extends Activity implements OnClickListener,Htt
         setContentView(R.layout.activity_modify_phone);
 
         TextView title = (TextView) findViewById(R.id.tvTitle);
-        String modify_phone = getResources().getText(R.string.modify_phone).toString();
-        title.setText(modify_phone);
+        title.setText(getResources().getText(R.string.modify_phone).toString());
         findViewById(R.id.back).setOnClickListener(this);
 
         // Holds a "{sec}" placeholder that is replaced with the seconds left.

@@ -72,8 +72,7 @@ public class RegisterActivity extends Activity implements OnClickListener,HttpCa
         setContentView(R.layout.activity_register);
 
         TextView title = (TextView) findViewById(R.id.tvTitle);
-        String register = getResources().getText(R.string.register).toString();
-        title.setText(register);
+        title.setText(getResources().getText(R.string.register).toString());
         findViewById(R.id.back).setOnClickListener(this);
 
         countdownFormat=getString(R.string.back_wrok_count);

@@ -46,8 +46,7 @@ public class HomePageQrView extends PopupWindow {
     
     private Bitmap createQRCode(String str, int widthAndHeight)
             throws WriterException {
-        BitMatrix m = null;
-        m = new MultiFormatWriter().encode(str, BarcodeFormat.QR_CODE,
+        BitMatrix m = new MultiFormatWriter().encode(str, BarcodeFormat.QR_CODE,
                 widthAndHeight, widthAndHeight);
         // The size is read back from the matrix, since it can exceed the requested size.
         int w = m.getWidth();
