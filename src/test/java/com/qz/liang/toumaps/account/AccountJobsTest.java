@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import stubserver.StubServer;
 
-/** Issue 4, jobs 1-7: register, profile, log in, forgotten password, password and phone changes, account screen. */
+/** Register, profile, log in, forgotten password, password and phone changes, account screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 4: the rules and error paths of the account screens (empty fields, mismatches, wrong codes, 10002). */
+/** The rules and error paths of the account screens (empty fields, mismatches, wrong codes, 10002). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
 

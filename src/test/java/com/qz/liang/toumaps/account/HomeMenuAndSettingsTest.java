@@ -55,7 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4, jobs 8-10: settings, the home menu and its QR popup, the update check and error report at start. */
+/** Settings, the home menu and its QR popup, the update check and error report at start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuAndSettingsTest {
 
