@@ -1,8 +1,11 @@
 package com.qz.liang.toumaps.util;
 
-import a.a.a.a.c;
-import a.a.a.a.d;
-import a.a.a.e;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 import java.util.Locale;
 
@@ -10,16 +13,17 @@ public class PinyinUtil {
 	
 	/**
 	 * Returns "#" for null, blank or failing input; otherwise the upper-cased first character,
-	 * where a CJK ideograph in U+4E00..U+9FA5 becomes the first character of e.a's first result.
+	 * where a CJK ideograph in U+4E00..U+9FA5 becomes the first character of
+	 * PinyinHelper.toHanyuPinyinStringArray's first result.
 	 */
 	public static String getFirstLetter(String str){
 		if(str==null){
 			return "#";
 		}
-		a.a.a.a.b_2 b=new a.a.a.a.b_2();
-		b.a(a.a.a.a.a_2.b);
-		b.a(c.b);
-		b.a(d.c);
+		HanyuPinyinOutputFormat format=new HanyuPinyinOutputFormat();
+		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(HanyuPinyinVCharType.WITH_U_UNICODE);
 		String target=str.trim();
 		if(target.length()<1){
 			return "#";
@@ -31,12 +35,12 @@ public class PinyinUtil {
 		try {
 			if(carr.length>0){
 				if(Character.toString(carr[0]).matches("[\u4E00-\u9FA5]+")){
-					sb.append(e.a(carr[0], b)[0]);
+					sb.append(PinyinHelper.toHanyuPinyinStringArray(carr[0], format)[0]);
 				}else{
 					sb.append(Character.toString(carr[0]));
 				}
 			}
-		} catch (a.a.a.a.a.a_2 e1) {
+		} catch (BadHanyuPinyinOutputFormatCombination e1) {
 			e1.printStackTrace();
 			return "#";
 		}
