@@ -52,7 +52,7 @@ public class AddFriendTest {
 		((EditText) screen.findViewById(R.id.et_search)).setText(String.valueOf(text));
 	}
 
-	/** Job 3: typing a user's account finds them; "add" with a verification message sends the request. */
+	/** Typing a user's account finds them; "add" with a verification message sends the request. */
 	@Test
 	public void searchFindsUserAndSendsRequest() throws Exception {
 		TestSupport.login(TestSupport.newUser("我"));
@@ -69,7 +69,7 @@ public class AddFriendTest {
 		assertEquals(0, req.getInt("state"));
 	}
 
-	/** Job 4: a request, opened from the tab's header, accepted: both are friends; screens opened later and the tab show the new friend. */
+	/** A request, opened from the tab's header, accepted: both are friends; screens opened later and the tab show the new friend. */
 	@Test
 	public void acceptingRequestMakesFriendsAndListsShowThem() throws Exception {
 		UserInfo me = TestSupport.login(TestSupport.newUser("我"));
@@ -99,7 +99,7 @@ public class AddFriendTest {
 		TestSupport.waitFor("tab reloaded", () -> names(tabList).equals(Arrays.asList("Amy", "Bea")));
 	}
 
-	/** Job 9, type 1: a request push notifies (opening the requests screen) and shows live in the open requests screen. */
+	/** A request push (type 1) notifies (opening the requests screen) and shows live in the open requests screen. */
 	@Test
 	public void requestPushNotifiesAndAddsLiveRow() throws Exception {
 		UserInfo me = TestSupport.login(TestSupport.newUser("我"));
@@ -120,7 +120,7 @@ public class AddFriendTest {
 		assertEquals(dan.getId(), FriendScreens.friendsOnServer(me).getJSONObject(0).getInt("id"));
 	}
 
-	/** Job 9, types 2 and 3: "agreed" notifies, clears the cache and reloads the open list; "deleted" drops the friend from cache and list. */
+	/** An "agreed" push (type 2) notifies, clears the cache and reloads the open list; "deleted" (type 3) drops the friend from cache and list. */
 	@Test
 	public void agreedAndDeletedPushesUpdateTheList() throws Exception {
 		UserInfo me = TestSupport.login(TestSupport.newUser("我"));

@@ -63,7 +63,7 @@ public class FriendListTest {
 		return ((SortListView) screen.findViewById(R.id.sortListView)).getListView();
 	}
 
-	/** Job 1: the friends tab loads the list once, sorted by first letter (pinyin), caches it; the slide bar jumps; a tap opens the chat. */
+	/** The friends tab loads the list once, sorted by first letter (pinyin), caches it; the slide bar jumps; a tap opens the chat. */
 	@Test
 	public void friendsTabListsSortedFriendsAndOpensChat() throws Exception {
 		UserInfo me = TestSupport.login(TestSupport.newUser("我"));
@@ -102,7 +102,7 @@ public class FriendListTest {
 		assertEquals("陈晨", chat.getStringExtra("name"));
 	}
 
-	/** Job 2: remark a friend and delete one (long press, confirm) on the friends screen: server and list change. */
+	/** Remark a friend and delete one (long press, confirm) on the friends screen: server and list change. */
 	@Test
 	public void friendsScreenRemarksAndDeletesFriends() throws Exception {
 		UserInfo me = TestSupport.login(TestSupport.newUser("我"));
@@ -129,7 +129,7 @@ public class FriendListTest {
 		assertEquals(0, FriendScreens.friendsOnServer(carl).length());
 	}
 
-	/** Job 7: "my code" in the title menu, on the tab and on the friends screen, shows a QR of my client URI. */
+	/** The "my code" item in the title menu, on the tab and on the friends screen, shows a QR of my client URI. */
 	@Test
 	public void myQrCodeFromTitleMenuOnTabAndScreen() throws Exception {
 		UserInfo me = TestSupport.login(TestSupport.newUser("我"));
@@ -146,7 +146,7 @@ public class FriendListTest {
 	}
 
 	/**
-	 * Rule: rows sort by first letter (remark first, pinyin for Chinese), a caption heads each letter, "#" (last) for no letter;
+	 * Rows sort by first letter (remark first, pinyin for Chinese), a caption heads each letter, "#" (last) for no letter;
 	 * rows of one letter keep their order; a friend cached with no phone, avatar or remark stays.
 	 */
 	@Test

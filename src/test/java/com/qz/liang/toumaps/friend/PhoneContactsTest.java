@@ -42,7 +42,7 @@ public class PhoneContactsTest {
 	}
 
 	/**
-	 * Job 5: the phone book (from the add screen) matches registered numbers, marks friends, adds a registered one and
+	 * The phone book (from the add screen) matches registered numbers, marks friends, adds a registered one and
 	 * invites an unregistered one by SMS; one row per number, "#" last for a contact without a name, and an
 	 * unregistered contact whose local id equals a friend's user id is not taken for that friend.
 	 */

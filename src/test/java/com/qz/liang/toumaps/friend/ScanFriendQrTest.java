@@ -79,7 +79,7 @@ public class ScanFriendQrTest {
 		return nv21;
 	}
 
-	/** Job 6: scanning another user's code finds them and sends a request with the verification message. */
+	/** Scanning another user's code finds them and sends a request with the verification message. */
 	@Test
 	public void scanningFriendCodeSendsRequest() throws Exception {
 		TestSupport.login(TestSupport.newUser("我"));

@@ -35,7 +35,7 @@ public class SelectFriendTest {
 		TestSupport.startServer();
 	}
 
-	/** Job 8: pick friends (loaded from the server when nothing is cached); ids in notShowIds are not offered; the picks come back as data. */
+	/** Pick friends (loaded from the server when nothing is cached); ids in notShowIds are not offered; the picks come back as data. */
 	@Test
 	public void pickedFriendsComeBackAsData() throws Exception {
 		UserInfo me = TestSupport.login(TestSupport.newUser("我"));
