@@ -115,9 +115,9 @@ public class FriendAddAdapter extends BaseAdapter implements OnClickListener, Fr
 	}
 
 	@Override
-	public void onRejected() {
+	public void onRequestSent() {
 		if (listener != null) {
-			listener.onRejected();
+			listener.onRequestSent();
 		}
 	}
 

@@ -158,8 +158,8 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onRejected() {
-		//TODO 在拒绝事件响应中做点事情
+	public void onRequestSent() {
+		//TODO 在好友请求已发送的响应中做点事情
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class ScanFriendQrActivity extends BaseQrActivity implements OnClickListe
 				return;
 			}
 		}
-		// The result callback is set before the request starts, so onRejected can close this
+		// The result callback is set before the request starts, so onRequestSent can close this
 		// screen.
 		FriendRequestManager manager = new FriendRequestManager(this);
 		manager.setCallback(this);
@@ -162,7 +162,7 @@ public class ScanFriendQrActivity extends BaseQrActivity implements OnClickListe
 					this.getString(R.string.msg_invalid_qr), 0);
 			finish();
 		} else {
-			// Shown here; dismissed in handleFriendLookup or onRejected.
+			// Shown here; dismissed in handleFriendLookup or onRequestSent.
 			progressDialog.show();
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("str", str));
@@ -173,7 +173,7 @@ public class ScanFriendQrActivity extends BaseQrActivity implements OnClickListe
 	}
 
 	@Override
-	public void onRejected() {
+	public void onRequestSent() {
 		progressDialog.dismiss();
 		finish();
 	}

@@ -7,7 +7,7 @@ public interface FriendRequestCallback {
 	/**
 	 * 好友请求已发送
 	 */
-	void onRejected();
+	void onRequestSent();
 	/**
 	 * 已经添加为好友
 	 * @param friendId 好友ID

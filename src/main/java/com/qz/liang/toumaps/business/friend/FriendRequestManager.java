@@ -121,14 +121,14 @@ public class FriendRequestManager implements HttpCallback, OnRemarkDlgListener {
 	 */
 	private void handleAddFriendResult(ApiResponse response) {
 		// A null response or a relogin flag shows the failure toast and skips the callback. In the
-		// remaining case, onRejected runs before the toast.
+		// remaining case, onRequestSent runs before the toast.
 		if(response == null || response.isRelogin()) {
 			ToastUtil.showToast(context, context.getString(R.string.msg_add_fail), Toast.LENGTH_SHORT);
 		} else if(response.isBanned()) {
 			ToastUtil.showToast(context, context.getString(R.string.msg_relogin), Toast.LENGTH_SHORT);
 		} else {
 			if(callback != null) {
-				callback.onRejected();
+				callback.onRequestSent();
 			}
 			ToastUtil.showToast(context, context.getString(R.string.msg_add_friend_req_ok), Toast.LENGTH_SHORT);
 		}
