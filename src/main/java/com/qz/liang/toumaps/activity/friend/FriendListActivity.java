@@ -206,7 +206,7 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		if (position != 0) {
-			selectedFriend = (Friend) friends.get(position - 1);
+			selectedFriend = friends.get(position - 1);
 			TextMenuDialog dialog = new TextMenuDialog(this);
 			List<MenuItem> items = new ArrayList<MenuItem>();
 			items.add(new MenuItem(0,
@@ -412,7 +412,7 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onComDialogResp(ComDialog dialog, Object tag, int result) {
-		if (result == 1) {
+		if (result == ComDialog.STATE_OK) {
 			// 发送删除好友请求
 			List<BasicNameValuePair> nbs = new ArrayList<BasicNameValuePair>();
 			nbs.add(new BasicNameValuePair("key", currentUser.getKey()));

@@ -10,6 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qz.liang.toumaps.R;
 import com.qz.liang.toumaps.business.friend.FriendRequestCallback;
@@ -50,12 +51,12 @@ public class ScanFriendQrActivity extends BaseQrActivity implements OnClickListe
 		
 		((TextView)findViewById(R.id.tvTitle)).setText(getResources().getString(R.string.scan_qr));
 		// The scan line moves from the top of its parent to 90% of the parent's height and back,
-		// forever (repeat -1, REVERSE), taking 1.5 s per pass at constant speed.
+		// forever (repeat INFINITE, REVERSE), taking 1.5 s per pass at constant speed.
 		TranslateAnimation animation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f,
 			      Animation.ABSOLUTE, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
 			      Animation.RELATIVE_TO_PARENT, 0.9f);
 		animation.setDuration(1500);
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		animation.setRepeatMode(Animation.REVERSE);
 		animation.setInterpolator(new LinearInterpolator());
 		findViewById(R.id.scanLine).setAnimation(animation);
@@ -95,7 +96,7 @@ public class ScanFriendQrActivity extends BaseQrActivity implements OnClickListe
 		if (response == null) {
 			progressDialog.dismiss();
 			ToastUtil.showToast(this,
-					getString(R.string.req_fail_try_again), 0);
+					getString(R.string.req_fail_try_again), Toast.LENGTH_SHORT);
 			finish();
 			return;
 		}
@@ -103,7 +104,7 @@ public class ScanFriendQrActivity extends BaseQrActivity implements OnClickListe
 		if (ja == null) {
 			progressDialog.dismiss();
 			ToastUtil.showToast(this,
-					getString(R.string.req_fail_try_again), 0);
+					getString(R.string.req_fail_try_again), Toast.LENGTH_SHORT);
 			finish();
 			return;
 		}
@@ -124,7 +125,7 @@ public class ScanFriendQrActivity extends BaseQrActivity implements OnClickListe
 		if (fi == null) {
 			progressDialog.dismiss();
 			ToastUtil.showToast(this,
-					getString(R.string.msg_user_not_exist), 0);
+					getString(R.string.msg_user_not_exist), Toast.LENGTH_SHORT);
 			finish();
 			return;
 		}
@@ -141,7 +142,7 @@ public class ScanFriendQrActivity extends BaseQrActivity implements OnClickListe
 				ToastUtil.showToast(
 						this,
 						getString(R.string.msg_is_friend),
-						0);
+						Toast.LENGTH_SHORT);
 				finish();
 				return;
 			}
@@ -159,7 +160,7 @@ public class ScanFriendQrActivity extends BaseQrActivity implements OnClickListe
 		String str = UserInfo.parseClientUri(text);
 		if (str == null) {
 			ToastUtil.showToast(this,
-					this.getString(R.string.msg_invalid_qr), 0);
+					this.getString(R.string.msg_invalid_qr), Toast.LENGTH_SHORT);
 			finish();
 		} else {
 			// Shown here; dismissed in handleFriendLookup or onRequestSent.

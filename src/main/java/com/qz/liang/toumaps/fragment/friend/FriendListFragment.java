@@ -346,7 +346,7 @@ public class FriendListFragment extends LoginCheckFragment implements
 
 	@Override
 	public void onComDialogResp(ComDialog dialog, Object tag, int action) {
-		if (action == 1) {
+		if (action == ComDialog.STATE_OK) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("key", getUser().getKey()));
 			params.add(new BasicNameValuePair("id", String
