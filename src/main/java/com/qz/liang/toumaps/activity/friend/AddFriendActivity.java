@@ -43,7 +43,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
 		AddFriendListener, FriendRequestCallback, HttpCallback {
 	private UserInfo currentUser = null;
 	private final int reqListCode = 10;
-	int friendListCode = 100;
+	int searchCode = 100;
 	private TouMapsProgressDialog progressDialog = null;
 	private FriendAddAdapter reqAdapter = null;
 	private List<ContactItem> reqList = new ArrayList<ContactItem>();
@@ -210,7 +210,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
 				handleFriendRequests(response);
 				break;
 			default:
-				if(taskCode==friendListCode)
+				if(taskCode==searchCode)
 				showFriendSearchResults(response);
 				break;
 		}

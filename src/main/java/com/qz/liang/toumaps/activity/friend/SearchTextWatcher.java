@@ -37,6 +37,6 @@ class SearchTextWatcher implements TextWatcher {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("str", str));
 		HttpUtil.post("http://server.example/qz/phone/friend/findUser",
-				params, activity.friendListCode, activity);
+				params, activity.searchCode, activity);
 	}
 }
