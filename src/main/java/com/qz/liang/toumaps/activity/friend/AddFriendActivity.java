@@ -144,11 +144,11 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
 			for(ContactItem con:contacts){
 			id=con.getId();
 			//循环查询朋友列表,如果有此号码就设置为已经添加
-			for(Friend con2:friendList){
-				if(con2.getId()==id){
+			for(Friend friend:friendList){
+				if(friend.getId()==id){
 					con.setType(1);
-					con.setNickName(con2.getDisplayName());
-					con.setHeadImg(con2.getHeadImg());
+					con.setNickName(friend.getDisplayName());
+					con.setHeadImg(friend.getHeadImg());
 					break;
 				}
 			}
