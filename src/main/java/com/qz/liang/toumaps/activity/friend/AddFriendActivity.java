@@ -43,7 +43,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
 		AddFriendListener, FriendRequestCallback, HttpCallback {
 	private UserInfo currentUser = null;
 	private final int reqListCode = 10;
-	int friendListCode = 100;
+	int searchCode = 100;
 	private TouMapsProgressDialog progressDialog = null;
 	private FriendAddAdapter reqAdapter = null;
 	private List<ContactItem> reqList = new ArrayList<ContactItem>();
@@ -144,11 +144,11 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
 			for(ContactItem con:contacts){
 			id=con.getId();
 			//循环查询朋友列表,如果有此号码就设置为已经添加
-			for(Friend con2:friendList){
-				if(con2.getId()==id){
+			for(Friend friend:friendList){
+				if(friend.getId()==id){
 					con.setType(1);
-					con.setNickName(con2.getDisplayName());
-					con.setHeadImg(con2.getHeadImg());
+					con.setNickName(friend.getDisplayName());
+					con.setHeadImg(friend.getHeadImg());
 					break;
 				}
 			}
@@ -158,8 +158,8 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onRejected() {
-		//TODO 在拒绝事件响应中做点事情
+	public void onRequestSent() {
+		//TODO 在好友请求已发送的响应中做点事情
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
 				handleFriendRequests(response);
 				break;
 			default:
-				if(taskCode==friendListCode)
+				if(taskCode==searchCode)
 				showFriendSearchResults(response);
 				break;
 		}
