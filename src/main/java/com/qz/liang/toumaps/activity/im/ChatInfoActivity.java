@@ -149,7 +149,7 @@ public class ChatInfoActivity extends Activity implements OnClickListener,
 			updateTitle();
 
 			if (_ids.size() >= 1) {
-				groupMemberService.inviteJoinGroup2(sessionId,
+				groupMemberService.inviteJoinGroup(sessionId,
 						_ids.toArray(new String[0]), null);
 			}
 
@@ -183,12 +183,12 @@ public class ChatInfoActivity extends Activity implements OnClickListener,
 
 			if (isOwner) {
 
-				groupMemberService.deleteGroup2(sessionId,
+				groupMemberService.deleteGroup(sessionId,
 						new GroupDeleteListener(this));
 
 			} else {
 
-				groupMemberService.quitGroup2(sessionId,
+				groupMemberService.quitGroup(sessionId,
 						new GroupQuitListener(this));
 			}
 

@@ -380,7 +380,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 			PlanAddMemRecv.sendPlanAddMem(this, plan.getPlanId(), plan.getOwnerId());
 			// The chat group is joined only when the plan has a non-blank group id.
 			if(!plan.getGroupId().trim().equals("")) {
-				new ImHelper().joinGroup2(plan.getGroupId().trim(), new PlanGroupJoinListener(this));
+				new ImHelper().joinGroup(plan.getGroupId().trim(), new PlanGroupJoinListener(this));
 			}
 			this.finish();
 		} else {

@@ -22,7 +22,7 @@ public class GroupCreator {
 	 */
 	public void createGroup(Context context, UserInfo user, int planId, String groupName, int[] memberIds) {
 		//创建群组，进入群组创建回调才能获得群Id
-		imHelper.createGroup2(ImHelper.buildSessionId(user.getId()), groupName, 
+		imHelper.createGroup(ImHelper.buildSessionId(user.getId()), groupName, 
 				new GroupCreateListener(this, user, planId, context, groupName, memberIds));
 	}
 }

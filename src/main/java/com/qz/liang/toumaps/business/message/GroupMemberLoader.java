@@ -34,7 +34,7 @@ public class GroupMemberLoader {
         if (loading || this.callback == null)
             return;
         loading = true;
-        imAccountUtil.queryGroupMembers2(group, new MemberQueryListener(this));
+        imAccountUtil.queryGroupMembers(group, new MemberQueryListener(this));
     }
 
 }

@@ -35,7 +35,7 @@ public class GroupMemberManager {
 			sessionIds.add(ImHelper.buildSessionId(id));
 		}
 		//加入群
-		imHelper.inviteJoinGroup2(groupId, sessionIds.toArray(new String[sessionIds.size()]), 
+		imHelper.inviteJoinGroup(groupId, sessionIds.toArray(new String[sessionIds.size()]), 
 				new InviteGroupListener(this));
 	}
 	
@@ -48,7 +48,7 @@ public class GroupMemberManager {
 	 */
 	public void createGroupWithMembers(Context context, UserInfo owner, String groupName, Integer[] userIds){
 		//创建群，成员在回调中处理
-		imHelper.createGroup2(ImHelper.buildSessionId(owner.getId()), groupName, 
+		imHelper.createGroup(ImHelper.buildSessionId(owner.getId()), groupName, 
 				new CreateGroupListener(this, userIds));
 	}
 	

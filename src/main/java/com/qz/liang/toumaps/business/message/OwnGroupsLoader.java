@@ -44,7 +44,7 @@ public class OwnGroupsLoader {
             loading = false;
             callback.onResult(false, groups);
         } else {
-            imAccountUtil.queryOwnGroups2(new OwnGroupsListener(this));
+            imAccountUtil.queryOwnGroups(new OwnGroupsListener(this));
         }
     }
 

@@ -56,7 +56,7 @@ public class PublicGroupSearcher implements ECGroupManager.OnSearchPublicGroupsL
         }
         searching = true;
         pendingKeyword = trimed;
-        imAccountUtil.searchPublicGroups2(trimed, this);
+        imAccountUtil.searchPublicGroups(trimed, this);
         return true;
     }
 

@@ -100,7 +100,7 @@ public class ImHelper {
      *
      * @param listener 结果返回监听器
      */
-    public void queryOwnGroups2(final ECGroupManager.OnQueryOwnGroupsListener listener) {
+    public void queryOwnGroups(final ECGroupManager.OnQueryOwnGroupsListener listener) {
         // 访问即时通信查询接口
         ECDevice.getECGroupManager().queryOwnGroups(listener);
     }
@@ -111,7 +111,7 @@ public class ImHelper {
      * @param groupId  群聊组ID
      * @param listener 结果返回监听器
      */
-    public void deleteGroup2(String groupId, final ECGroupManager.OnDeleteGroupListener listener) {
+    public void deleteGroup(String groupId, final ECGroupManager.OnDeleteGroupListener listener) {
         // 访问群聊解散接口
         ECDevice.getECGroupManager().deleteGroup(groupId, listener);
     }
@@ -122,7 +122,7 @@ public class ImHelper {
      * @param groupId  要加入的群ID
      * @param listener 结果返回监听器
      */
-    public void joinGroup2(String groupId, final ECGroupManager.OnJoinGroupListener listener) {
+    public void joinGroup(String groupId, final ECGroupManager.OnJoinGroupListener listener) {
         // Every join request sends the same fixed text. The outcome arrives only through the
         // listener.
         ECDevice.getECGroupManager().joinGroup(groupId, "兔游队友", listener);
@@ -134,7 +134,7 @@ public class ImHelper {
      * @param groupId  群聊组ID
      * @param listener 结果返回监听器
      */
-    public void queryGroupMembers2(String groupId, final ECGroupManager.OnQueryGroupMembersListener listener) {
+    public void queryGroupMembers(String groupId, final ECGroupManager.OnQueryGroupMembersListener listener) {
         //查询群人员列表
         ECDevice.getECGroupManager().queryGroupMembers(groupId, listener);
     }
@@ -145,22 +145,22 @@ public class ImHelper {
      * @param groupId  群聊组ID
      * @param listener 结果返回监听器
      */
-    public void quitGroup2(String groupId, final ECGroupManager.OnQuitGroupListener listener) {
+    public void quitGroup(String groupId, final ECGroupManager.OnQuitGroupListener listener) {
         ECDevice.getECGroupManager().quitGroup(groupId, listener); //退出群聊
     }
 
     /**
      * 查询包含指定关键字的群聊组ID号
      *
-     * @param groupId  关键字
+     * @param keyword  关键字
      * @param listener 结果返回监听器
      */
-    public void searchPublicGroups2(String groupId, final ECGroupManager.OnSearchPublicGroupsListener listener) {
+    public void searchPublicGroups(String keyword, final ECGroupManager.OnSearchPublicGroupsListener listener) {
         //查询群
         ECGroupMatch mMatch = new ECGroupMatch(ECGroupMatch.SearchType.GROUPID);//根据群组号查询
         // The search type is by group ID, so the keyword is matched against group IDs rather than
         // names.
-        mMatch.setkeywords(groupId);
+        mMatch.setkeywords(keyword);
         ECDevice.getECGroupManager().searchPublicGroups(mMatch, listener);
     }
 
@@ -168,14 +168,13 @@ public class ImHelper {
      * 创建群组
      *
      * @param userId   群主的用户ID
-     * @param groupId  群组名
+     * @param groupName 群组名
      * @param listener 结果返回监听器
      */
-    public void createGroup2(String userId, String groupId, final ECGroupManager.OnCreateGroupListener listener) {
+    public void createGroup(String userId, String groupName, final ECGroupManager.OnCreateGroupListener listener) {
         // 必写，群组名
         ECGroup group = new ECGroup();   //创建群聊
-        // The groupId argument is stored as the group name, not as an ID.
-        group.setName(groupId);
+        group.setName(groupName);
         //临时群，若要创建VIP群，需要另外申请权限
         group.setScope(ECGroup.Scope.TEMP);
         //无需验证可直接加入群
@@ -234,14 +233,14 @@ public class ImHelper {
      * 邀请指定的用户加入IM群组
      *
      * @param gId      IM群的ID
-     * @param userId   被邀请的用户ID列表
+     * @param userIds  被邀请的用户ID列表
      * @param listener 结果返回监听器
      */
-    public void inviteJoinGroup2(String gId, String[] userId, final ECGroupManager.OnInviteJoinGroupListener listener) {
+    public void inviteJoinGroup(String gId, String[] userIds, final ECGroupManager.OnInviteJoinGroupListener listener) {
         //邀请
         ECGroupManager manager = ECDevice.getECGroupManager();
-        // Every invitation passes an empty string and the constant 1. userId may hold several IDs
+        // Every invitation passes an empty string and the constant 1. userIds may hold several IDs
         // invited at once.
-        manager.inviteJoinGroup(gId, "", userId, 1, listener);
+        manager.inviteJoinGroup(gId, "", userIds, 1, listener);
     }
 }
