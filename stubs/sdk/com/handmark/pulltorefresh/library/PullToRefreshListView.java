@@ -1,17 +1,16 @@
 /*
  * Stand-in for the PullToRefresh library's com.handmark.pulltorefresh.library.PullToRefreshListView,
- * written from this app's calls: a ListView under the pull indicator of the base view e. It is
+ * written from this app's calls: a ListView under the pull indicator of PullToRefreshBase. It is
  * ready for a pull while the list shows its first row at the top (or has no rows).
  */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-public class PullToRefreshListView extends e {
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	public PullToRefreshListView(Context context) {
 		super(context);
@@ -22,7 +21,7 @@ public class PullToRefreshListView extends e {
 	}
 
 	@Override
-	protected View createRefreshableView(Context context) {
+	protected ListView createRefreshableView(Context context) {
 		return new ListView(context);
 	}
 
@@ -34,11 +33,6 @@ public class PullToRefreshListView extends e {
 		}
 		return list.getFirstVisiblePosition() == 0
 				&& list.getChildAt(0).getTop() >= list.getPaddingTop();
-	}
-
-	@Override
-	public ListView getRefreshableView() {
-		return (ListView) super.getRefreshableView();
 	}
 
 	public void setAdapter(ListAdapter adapter) {

@@ -156,7 +156,7 @@ public class ChatActivity extends Activity implements OnClickListener, MessageLi
 		
 		new MarkReadThread( this,sessionId).start();
 		
-		listView.l();
+		listView.setRefreshing();
 		// Loads at most 20 messages older than the adapter's oldest time.
 		historyLoader.loadHistory(messageAdapter.getOldestTime(), sessionId,20);
 		

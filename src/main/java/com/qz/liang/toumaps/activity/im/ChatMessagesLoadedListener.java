@@ -22,7 +22,7 @@ class ChatMessagesLoadedListener implements MessageListCallback {
 
 		chatActivity.messageAdapter.addMessages(messageList);
 
-		chatActivity.listView.k();
+		chatActivity.listView.onRefreshComplete();
 
 		// The flag is cleared on first use, so only the first load jumps to the end. Later history
 		// loads do not scroll.

@@ -1,12 +1,14 @@
 package com.qz.liang.toumaps.activity.im;
 
-import com.handmark.pulltorefresh.library.e;
-import com.handmark.pulltorefresh.library.l;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 
 /**
  * 加载聊天历史
  */
-class ChatRefreshListener implements l {
+class ChatRefreshListener implements OnRefreshListener<ListView> {
 
 	final ChatActivity chatActivity;
 
@@ -15,7 +17,7 @@ class ChatRefreshListener implements l {
 	}
 
 	@Override
-	public void a(e refreshView) {
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
 		// Loads 20 more history messages before the oldest message the adapter holds for this
 		// session.

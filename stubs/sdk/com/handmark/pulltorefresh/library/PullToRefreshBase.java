@@ -1,10 +1,11 @@
 /*
- * Stand-in for the PullToRefresh library's base view, under the obfuscated name
- * com.handmark.pulltorefresh.library.e the app uses, written from this app's calls. It stacks an
+ * Stand-in for the PullToRefresh library's base view
+ * com.handmark.pulltorefresh.library.PullToRefreshBase, written from this app's calls. It stacks an
  * indicator above the refreshable view. A downward drag that starts while the refreshable view is
  * at its top is taken from it (its own touch listener still sees the press): the indicator grows
  * with the drag, and letting go past the threshold shows the refreshing state and calls the
- * listener's a(this). l() shows the refreshing state without calling the listener; k() ends it.
+ * listener's onRefresh(this). setRefreshing() shows the refreshing state without calling the
+ * listener; onRefreshComplete() ends it.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -18,25 +19,33 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public abstract class e extends LinearLayout {
+public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
+	/**
+	 * The refresh listener: onRefresh(view) is called on the main thread when the user pulls the
+	 * view down far enough and lets go.
+	 */
+	public static interface OnRefreshListener<V extends View> {
+		void onRefresh(PullToRefreshBase<V> refreshView);
+	}
+
 	// The indicator grows by half the drag distance.
 	private static final float FRICTION = 2f;
 
 	private final TextView indicator;
-	private final View refreshableView;
+	private final T refreshableView;
 	private final int touchSlop;
 	private final int threshold;
-	private l listener = null;
+	private OnRefreshListener<T> listener = null;
 	private boolean refreshing = false;
 	private boolean pulling = false;
 	private float startX;
 	private float startY;
 
-	public e(Context context) {
+	public PullToRefreshBase(Context context) {
 		this(context, null);
 	}
 
-	public e(Context context, AttributeSet attrs) {
+	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -50,25 +59,25 @@ public abstract class e extends LinearLayout {
 		addView(refreshableView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 	}
 
-	protected abstract View createRefreshableView(Context context);
+	protected abstract T createRefreshableView(Context context);
 
 	/**
 	 * Whether the refreshable view shows its top, so a downward drag is a pull.
 	 */
 	protected abstract boolean isReadyForPull();
 
-	public View getRefreshableView() {
+	public final T getRefreshableView() {
 		return refreshableView;
 	}
 
-	public final void setOnRefreshListener(l listener) {
+	public final void setOnRefreshListener(OnRefreshListener<T> listener) {
 		this.listener = listener;
 	}
 
 	/**
 	 * Shows the refreshing state.
 	 */
-	public final void l() {
+	public final void setRefreshing() {
 		refreshing = true;
 		indicator.setText("正在加载…");
 		indicator.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -79,7 +88,7 @@ public abstract class e extends LinearLayout {
 	/**
 	 * Ends the refreshing state.
 	 */
-	public final void k() {
+	public final void onRefreshComplete() {
 		refreshing = false;
 		hideIndicator();
 	}
@@ -124,8 +133,8 @@ public abstract class e extends LinearLayout {
 			if (pulling) {
 				pulling = false;
 				if (pullDistance(ev) >= threshold && listener != null) {
-					l();
-					listener.a(this);
+					setRefreshing();
+					listener.onRefresh(this);
 				} else {
 					hideIndicator();
 				}
