@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.qz.liang.toumaps.R;
@@ -129,7 +130,7 @@ public class ChatActivity extends Activity implements OnClickListener, MessageLi
 		// Returning here skips registerReceiver, which is why onDestroy catches
 		// IllegalArgumentException.
 		if(!IntentExtras.hasExtras(getIntent(), new String[]{"session","name"})){
-			ToastUtil.showToast(this, "数据有误", 0);
+			ToastUtil.showToast(this, "数据有误", Toast.LENGTH_SHORT);
 			finish();
 			return;
 		}

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qz.liang.toumaps.R;
 import com.qz.liang.toumaps.chat.adapter.ChatHistoryAdapter;
@@ -107,7 +108,7 @@ public class ChatGroupListActivity extends Activity implements
 		progressDialog.dismiss();
 		// Here true means the load failed, and the list keeps its old data.
 		if (result) {
-			ToastUtil.showToast(this, "获取群组列表失败", 0);
+			ToastUtil.showToast(this, "获取群组列表失败", Toast.LENGTH_SHORT);
 		} else {
 			groupAdapter.setData(list);
 		}
