@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -72,11 +71,11 @@ public class ChatActivity extends Activity implements OnClickListener, MessageLi
 			// Notification id 101 is also cleared by ChatHistoryActivity on resume.
 			notificationManager.cancel(101);
 			//是否位于最底部
-			boolean toBottom = ( (( ListView)listView.getRefreshableView()).getLastVisiblePosition()>=messageAdapter.getCount());
+			boolean toBottom = ( listView.getRefreshableView().getLastVisiblePosition()>=messageAdapter.getCount());
 			// Messages for this session must be TxtMsg; the cast throws otherwise.
 			messageAdapter.addMessage( (TxtMsg)message);
 			if(toBottom){
-				(( ListView)listView.getRefreshableView()).setSelection(messageAdapter.getCount()-1);
+				listView.getRefreshableView().setSelection(messageAdapter.getCount()-1);
 			}
 			
 			// Every message shown while the chat is open is marked read.
@@ -113,7 +112,7 @@ public class ChatActivity extends Activity implements OnClickListener, MessageLi
 			// Added to the list before sending, so it appears whatever the send outcome.
 			messageAdapter.addMessage(msg);
 			imMessageSender.sendText(ImHelper.buildSessionId( currentUser.getId()), sessionId,message,new ChatSendListener(this));
-			(( ListView)listView.getRefreshableView()).setSelection(messageAdapter.getCount()-1);
+			listView.getRefreshableView().setSelection(messageAdapter.getCount()-1);
 			break;
 		case R.id.back:
 			finish();
@@ -141,7 +140,7 @@ public class ChatActivity extends Activity implements OnClickListener, MessageLi
 		listView = (PullToRefreshListView)findViewById(R.id.listview);
 		listView.setOnRefreshListener(new ChatRefreshListener(this)); 
 		//键盘隐藏
-		((ListView)listView.getRefreshableView()).setOnTouchListener(new KeyboardHideListener(this));
+		listView.getRefreshableView().setOnTouchListener(new KeyboardHideListener(this));
 		messageAdapter = new ChatAdapter(this,currentUser.getId());
 		listView.setAdapter(messageAdapter);
 		

@@ -1,7 +1,5 @@
 package com.qz.liang.toumaps.activity.im;
 
-import android.widget.ListView;
-
 import com.qz.liang.toumaps.business.message.MessageListCallback;
 
 import java.util.List;
@@ -29,7 +27,7 @@ class ChatMessagesLoadedListener implements MessageListCallback {
 		if (chatActivity.autoScroll) {
 			chatActivity.autoScroll = false;
 
-			((ListView) chatActivity.listView.getRefreshableView())
+			chatActivity.listView.getRefreshableView()
 					.setSelection(chatActivity.messageAdapter.getCount() + 1);
 		}
 

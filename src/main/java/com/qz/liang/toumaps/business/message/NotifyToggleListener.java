@@ -55,6 +55,6 @@ public class NotifyToggleListener implements OnCheckedChangeListener {
 		saving = true;
 		// The save thread receives the inverse of isChecked. saving is cleared from the save
 		// thread, and changes that arrive before then are dropped.
-		new ToggleSaveThread(this, isChecked ? false : true).start();
+		new ToggleSaveThread(this, !isChecked).start();
 	}
 }

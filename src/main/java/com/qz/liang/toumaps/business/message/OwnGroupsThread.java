@@ -30,17 +30,17 @@ class OwnGroupsThread extends Thread {
         public void run() {
             super.run();
             // first holds the distinct owner ids, later the resulting group infos
-            Object items = new ArrayList();
+            List items = new ArrayList();
             Iterator groupIterator = groups.iterator();
             while (groupIterator.hasNext()) {
                 ECGroup group = (ECGroup) groupIterator.next();
                 int ownerId = ImHelper.parseSessionId(group.getOwner());
                 // Owner ids are deduplicated so each profile is requested once; groups owned by 5,
                 // 5 and 9 request [5, 9].
-                if (!((List) items).contains(Integer.valueOf(ownerId)))
-                    ((List) items).add(Integer.valueOf(ownerId));
+                if (!items.contains(Integer.valueOf(ownerId)))
+                    items.add(Integer.valueOf(ownerId));
             }
-            FriendInfoTask task = new FriendInfoTask(owner.imGroupStore.getAccount().getKey(), (List) items);
+            FriendInfoTask task = new FriendInfoTask(owner.imGroupStore.getAccount().getKey(), items);
             task.execute();
             List contacts = (List) task.getData();
             items = new ArrayList();
@@ -48,7 +48,7 @@ class OwnGroupsThread extends Thread {
             while (resultIterator.hasNext()) {
                 ECGroup group = (ECGroup) resultIterator.next();
                 int ownerId = ImHelper.parseSessionId(group.getOwner());
-                Object found = null;
+                ContactItem found = null;
                 Iterator contactIterator = contacts.iterator();
                 while (contactIterator.hasNext()) {
                     ContactItem contact = (ContactItem) contactIterator.next();
@@ -59,10 +59,10 @@ class OwnGroupsThread extends Thread {
                 }
                 // Groups whose owner has no profile are dropped, not stored.
                 if (found != null)
-                    ((List) items).add(new GroupInfo(group.getGroupId(), group.getName(), ownerId, ((ContactItem) found).getNickName(), ((ContactItem) found).getHeadImg()));
+                    items.add(new GroupInfo(group.getGroupId(), group.getName(), ownerId, found.getNickName(), found.getHeadImg()));
             }
             // Saved so the next loadOwnGroups can answer from storage.
-            owner.imGroupStore.saveChatGroups((List) items);
+            owner.imGroupStore.saveChatGroups(items);
             Message message = new Message();
             message.obj = items;
             owner.handler.sendMessage(message);

@@ -17,7 +17,7 @@ class PublicGroupSearchHandler extends Handler {
 
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            GroupInfo groupInfo = message.obj == null ? null : (GroupInfo) message.obj;
+            GroupInfo groupInfo = (GroupInfo) message.obj;
             owner.searching = false;
             owner.callback.onGroupFound(false, groupInfo);
         }

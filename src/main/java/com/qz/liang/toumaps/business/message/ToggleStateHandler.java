@@ -15,7 +15,7 @@ class ToggleStateHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		Log.i("chatlog", "初始化消息通知：" + (Boolean) msg.obj);
+		Log.i("chatlog", "初始化消息通知：" + msg.obj);
 		// setChecked fires onCheckedChanged when it changes the state, so showing a stored value
 		// can also start a save.
 		listener.toggleButton.setChecked((Boolean) msg.obj);

@@ -35,7 +35,7 @@ class ToggleStateQueryThread extends Thread {
 		Message msg = new Message();
 		msg.what = 0;
 		// A missing settings row gives false, so the button shows unchecked until a row is saved.
-		msg.obj = enabled ? true : false;
+		msg.obj = enabled;
 		listener.handler.sendMessage(msg);
 	}
 }

@@ -100,7 +100,7 @@ public class IncomingMessageTask extends Thread implements BoolListListener, Run
                             .getForm())) : dao.findGroupSettings(currentUser.getId(), sessionId);
             // A settings count of 1 suppresses the alert. Missing settings or any other count
             // produce one. The broadcast below is sent either way.
-            needNotification = (settings != null && settings.getCount() == 1) ? false : true;
+            needNotification = !(settings != null && settings.getCount() == 1);
             if (needNotification) {
                 // 发出消息通知
                 Notifier.notifyUser(context, true, true);

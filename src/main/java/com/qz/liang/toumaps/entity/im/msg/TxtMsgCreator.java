@@ -28,7 +28,7 @@ class TxtMsgCreator implements Parcelable.Creator<TxtMsg>{
 
 	@Override
 	public TxtMsg createFromParcel(Parcel source) {
-		return (TxtMsg) readMsg(source);
+		return readMsg(source);
 	}
 
 	@Override
