@@ -53,8 +53,8 @@ public class IncomingMessageTask extends Thread implements BoolListListener, Run
      * notifyIfNeeded.
      */
     private int savedMsgId = 0;// 已经保存的消息ID
-    private String senderName = "";// 已经获取到的发送者头像
-    private String senderAvatar = "";// 已经获取到的发送者名称
+    private String senderAvatar = "";// 已经获取到的发送者头像
+    private String senderName = "";// 已经获取到的发送者名称
 
     // 是否正在等待群聊会话创建
     private volatile boolean waitingForSession = false;
@@ -130,7 +130,7 @@ public class IncomingMessageTask extends Thread implements BoolListListener, Run
             }
 
             // 向界面发出新消息广播
-            TxtMsg sendMsg = buildTxtMsg(savedMsgId, senderName, senderAvatar);
+            TxtMsg sendMsg = buildTxtMsg(savedMsgId, senderAvatar, senderName);
             IMMsgRecerver.sendMessage(context,sendMsg );
         }
     }
@@ -139,7 +139,7 @@ public class IncomingMessageTask extends Thread implements BoolListListener, Run
      * The body is cast to ECTextMessageBody. This is reached only after run() has dropped non-text
      * messages.
      */
-    public TxtMsg buildTxtMsg(final int savedMsgId, final String senderName, final String senderAvatar) {
+    public TxtMsg buildTxtMsg(final int savedMsgId, final String senderAvatar, final String senderName) {
         TxtMsg txtMsg = new TxtMsg();
         txtMsg.setMsgType(savedMsgId);
         txtMsg.setSenderId(ImHelper.isSessionId(this.message
@@ -149,9 +149,9 @@ public class IncomingMessageTask extends Thread implements BoolListListener, Run
         txtMsg.setFlag(ImHelper.parseSessionId(
                 this.message.getForm()));
         txtMsg.setLevel(this.currentUser.getId());
-        txtMsg.setSessionId(senderName);
+        txtMsg.setSessionId(senderAvatar);
         txtMsg.setTimestamp(this.message.getMsgTime());
-        txtMsg.setGroupName(senderAvatar);
+        txtMsg.setGroupName(senderName);
         txtMsg.setContent(((ECTextMessageBody) this.message
                 .getBody()).getMessage());
         return txtMsg;
@@ -282,17 +282,17 @@ public class IncomingMessageTask extends Thread implements BoolListListener, Run
             ContactItem item = itemList.get(0);
 
             // 记录用户信息
-            senderName = item.getHeadImg();
-            senderAvatar = item.getNickName();
+            senderAvatar = item.getHeadImg();
+            senderName = item.getNickName();
 
             // 插入用户数据到数据库
             user = new UserInfo(0, currentUserId, senderId, item.getNickName(),
-                    senderName);
+                    senderAvatar);
             userDao.insertUser(user);
         } else {
             // 获取头像和名称
-            senderName = user.getUserImg();
-            senderAvatar = user.getUserName();
+            senderAvatar = user.getUserImg();
+            senderName = user.getUserName();
         }
 
         // 将消息通知插入数据库
