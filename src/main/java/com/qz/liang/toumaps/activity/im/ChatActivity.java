@@ -98,15 +98,15 @@ public class ChatActivity extends Activity implements OnClickListener, MessageLi
 				break;
 			}
 			TxtMsg msg = new TxtMsg();
-			msg.setMsgType(-1);
+			msg.setMsgId(-1);
 			// The local copy's fields depend on isSessionId. A one-to-one chat gets 1, an empty
 			// extra and the parsed id; a group gets 2, the group id and -1.
-			msg.setSenderId( ImHelper.isSessionId(sessionId)?1:2);
-			msg.setReceiverId(1);
+			msg.setTargetType( ImHelper.isSessionId(sessionId)?1:2);
+			msg.setRecvType(1);
 			msg.setExtra(ImHelper.isSessionId(sessionId)?"":sessionId);
-			msg.setFlag(currentUser.getId());
-			msg.setLevel(ImHelper.isSessionId(sessionId)?ImHelper.parseSessionId(sessionId):-1);
-			msg.setSessionId(currentUser.getHeadImg());
+			msg.setSendFrom(currentUser.getId());
+			msg.setRecvId(ImHelper.isSessionId(sessionId)?ImHelper.parseSessionId(sessionId):-1);
+			msg.setSenderAvatar(currentUser.getHeadImg());
 			msg.setTimestamp(System.currentTimeMillis());
 			msg.setContent(message);
 			// Added to the list before sending, so it appears whatever the send outcome.

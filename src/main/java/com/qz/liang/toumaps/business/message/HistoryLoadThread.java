@@ -49,31 +49,31 @@ class HistoryLoadThread extends Thread {
 		for (ChatMessage chatMessage : messages) {
 			TxtMsg history = new TxtMsg();
 			//复制属性
-			history.setMsgType(chatMessage.getId());
-			history.setSenderId(chatMessage.getTargetType());
-			history.setReceiverId(chatMessage.getRecvType());
+			history.setMsgId(chatMessage.getId());
+			history.setTargetType(chatMessage.getTargetType());
+			history.setRecvType(chatMessage.getRecvType());
 			history.setExtra(isPrivate ? "" : targetId);
-			history.setFlag(chatMessage.getSendFrom());
-			history.setLevel(chatMessage.getRecvId());
+			history.setSendFrom(chatMessage.getSendFrom());
+			history.setRecvId(chatMessage.getRecvId());
 			//设置头像
 			if(tmpUser != null && tmpUser.getUserId() == chatMessage.getSendFrom()) {
-				history.setSessionId(tmpUser.getUserImg());
+				history.setSenderAvatar(tmpUser.getUserImg());
 			} else {
 				tmpUser = userDao.findUser(loader.user.getId(), chatMessage.getSendFrom());
 				if(tmpUser == null) {
 					// With no stored user record, the current user's own messages get their own
 					// avatar and everyone else's get an empty string.
 					if(userId == chatMessage.getSendFrom()) {
-						history.setSessionId(loader.user.getHeadImg());
+						history.setSenderAvatar(loader.user.getHeadImg());
 					} else {
-						history.setSessionId("");
+						history.setSenderAvatar("");
 					}
 				} else {
-					history.setSessionId(tmpUser.getUserImg());
+					history.setSenderAvatar(tmpUser.getUserImg());
 				}
 			}
 			history.setTimestamp(chatMessage.getCreateTime());
-			history.setState(chatMessage.getMsgType());
+			history.setMsgType(chatMessage.getMsgType());
 			history.setContent(chatMessage.getContent());
 			//添加到结果集
 			result.add(history);

@@ -65,12 +65,12 @@ public class ChatAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A message whose getMsgType matches one already held is dropped. The check and the add happen
+	 * A message whose getMsgId matches one already held is dropped. The check and the add happen
 	 * under the lock; the change is announced only after unlocking.
 	 */
 	public void addMessage(TxtMsg chatmessage) {
 		this.mLock.lock();
-		if (hasMessage(chatmessage.getMsgType())) {
+		if (hasMessage(chatmessage.getMsgId())) {
 			mLock.unlock();
 		} else {
 			this.mMessages.add(chatmessage);
@@ -89,7 +89,7 @@ public class ChatAdapter extends BaseAdapter {
 		int i = list.size();
 		for (int j = 0; j < i; j++) {
 			TxtMsg message = (TxtMsg) list.get(j);
-			if (!hasMessage(message.getMsgType()))
+			if (!hasMessage(message.getMsgId()))
 				mMessages.add(0, message);
 		}
 
@@ -106,7 +106,7 @@ public class ChatAdapter extends BaseAdapter {
 			Iterator iterator = mMessages.iterator();
 			while (true) {
 				if (iterator.hasNext()) {
-					if (((TxtMsg) iterator.next()).getMsgType() != id)
+					if (((TxtMsg) iterator.next()).getMsgId() != id)
 						continue;
 					return true;
 				} else {
@@ -173,19 +173,19 @@ public class ChatAdapter extends BaseAdapter {
 		} else {
 			chatviewholder.timeView.setVisibility(View.GONE);
 		}
-		// A flag equal to the current user's id marks the user's own message, shown in the
+		// A sendFrom equal to the current user's id marks the user's own message, shown in the
 		// right-hand send layout.
-		if (currentUserId == chatmessage.getFlag()) {
+		if (currentUserId == chatmessage.getSendFrom()) {
 			chatviewholder.receiveLayout.setVisibility(View.GONE);
 			chatviewholder.sendLayout.setVisibility(View.VISIBLE);
-			this.mImageLoader.displayImage("http://avatars.example/app/uploadFile/userHeadImg/" + chatmessage.getSessionId(), chatviewholder.sendAvatar, ImageOptionsHolder.getDisplayOptions());
+			this.mImageLoader.displayImage("http://avatars.example/app/uploadFile/userHeadImg/" + chatmessage.getSenderAvatar(), chatviewholder.sendAvatar, ImageOptionsHolder.getDisplayOptions());
 			chatviewholder.sendText.setText(chatmessage.getContent());
 			chatviewholder.sendText.setTextColor(Color.WHITE);
 		} else {
 			chatviewholder.sendText.setTextColor(Color.BLACK);
 			chatviewholder.receiveLayout.setVisibility(View.VISIBLE);
 			chatviewholder.sendLayout.setVisibility(View.GONE);
-			mImageLoader.displayImage("http://avatars.example/app/uploadFile/userHeadImg/" + chatmessage.getSessionId(), chatviewholder.receiverAvatar, ImageOptionsHolder.getDisplayOptions());
+			mImageLoader.displayImage("http://avatars.example/app/uploadFile/userHeadImg/" + chatmessage.getSenderAvatar(), chatviewholder.receiverAvatar, ImageOptionsHolder.getDisplayOptions());
 			chatviewholder.receiveText.setText(chatmessage.getContent());
 		}
 		return view;

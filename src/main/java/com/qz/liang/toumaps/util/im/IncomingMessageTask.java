@@ -141,17 +141,17 @@ public class IncomingMessageTask extends Thread implements BoolListListener, Run
      */
     public TxtMsg buildTxtMsg(final int savedMsgId, final String senderAvatar, final String senderName) {
         TxtMsg txtMsg = new TxtMsg();
-        txtMsg.setMsgType(savedMsgId);
-        txtMsg.setSenderId(ImHelper.isSessionId(this.message
+        txtMsg.setMsgId(savedMsgId);
+        txtMsg.setTargetType(ImHelper.isSessionId(this.message
                 .getSessionId()) ? 1 : 2);
-        txtMsg.setReceiverId(1);
+        txtMsg.setRecvType(1);
         txtMsg.setExtra(this.message.getSessionId());
-        txtMsg.setFlag(ImHelper.parseSessionId(
+        txtMsg.setSendFrom(ImHelper.parseSessionId(
                 this.message.getForm()));
-        txtMsg.setLevel(this.currentUser.getId());
-        txtMsg.setSessionId(senderAvatar);
+        txtMsg.setRecvId(this.currentUser.getId());
+        txtMsg.setSenderAvatar(senderAvatar);
         txtMsg.setTimestamp(this.message.getMsgTime());
-        txtMsg.setGroupName(senderName);
+        txtMsg.setSenderName(senderName);
         txtMsg.setContent(((ECTextMessageBody) this.message
                 .getBody()).getMessage());
         return txtMsg;

@@ -5,22 +5,22 @@ import android.os.Parcelable;
 
 @SuppressLint("ParcelCreator")
 public abstract class BaseMsg implements Parcelable{
+	protected int msgId;
+	protected int targetType;
+	protected int recvType;
 	protected int msgType;
-	protected int senderId;
-	protected int receiverId;
-	protected int state;
 	protected String extra="";
-	protected int flag;
-	protected int level;
-	protected String sessionId;
-	protected String groupName;
+	protected int sendFrom;
+	protected int recvId;
+	protected String senderAvatar;
+	protected String senderName;
 	protected long timestamp;
 	
-	public int getMsgType(){
-		return msgType;
+	public int getMsgId(){
+		return msgId;
 	}
-	public void setMsgType(int msgType) {
-		this.msgType = msgType;
+	public void setMsgId(int msgId) {
+		this.msgId = msgId;
 	}
 	public void setTimestamp(long timestamp) {
 		this.timestamp = timestamp;
@@ -31,37 +31,37 @@ public abstract class BaseMsg implements Parcelable{
 	public String getExtra(){
 		return extra;
 	}
-	public void setSenderId(int senderId) {
-		this.senderId = senderId;
+	public void setTargetType(int targetType) {
+		this.targetType = targetType;
 	}
-	public void setSessionId(String sessionId) {
-		this.sessionId = sessionId;
+	public void setSenderAvatar(String senderAvatar) {
+		this.senderAvatar = senderAvatar;
 	}
-	public int getFlag() {
-		return flag;
+	public int getSendFrom() {
+		return sendFrom;
 	}
-	public void setReceiverId(int receiverId) {
-		this.receiverId = receiverId;
+	public void setRecvType(int recvType) {
+		this.recvType = recvType;
 	}
-	public void setGroupName(String groupName) {
-		this.groupName = groupName;
+	public void setSenderName(String senderName) {
+		this.senderName = senderName;
 	}
-	public String getSessionId() {
-		return sessionId;
+	public String getSenderAvatar() {
+		return senderAvatar;
 	}
-	public void setState(int state) {
-		this.state = state;
+	public void setMsgType(int msgType) {
+		this.msgType = msgType;
 	}
-	public String getGroupName() {
-		return groupName;
+	public String getSenderName() {
+		return senderName;
 	}
-	public void setFlag(int flag) {
-		this.flag = flag;
+	public void setSendFrom(int sendFrom) {
+		this.sendFrom = sendFrom;
 	}
 	public long getTimestamp(){
 		return timestamp;
 	}
-	public void setLevel(int level){
-		this.level = level;
+	public void setRecvId(int recvId){
+		this.recvId = recvId;
 	}
 }

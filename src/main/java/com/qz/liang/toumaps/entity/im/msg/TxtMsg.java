@@ -12,7 +12,7 @@ public class TxtMsg extends BaseMsg implements Parcelable{
 	public static final Parcelable.Creator<TxtMsg> CREATOR = new TxtMsgCreator();
 	
 	public TxtMsg(){ 
-		setState(1);
+		setMsgType(1);
 	}
 	
 	public void setContent(String content){
@@ -30,15 +30,15 @@ public class TxtMsg extends BaseMsg implements Parcelable{
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(msgId);
+		dest.writeInt(targetType);
+		dest.writeInt(recvType);
 		dest.writeInt(msgType);
-		dest.writeInt(senderId);
-		dest.writeInt(receiverId);
-		dest.writeInt(state);
 		dest.writeString(extra);
-		dest.writeInt(flag);
-		dest.writeInt(level);
-		dest.writeString(sessionId);
-		dest.writeString(groupName);
+		dest.writeInt(sendFrom);
+		dest.writeInt(recvId);
+		dest.writeString(senderAvatar);
+		dest.writeString(senderName);
 		dest.writeLong(timestamp);
 		dest.writeString(content);
 	}

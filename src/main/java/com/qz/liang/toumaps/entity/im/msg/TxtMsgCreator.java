@@ -7,15 +7,15 @@ class TxtMsgCreator implements Parcelable.Creator<TxtMsg>{
 
 	public TxtMsg readMsg(Parcel p){
 		TxtMsg msg = new TxtMsg();
+		msg.setMsgId(p.readInt());
+		msg.setTargetType(p.readInt());
+		msg.setRecvType(p.readInt());
 		msg.setMsgType(p.readInt());
-		msg.setSenderId(p.readInt());
-		msg.setReceiverId(p.readInt());
-		msg.setState(p.readInt());
 		msg.setExtra(p.readString());
-		msg.setFlag(p.readInt());
-		msg.setLevel(p.readInt());
-		msg.setSessionId(p.readString());
-		msg.setGroupName(p.readString());
+		msg.setSendFrom(p.readInt());
+		msg.setRecvId(p.readInt());
+		msg.setSenderAvatar(p.readString());
+		msg.setSenderName(p.readString());
 		msg.setTimestamp(p.readLong());
 		msg.setContent(p.readString());
 		return msg;
