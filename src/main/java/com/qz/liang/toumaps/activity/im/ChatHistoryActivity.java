@@ -52,12 +52,12 @@ public class ChatHistoryActivity extends Activity implements OnClickListener,OnI
 		if(menuDialog!=null){
 			sessionAdapter.removeConversation(selectedSession);
 			ChatListDao chatListDao = new ChatListDao(this);
-			// memberId 1 deletes a friend chat keyed by role; any other value deletes a group chat
-			// keyed by remark.
-			if(selectedSession.getMemberId()==1){
-				chatListDao.deleteChat(currentUser.getId(), selectedSession.getRole());
+			// type 1 deletes a friend chat keyed by userId; any other value deletes a group chat
+			// keyed by groupId.
+			if(selectedSession.getType()==1){
+				chatListDao.deleteChat(currentUser.getId(), selectedSession.getUserId());
 			}else{
-				chatListDao.deleteGroupChat(currentUser.getId(), selectedSession.getRemark());
+				chatListDao.deleteGroupChat(currentUser.getId(), selectedSession.getGroupId());
 			}
 			selectedSession = null;
 		}
@@ -131,11 +131,11 @@ public class ChatHistoryActivity extends Activity implements OnClickListener,OnI
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		GroupMember session = sessionAdapter.getConversationAt(position);
 		if(session!=null){
-			// memberId 2 opens the chat by remark; any other value builds a session id from role.
-			startActivity( session.getMemberId()==2?ChatActivity.newIntent(this,
-							session.getRemark(),session.getNickname()):ChatActivity.newIntent(this,
-									ImHelper.buildSessionId(session.getRole()),
-									session.getNickname()));
+			// type 2 opens the chat by groupId; any other value builds a session id from userId.
+			startActivity( session.getType()==2?ChatActivity.newIntent(this,
+							session.getGroupId(),session.getName()):ChatActivity.newIntent(this,
+									ImHelper.buildSessionId(session.getUserId()),
+									session.getName()));
 		}
 	}
 

@@ -50,13 +50,13 @@ class ConversationLoadThread extends Thread {
 				}
 			}
 			//复制属性
-			conv.setMemberId(session.getType());
-			conv.setNickname(session.getName());
+			conv.setType(session.getType());
+			conv.setName(session.getName());
 			conv.setAvatar(tmpUser.getUserImg());
-			conv.setRole(session.getUserId());
-			conv.setRemark(session.getType() == 2 ? session.getGroupId() : "");
-			conv.setJoinTime(session.getUpdateTime());
-			conv.setStatus(session.getNotReadCount());
+			conv.setUserId(session.getUserId());
+			conv.setGroupId(session.getType() == 2 ? session.getGroupId() : "");
+			conv.setUpdateTime(session.getUpdateTime());
+			conv.setNotReadCount(session.getNotReadCount());
 			//添加到列表
 			convList.add(conv);
 		}

@@ -109,12 +109,11 @@ public class ConversationListAdapter extends BaseAdapter {
 		}
 		GroupMember cinfo = (GroupMember) mConversations.get(position);
 		mImageLoader.displayImage("http://avatars.example/app/uploadFile/userHeadImg/" + cinfo.getAvatar(), cholder.avatar, ImageOptionsHolder.getDisplayOptions());
-		// The status value is used as the unread count. A count of 0 or less hides the badge.
-		// Above 99 the badge shows "..." so it stays short.
-		int unreadCount = cinfo.getStatus();
+		// A count of 0 or less hides the badge. Above 99 the badge shows "..." so it stays short.
+		int unreadCount = cinfo.getNotReadCount();
 		cholder.unreadView.setVisibility(unreadCount > 0 ? View.VISIBLE : View.GONE);
 		cholder.unreadView.setText(unreadCount > 99 ? "..." : String.valueOf(unreadCount));
-		cholder.nameView.setText(cinfo.getNickname());
+		cholder.nameView.setText(cinfo.getName());
 		return convertView;
 	}
 }

@@ -48,8 +48,8 @@ public class ChatHistoryFragment extends LoginCheckFragment implements
     private TextMenuDialog menuDialog = null;
 
     /**
-     * Delete entry from the long-press menu. memberId 1 marks a one-to-one chat keyed by role; any
-     * other value is treated as a group keyed by remark.
+     * Delete entry from the long-press menu. type 1 marks a one-to-one chat keyed by userId; any
+     * other value is treated as a group keyed by groupId.
      */
     @Override
     public void OnClick(MenuItem item) {
@@ -59,10 +59,10 @@ public class ChatHistoryFragment extends LoginCheckFragment implements
             adapter.removeConversation(selectedConversation);
             //删除记录
             ChatListDao dao = new ChatListDao(getActivity());
-            if (selectedConversation.getMemberId() == 1) {
-                dao.deleteChat(getUser().getId(), selectedConversation.getRole());
+            if (selectedConversation.getType() == 1) {
+                dao.deleteChat(getUser().getId(), selectedConversation.getUserId());
             } else {
-                dao.deleteGroupChat(getUser().getId(), selectedConversation.getRemark());
+                dao.deleteGroupChat(getUser().getId(), selectedConversation.getGroupId());
             }
             // Cleared so a later menu click cannot act on a conversation that was already deleted.
             selectedConversation = null;
@@ -148,16 +148,16 @@ public class ChatHistoryFragment extends LoginCheckFragment implements
 
         if (member != null) {
             Intent i;
-            // memberId 2 opens a group chat by remark; every other value builds a one-to-one
-            // session from role.
-            if (member.getMemberId() == 2) {//群聊
-                i = ChatActivity.newIntent(getActivity(), member.getRemark(),
-                        member.getNickname());
+            // type 2 opens a group chat by groupId; every other value builds a one-to-one
+            // session from userId.
+            if (member.getType() == 2) {//群聊
+                i = ChatActivity.newIntent(getActivity(), member.getGroupId(),
+                        member.getName());
             } else {
-                int userId1 = member.getRole();
-                String session = ImHelper.buildSessionId(userId1);
+                int userId = member.getUserId();
+                String session = ImHelper.buildSessionId(userId);
                 i = ChatActivity.newIntent(getActivity(), session,
-                        member.getNickname());
+                        member.getName());
             }
             startActivity(i);
         }

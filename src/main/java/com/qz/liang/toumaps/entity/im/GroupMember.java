@@ -2,31 +2,31 @@ package com.qz.liang.toumaps.entity.im;
 
 public class GroupMember {
 
-	private int memberId;
-	private String nickname;
+	private int type;
+	private String name;
 	private String avatar;
-	private int role;
-	private String remark;
-	private long joinTime;
-	private int status;
+	private int userId;
+	private String groupId;
+	private long updateTime;
+	private int notReadCount;
 
-	public int getMemberId() {
-		return memberId;
+	public int getType() {
+		return type;
 	}
-	public void setMemberId(int memberId) {
-		this.memberId = memberId;
+	public void setType(int type) {
+		this.type = type;
 	}
-	public void setJoinTime(long joinTime){
-		this.joinTime = joinTime;
+	public void setUpdateTime(long updateTime){
+		this.updateTime = updateTime;
 	}
-	public void setNickname(String nickname){
-		this.nickname = nickname;
+	public void setName(String name){
+		this.name = name;
 	}
-	public String getNickname() {
-		return nickname;
+	public String getName() {
+		return name;
 	}
-	public void setRole(int role) {
-		this.role = role;
+	public void setUserId(int userId) {
+		this.userId = userId;
 	}
 	public void setAvatar(String avatar) {
 		this.avatar = avatar;
@@ -34,19 +34,19 @@ public class GroupMember {
 	public String getAvatar() {
 		return avatar;
 	}
-	public void setStatus(int status) {
-		this.status = status;
+	public void setNotReadCount(int notReadCount) {
+		this.notReadCount = notReadCount;
 	}
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setGroupId(String groupId) {
+		this.groupId = groupId;
 	}
-	public int getRole() {
-		return role;
+	public int getUserId() {
+		return userId;
 	}
-	public String getRemark() {
-		return remark;
+	public String getGroupId() {
+		return groupId;
 	}
-	public int getStatus() {
-		return status;
+	public int getNotReadCount() {
+		return notReadCount;
 	}
 }
