@@ -32,17 +32,17 @@ class ToggleSaveThread extends Thread {
 		//无设置项时新增
 		if(settings == null) {
 			// A new group row uses -1 as the peer ID and type 2. A private row uses an empty group
-			// ID and type 1. count is 0 when checked is true and 1 otherwise.
+			// ID and type 1. notifyType is 0 when checked is true and 1 otherwise.
 			settings = new ChatSettings(0, listener.user.getId(), 
 					whetherPrivate ? ImHelper.parseSessionId(listener.targetId) : -1, 
 					whetherPrivate ? "" : listener.targetId, whetherPrivate ? 1 : 2, 
 							checked ? 0 : 1);
 			listener.settingsManager.insertSettings(settings);
 		} else {
-			// The stored count is the inverse of checked: checked true saves 0.
-			settings.setCount(checked ? 0 : 1);
+			// The stored notifyType is the inverse of checked: checked true saves 0.
+			settings.setNotifyType(checked ? 0 : 1);
 			Log.i("chatlog", "修改消息设置：" + listener.settingsManager.updateSettings(settings) + 
-					"  " + settings.getCount() + "  id:" + settings.getId());
+					"  " + settings.getNotifyType() + "  id:" + settings.getId());
 		}
 		//取消保存标志
 		listener.saving = false;

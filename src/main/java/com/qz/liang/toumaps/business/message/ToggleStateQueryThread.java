@@ -29,7 +29,7 @@ class ToggleStateQueryThread extends Thread {
 			settings = listener.settingsManager.findGroupSettings(listener.user.getId(), listener.targetId);
 		}
 		//只有已保存且值为1时开启
-		boolean enabled = settings != null && settings.getCount() == 1;
+		boolean enabled = settings != null && settings.getNotifyType() == 1;
 
 		//返回主线程
 		Message msg = new Message();

@@ -1,19 +1,19 @@
 package com.qz.liang.toumaps.entity.chat;
 
 /**
- * Per-owner settings row for a chat target; only id and count can change after construction.
+ * Per-owner settings row for a chat target; only id and notifyType can change after construction.
  */
 public class ChatSettings {
 
-    public ChatSettings(int id, int ownerId, int userId, String name, int type,
-                        int count) {
+    public ChatSettings(int id, int ownerId, int userId, String groupId, int type,
+                        int notifyType) {
         super();
         this.id = id;
         this.ownerId = ownerId;
         this.userId = userId;
-        this.name = name;
+        this.groupId = groupId;
         this.type = type;
-        this.count = count;
+        this.notifyType = notifyType;
     }
 
     /**
@@ -29,17 +29,17 @@ public class ChatSettings {
      */
     private int userId;
     /**
-     * 会话名
+     * 会话对象群Id
      */
-    private String name;
+    private String groupId;
     /**
      * 类型
      */
     private int type;
     /**
-     * 计数
+     * 通知类型
      */
-    private int count;
+    private int notifyType;
 
     public int getId() {
         return id;
@@ -54,26 +54,26 @@ public class ChatSettings {
     }
 
     /**
-     * Replaces the count outright; callers compute the new value.
+     * Replaces the notify type outright; callers compute the new value.
      */
-    public void setCount(int count) {
-        this.count = count;
+    public void setNotifyType(int notifyType) {
+        this.notifyType = notifyType;
     }
 
     public int getUserId() {
         return userId;
     }
 
-    public String getName() {
-        return name;
+    public String getGroupId() {
+        return groupId;
     }
 
     public int getType() {
         return type;
     }
 
-    public int getCount() {
-        return count;
+    public int getNotifyType() {
+        return notifyType;
     }
 
 }

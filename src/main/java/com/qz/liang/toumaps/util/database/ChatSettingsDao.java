@@ -79,11 +79,9 @@ public class ChatSettingsDao extends BaseDao{
 		ContentValues values = new ContentValues();
 		values.put("owner_id", cs.getOwnerId());
 		values.put("user_id", cs.getUserId());
-		// Columns map by position to the entity as built in findSettings: getName holds group_id
-		// and getCount holds notify_type.
-		values.put("group_id", cs.getName());
+		values.put("group_id", cs.getGroupId());
 		values.put("type", cs.getType());
-		values.put("notify_type", cs.getCount());
+		values.put("notify_type", cs.getNotifyType());
 		
 		// insert returns -1 on failure, so the entity id is then -1 and false is returned.
 		long res = db.insert(tableName, null, values);
@@ -101,9 +99,9 @@ public class ChatSettingsDao extends BaseDao{
 		ContentValues values = new ContentValues();
 		values.put("owner_id", cs.getOwnerId());
 		values.put("user_id", cs.getUserId());
-		values.put("group_id", cs.getName());
+		values.put("group_id", cs.getGroupId());
 		values.put("type", cs.getType());
-		values.put("notify_type", cs.getCount());
+		values.put("notify_type", cs.getNotifyType());
 
 		// Matched by id only, so cs must hold the id from insertSettings or a find call.
 		return getWritableDb().update(tableName, values, "id=?", 

@@ -98,9 +98,9 @@ public class IncomingMessageTask extends Thread implements BoolListListener, Run
             ChatSettings settings = (isSingleChat) ? dao.findSettings(
                     currentUser.getId(), ImHelper.parseSessionId(this.message
                             .getForm())) : dao.findGroupSettings(currentUser.getId(), sessionId);
-            // A settings count of 1 suppresses the alert. Missing settings or any other count
+            // A notify type of 1 suppresses the alert. Missing settings or any other value
             // produce one. The broadcast below is sent either way.
-            needNotification = !(settings != null && settings.getCount() == 1);
+            needNotification = !(settings != null && settings.getNotifyType() == 1);
             if (needNotification) {
                 // 发出消息通知
                 Notifier.notifyUser(context, true, true);
