@@ -14,7 +14,7 @@ public class GroupMemberLoader {
     MemberLoadedCallback callback = null;
     boolean loading = false;
     Handler handler = null;
-    private ImHelper imAccountUtil = new ImHelper();
+    private ImHelper imHelper = new ImHelper();
     int ownerUid = 0;
 
     public GroupMemberLoader(Context context) {
@@ -34,7 +34,7 @@ public class GroupMemberLoader {
         if (loading || this.callback == null)
             return;
         loading = true;
-        imAccountUtil.queryGroupMembers(group, new MemberQueryListener(this));
+        imHelper.queryGroupMembers(group, new MemberQueryListener(this));
     }
 
 }

@@ -19,12 +19,12 @@ public class OwnGroupsLoader {
     AppPreferences imGroupStore = null;
     boolean loading = false;
     BoolListListener callback = null;
-    private ImHelper imAccountUtil = null;
+    private ImHelper imHelper = null;
     Handler handler = null;
 
     public OwnGroupsLoader(Context context) {
         this.imGroupStore = new AppPreferences(context);
-        this.imAccountUtil = new ImHelper();
+        this.imHelper = new ImHelper();
         this.handler = new OwnGroupsHandler(this);
     }
 
@@ -44,7 +44,7 @@ public class OwnGroupsLoader {
             loading = false;
             callback.onResult(false, groups);
         } else {
-            imAccountUtil.queryOwnGroups(new OwnGroupsListener(this));
+            imHelper.queryOwnGroups(new OwnGroupsListener(this));
         }
     }
 

@@ -22,7 +22,7 @@ import java.util.List;
 public class PublicGroupSearcher implements ECGroupManager.OnSearchPublicGroupsListener {
 
     PublicGroupCallback callback = null;
-    private ImHelper imAccountUtil = new ImHelper();
+    private ImHelper imHelper = new ImHelper();
     boolean searching = false;
     private String pendingKeyword = null;
     AppPreferences imGroupStore = null;
@@ -56,7 +56,7 @@ public class PublicGroupSearcher implements ECGroupManager.OnSearchPublicGroupsL
         }
         searching = true;
         pendingKeyword = trimed;
-        imAccountUtil.searchPublicGroups(trimed, this);
+        imHelper.searchPublicGroups(trimed, this);
         return true;
     }
 
