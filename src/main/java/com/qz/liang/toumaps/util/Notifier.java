@@ -18,9 +18,9 @@ public class Notifier {
 		if(r!=null)r.play();
 	}
 
-	public synchronized static void notifyUser(Context context,boolean playRingtone,boolean flush){
+	public synchronized static void notifyUser(Context context,boolean playRingtone,boolean vibrate){
 		if(playRingtone)playRingtone(context);
-		if(flush)vibrate(context);
+		if(vibrate)vibrate(context);
 	}
 
 	public synchronized static void vibrate(Context context){

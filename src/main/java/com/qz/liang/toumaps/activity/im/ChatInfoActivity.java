@@ -72,14 +72,14 @@ public class ChatInfoActivity extends Activity implements OnClickListener,
 	 * "Trip(5)"; with no members the bare name is shown.
 	 */
 	private void updateTitle() {
-		String credit = "";
+		String countSuffix = "";
 		if (memberAdapter.getMemberCount() > 0) {
-			credit = "(" + memberAdapter.getMemberCount() + ")";
+			countSuffix = "(" + memberAdapter.getMemberCount() + ")";
 		}
 
 		((TextView) findViewById(R.id.tvTitle)).setText(getIntent().getExtras()
 				.getString("name")
-				+ credit);
+				+ countSuffix);
 	}
 
 	@Override
@@ -145,12 +145,12 @@ public class ChatInfoActivity extends Activity implements OnClickListener,
 
 			// Only the ids returned by addMembers are invited, and the server is called only if at
 			// least one is left.
-			List<String> _ids = memberAdapter.addMembers(selectedList);
+			List<String> sessionIds = memberAdapter.addMembers(selectedList);
 			updateTitle();
 
-			if (_ids.size() >= 1) {
+			if (sessionIds.size() >= 1) {
 				groupMemberService.inviteJoinGroup(sessionId,
-						_ids.toArray(new String[0]), null);
+						sessionIds.toArray(new String[0]), null);
 			}
 
 		}

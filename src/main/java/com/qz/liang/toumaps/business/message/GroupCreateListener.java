@@ -36,7 +36,7 @@ class GroupCreateListener implements OnCreateGroupListener {
 	 * Left empty. This flow acts only on onCreateGroupComplete.
 	 */
 	@Override
-	public void onComplete(ECError arg0) {
+	public void onComplete(ECError error) {
 		
 	}
 

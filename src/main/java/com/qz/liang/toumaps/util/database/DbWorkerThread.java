@@ -13,9 +13,9 @@ public class DbWorkerThread extends Thread{
 	private Handler handler = null;
 	
 	@SuppressLint("HandlerLeak")
-	public DbWorkerThread(BaseDao d, Object p) {
-		dao = d;
-		param = p;
+	public DbWorkerThread(BaseDao dao, Object param) {
+		this.dao = dao;
+		this.param = param;
 		// A no-argument Handler binds to the looper of the thread building this object, so
 		// onComplete runs on that thread.
 		handler = new DbTaskHandler(DbWorkerThread.this);
