@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: one test per job of chat and chat groups, through the app's screens, the IM stand-in and the server. */
+/** One test per job of chat and chat groups, through the app's screens, the IM stand-in and the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ImJobsTest {
 
@@ -57,7 +57,7 @@ public class ImJobsTest {
 		signOut();
 	}
 
-	/** Job 1: the home menu signs the IM in; messages arrive; logging out in the settings stops them. */
+	/** The home menu signs the IM in; messages arrive; logging out in the settings stops them. */
 	@Test
 	public void imSignInReceivesAndLogoutStops() throws Exception {
 		UserInfo a = login(newUser("阿甲")), b = newUser("阿乙");
@@ -75,7 +75,7 @@ public class ImJobsTest {
 		assertEquals(0, count("SELECT * FROM t_chat_history WHERE owner_id=? AND content=?", a.getId(), "还在吗"));
 	}
 
-	/** Job 2: a friend's chat from the friends tab; the sent text shows, is saved and heads the conversations. */
+	/** A friend's chat from the friends tab; the sent text shows, is saved and heads the conversations. */
 	@Test
 	public void oneToOneChatSendsSavesAndListsTheConversation() throws Exception {
 		UserInfo a = signIn(newUser("阿甲")), b = newUser("阿乙");
@@ -106,7 +106,7 @@ public class ImJobsTest {
 		waitFor("conversation", () -> rows(conv).equals(Arrays.asList("阿乙")));
 	}
 
-	/** Job 3: a stranger's messages are saved with his fetched profile, counted unread and notified; the open chat shows them and marks them read. */
+	/** A stranger's messages are saved with his fetched profile, counted unread and notified; the open chat shows them and marks them read. */
 	@Test
 	public void receivedMessagesAreSavedCountedNotifiedAndShown() throws Exception {
 		UserInfo a = signIn(newUser("阿甲")), b = newUser("阿乙");
@@ -127,7 +127,7 @@ public class ImJobsTest {
 		assertFalse(notified());
 	}
 
-	/** Job 4: the messages tab lists conversations newest first with names and unread badges; a tap opens one, a long press deletes it. */
+	/** The messages tab lists conversations newest first with names and unread badges; a tap opens one, a long press deletes it. */
 	@Test
 	public void conversationsListOpenAndDelete() throws Exception {
 		UserInfo a = newUser("阿甲"), b = newUser("阿乙");
@@ -154,7 +154,7 @@ public class ImJobsTest {
 		assertEquals(-1, unread(a, g));
 	}
 
-	/** Job 5: the friends header opens my chat groups, from the IM with their owners' profiles, cached; a tap opens the group chat. */
+	/** The friends header opens my chat groups, from the IM with their owners' profiles, cached; a tap opens the group chat. */
 	@Test
 	public void myChatGroupsFromTheImWithOwnersCached() throws Exception {
 		UserInfo a = newUser("阿甲"), c = newUser("阿丙");
@@ -178,7 +178,7 @@ public class ImJobsTest {
 		assertEquals("周末群", open.getStringExtra("name"));
 	}
 
-	/** Job 6: create a chat group with picked friends; a missing name or member gives the code's message. */
+	/** Create a chat group with picked friends; a missing name or member gives the code's message. */
 	@Test
 	public void createChatGroupWithPickedFriends() throws Exception {
 		UserInfo a = signIn(newUser("阿甲")), b = newUser("阿乙"), c = newUser("阿丙");
@@ -214,7 +214,7 @@ public class ImJobsTest {
 		assertEquals(Arrays.asList(im(a), im(b), im(c)), members(g));
 	}
 
-	/** Job 7: a group chat: the sender's conversation is the group's, the members receive it in the group. */
+	/** A group chat: the sender's conversation is the group's, the members receive it in the group. */
 	@Test
 	public void groupChatSendAndReceive() throws Exception {
 		UserInfo a = signIn(newUser("阿甲")), b = newUser("阿乙");
@@ -238,7 +238,7 @@ public class ImJobsTest {
 		waitFor("shown", () -> bubbles(chatB).equals(Arrays.asList("<出发")));
 	}
 
-	/** Job 8: the owner's group info: members with names; remove one, invite a friend, dismiss the group (IM and server). */
+	/** The owner's group info: members with names; remove one, invite a friend, dismiss the group (IM and server). */
 	@Test
 	public void groupInfoOwnerRemovesInvitesAndDismisses() throws Exception {
 		UserInfo a = signIn(newUser("阿甲")), b = newUser("阿乙"), c = newUser("阿丙"), d = newUser("阿丁");
@@ -276,7 +276,7 @@ public class ImJobsTest {
 		waitFor("server unlinked", () -> chatGroupOf(a, plan).isEmpty());
 	}
 
-	/** Job 8: a member's group info: no add tile, a long press removes nobody, quitting leaves the IM group and clears the cache. */
+	/** A member's group info: no add tile, a long press removes nobody, quitting leaves the IM group and clears the cache. */
 	@Test
 	public void groupInfoMemberQuits() throws Exception {
 		UserInfo a = newUser("阿甲"), b = signIn(newUser("阿乙"));
@@ -297,7 +297,7 @@ public class ImJobsTest {
 		assertEquals(0, new AppPreferences(app()).getChatGroups().size());
 	}
 
-	/** Job 9: a plan's chat group is made with the plan and joined with it; its chat reaches the joiner. */
+	/** A plan's chat group is made with the plan and joined with it; its chat reaches the joiner. */
 	@Test
 	public void planChatGroupCreatedAndJoined() throws Exception {
 		UserInfo a = signIn(newUser("阿甲")), b = newUser("阿乙");

@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: the rules the chat jobs rest on: session ids, unread counts, muted chats, DAO queries, paging, errors. */
+/** The rules the chat jobs rest on: session ids, unread counts, muted chats, DAO queries, paging, errors. */
 @RunWith(RobolectricTestRunner.class)
 public class ImRulesTest {
 
