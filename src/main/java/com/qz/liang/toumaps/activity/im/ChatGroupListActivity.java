@@ -103,11 +103,11 @@ public class ChatGroupListActivity extends Activity implements
 	}
 
 	@Override
-	public void onResult(boolean result,
+	public void onResult(boolean error,
 			@SuppressWarnings("rawtypes") List list) {
 		progressDialog.dismiss();
-		// Here true means the load failed, and the list keeps its old data.
-		if (result) {
+		// On an error the list keeps its old data.
+		if (error) {
 			ToastUtil.showToast(this, "获取群组列表失败", Toast.LENGTH_SHORT);
 		} else {
 			groupAdapter.setData(list);

@@ -8,9 +8,9 @@ import java.util.List;
 public interface BoolListListener {
 	/**
 	 * 获得结果
-	 * @param result 是否成功
+	 * @param error 是否出错
 	 * @param resultList 结果列表
 	 */
-	public void onResult(boolean result,
+	public void onResult(boolean error,
 			@SuppressWarnings("rawtypes") List resultList);
 }

@@ -158,11 +158,11 @@ public class IncomingMessageTask extends Thread implements BoolListListener, Run
     }
 
     @Override
-    public void onResult(boolean succeeded, List list) {
+    public void onResult(boolean error, List list) {
         // Callback for loadOwnGroups. Every path clears waitingForSession; if one did not, run()
         // would poll forever.
         String gId = this.message.getSessionId();
-        if (!succeeded) {
+        if (!error) {
             List<GroupInfo> groupList = list;
             GroupInfo info = null;
             for (GroupInfo g : groupList) {
