@@ -69,7 +69,7 @@ public class ChatGroupListActivity extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Positions without a group (null) are ignored.
-		GroupInfo groupInfo = groupAdapter.getChatHistory(position);
+		GroupInfo groupInfo = groupAdapter.getGroupInfo(position);
 		if (groupInfo != null) {
 			startActivity(ChatActivity.newIntent(this,
 					groupInfo.getGroupId(), groupInfo.getName()));

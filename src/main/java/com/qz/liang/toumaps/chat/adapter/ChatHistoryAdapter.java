@@ -31,7 +31,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
 	/**
 	 * Out-of-range positions, including negatives, give null rather than throwing.
 	 */
-	public GroupInfo getChatHistory(int position) {
+	public GroupInfo getGroupInfo(int position) {
 		if ((position < mData.size()) && (position >= 0))
 			return (GroupInfo) mData.get(position);
 		else
@@ -54,7 +54,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns the position, not the element; getChatHistory gives the GroupInfo.
+	 * Returns the position, not the element; getGroupInfo gives the GroupInfo.
 	 */
 	@Override
 	public Object getItem(int position) {
