@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.qz.liang.toumaps.R;
@@ -71,11 +71,11 @@ public class ChatActivity extends Activity implements OnClickListener, MessageLi
 			// Notification id 101 is also cleared by ChatHistoryActivity on resume.
 			notificationManager.cancel(101);
 			//是否位于最底部
-			boolean toBottom = ( (( ListView)listView.getRefreshableView()).getLastVisiblePosition()>=messageAdapter.getCount());
+			boolean toBottom = ( listView.getRefreshableView().getLastVisiblePosition()>=messageAdapter.getCount());
 			// Messages for this session must be TxtMsg; the cast throws otherwise.
 			messageAdapter.addMessage( (TxtMsg)message);
 			if(toBottom){
-				(( ListView)listView.getRefreshableView()).setSelection(messageAdapter.getCount()-1);
+				listView.getRefreshableView().setSelection(messageAdapter.getCount()-1);
 			}
 			
 			// Every message shown while the chat is open is marked read.
@@ -98,21 +98,21 @@ public class ChatActivity extends Activity implements OnClickListener, MessageLi
 				break;
 			}
 			TxtMsg msg = new TxtMsg();
-			msg.setMsgType(-1);
+			msg.setMsgId(-1);
 			// The local copy's fields depend on isSessionId. A one-to-one chat gets 1, an empty
 			// extra and the parsed id; a group gets 2, the group id and -1.
-			msg.setSenderId( ImHelper.isSessionId(sessionId)?1:2);
-			msg.setReceiverId(1);
+			msg.setTargetType( ImHelper.isSessionId(sessionId)?1:2);
+			msg.setRecvType(1);
 			msg.setExtra(ImHelper.isSessionId(sessionId)?"":sessionId);
-			msg.setFlag(currentUser.getId());
-			msg.setLevel(ImHelper.isSessionId(sessionId)?ImHelper.parseSessionId(sessionId):-1);
-			msg.setSessionId(currentUser.getHeadImg());
+			msg.setSendFrom(currentUser.getId());
+			msg.setRecvId(ImHelper.isSessionId(sessionId)?ImHelper.parseSessionId(sessionId):-1);
+			msg.setSenderAvatar(currentUser.getHeadImg());
 			msg.setTimestamp(System.currentTimeMillis());
 			msg.setContent(message);
 			// Added to the list before sending, so it appears whatever the send outcome.
 			messageAdapter.addMessage(msg);
 			imMessageSender.sendText(ImHelper.buildSessionId( currentUser.getId()), sessionId,message,new ChatSendListener(this));
-			(( ListView)listView.getRefreshableView()).setSelection(messageAdapter.getCount()-1);
+			listView.getRefreshableView().setSelection(messageAdapter.getCount()-1);
 			break;
 		case R.id.back:
 			finish();
@@ -129,7 +129,7 @@ public class ChatActivity extends Activity implements OnClickListener, MessageLi
 		// Returning here skips registerReceiver, which is why onDestroy catches
 		// IllegalArgumentException.
 		if(!IntentExtras.hasExtras(getIntent(), new String[]{"session","name"})){
-			ToastUtil.showToast(this, "数据有误", 0);
+			ToastUtil.showToast(this, "数据有误", Toast.LENGTH_SHORT);
 			finish();
 			return;
 		}
@@ -140,7 +140,7 @@ public class ChatActivity extends Activity implements OnClickListener, MessageLi
 		listView = (PullToRefreshListView)findViewById(R.id.listview);
 		listView.setOnRefreshListener(new ChatRefreshListener(this)); 
 		//键盘隐藏
-		((ListView)listView.getRefreshableView()).setOnTouchListener(new KeyboardHideListener(this));
+		listView.getRefreshableView().setOnTouchListener(new KeyboardHideListener(this));
 		messageAdapter = new ChatAdapter(this,currentUser.getId());
 		listView.setAdapter(messageAdapter);
 		
@@ -156,7 +156,7 @@ public class ChatActivity extends Activity implements OnClickListener, MessageLi
 		
 		new MarkReadThread( this,sessionId).start();
 		
-		listView.l();
+		listView.setRefreshing();
 		// Loads at most 20 messages older than the adapter's oldest time.
 		historyLoader.loadHistory(messageAdapter.getOldestTime(), sessionId,20);
 		

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qz.liang.toumaps.R;
 import com.qz.liang.toumaps.chat.adapter.ChatHistoryAdapter;
@@ -68,7 +69,7 @@ public class ChatGroupListActivity extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Positions without a group (null) are ignored.
-		GroupInfo groupInfo = groupAdapter.getChatHistory(position);
+		GroupInfo groupInfo = groupAdapter.getGroupInfo(position);
 		if (groupInfo != null) {
 			startActivity(ChatActivity.newIntent(this,
 					groupInfo.getGroupId(), groupInfo.getName()));
@@ -102,12 +103,12 @@ public class ChatGroupListActivity extends Activity implements
 	}
 
 	@Override
-	public void onResult(boolean result,
+	public void onResult(boolean error,
 			@SuppressWarnings("rawtypes") List list) {
 		progressDialog.dismiss();
-		// Here true means the load failed, and the list keeps its old data.
-		if (result) {
-			ToastUtil.showToast(this, "获取群组列表失败", 0);
+		// On an error the list keeps its old data.
+		if (error) {
+			ToastUtil.showToast(this, "获取群组列表失败", Toast.LENGTH_SHORT);
 		} else {
 			groupAdapter.setData(list);
 		}

@@ -1,7 +1,5 @@
 package com.qz.liang.toumaps.activity.im;
 
-import android.widget.ListView;
-
 import com.qz.liang.toumaps.business.message.MessageListCallback;
 
 import java.util.List;
@@ -22,14 +20,14 @@ class ChatMessagesLoadedListener implements MessageListCallback {
 
 		chatActivity.messageAdapter.addMessages(messageList);
 
-		chatActivity.listView.k();
+		chatActivity.listView.onRefreshComplete();
 
 		// The flag is cleared on first use, so only the first load jumps to the end. Later history
 		// loads do not scroll.
 		if (chatActivity.autoScroll) {
 			chatActivity.autoScroll = false;
 
-			((ListView) chatActivity.listView.getRefreshableView())
+			chatActivity.listView.getRefreshableView()
 					.setSelection(chatActivity.messageAdapter.getCount() + 1);
 		}
 

@@ -29,13 +29,13 @@ class ToggleStateQueryThread extends Thread {
 			settings = listener.settingsManager.findGroupSettings(listener.user.getId(), listener.targetId);
 		}
 		//只有已保存且值为1时开启
-		boolean enabled = settings != null && settings.getCount() == 1;
+		boolean enabled = settings != null && settings.getNotifyType() == 1;
 
 		//返回主线程
 		Message msg = new Message();
 		msg.what = 0;
 		// A missing settings row gives false, so the button shows unchecked until a row is saved.
-		msg.obj = enabled ? true : false;
+		msg.obj = enabled;
 		listener.handler.sendMessage(msg);
 	}
 }
