@@ -457,7 +457,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 		findViewById(R.id.iv_add_member).setVisibility(canedit ? View.VISIBLE : View.GONE);
 		
 		Button submit = (Button)findViewById(R.id.btn_submit);
-		Member mem = plan.findActivityById(userInfo.getId());
+		Member mem = plan.findMemberById(userInfo.getId());
 		// The button is shown only while the plan has not ended. The owner gets save, and a listed
 		// member who has not joined gets join. Everyone else sees no button.
 		if(plan != null && plan.getEndTime() >= System.currentTimeMillis()) {
@@ -552,7 +552,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 			// Outer scrolling is turned off so the drag reaches the day view.
 			// onScheduleIndexItemChanged turns it back on.
 			this.scrollView.setScrollAble(false);
-			this.dayScheduleView.setDrawEnabled(true);
+			this.dayScheduleView.setDragEnabled(true);
 			break;
 		default:
 			break;
@@ -680,7 +680,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
   public void onScheduleIndexItemChanged(int oldIndex, int newIndex) {
 	  // Ends move mode started by moveAction.
 	  scrollView.setScrollAble(true);
-	  dayScheduleView.setDrawEnabled(false);
+	  dayScheduleView.setDragEnabled(false);
   }
 	
 	@Override

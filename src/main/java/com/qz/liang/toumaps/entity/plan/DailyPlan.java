@@ -26,7 +26,7 @@ public class DailyPlan extends Plan {
     /**
      * Replaces all members without the duplicate-id check that addMember applies.
      */
-    public void setActivities(List list) {
+    public void setMembers(List list) {
         members.clear();
         Iterator it = list.iterator();
         while (it.hasNext()) {
@@ -72,7 +72,7 @@ public class DailyPlan extends Plan {
         a.add(activity);
     }
 
-    public Member findActivityById(int id) {
+    public Member findMemberById(int id) {
         Iterator it = members.iterator();
         while (it.hasNext()) {
             Member a = (Member) it.next();

@@ -76,7 +76,7 @@ public class PlanDayScheduleView extends LinearLayout implements View.OnClickLis
 
         listView.setAdapter(adapter);
         listView.setOnItemLongClickListener(this);
-        // Drag starts off; setDrawEnabled turns it on only when there are at least two items.
+        // Drag starts off; setDragEnabled turns it on only when there are at least two items.
         listView.setDragEnabled(false);
 
         // head_con is found through this view, so it must exist in the head layout added above.
@@ -160,7 +160,7 @@ public class PlanDayScheduleView extends LinearLayout implements View.OnClickLis
         notifyDataSetChanged();
     }
 
-    public boolean setDrawEnabled(boolean enabled) {
+    public boolean setDragEnabled(boolean enabled) {
 
         // With fewer than two rows there is nothing to reorder, so drag stays off whatever enabled
         // is. The return value is the real drag state.
@@ -178,11 +178,11 @@ public class PlanDayScheduleView extends LinearLayout implements View.OnClickLis
         findViewById(R.id.add_item).setVisibility(editable ? View.VISIBLE : View.GONE);
     }
 
-    public void setItems(int day, DailyPlan activities) {
+    public void setItems(int day, DailyPlan plan) {
         this.dayIndex = day;
-        detail = activities;
+        detail = plan;
         ((Button) findViewById(R.id.btn_day_index)).setText("Day" + day);
-        adapter.setItems(activities.getActivitiesOfDay(day));
+        adapter.setItems(plan.getActivitiesOfDay(day));
     }
 
     public void setListener(PlanDayScheduleListener listener) {
