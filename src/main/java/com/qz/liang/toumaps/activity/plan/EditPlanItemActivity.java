@@ -17,7 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.Calendar;
 
 public class EditPlanItemActivity extends Activity implements TimePickerDialog.OnTimeSetListener, View.OnClickListener {
-	private int planId = -1;
+	private int itemId = -1;
 	private int itemType = -1;
 	private String content = null;
 	private long itemTime = -1l;
@@ -31,7 +31,7 @@ public class EditPlanItemActivity extends Activity implements TimePickerDialog.O
 		if (32 != resultCode) {
 			setResult(resultCode, intent);
 		} else {
-			intent.putExtra("id", planId);
+			intent.putExtra("id", itemId);
 			intent.putExtra("type", itemType);
 			intent.putExtra("content", content);
 			intent.putExtra("time", itemTime);
@@ -104,7 +104,7 @@ public class EditPlanItemActivity extends Activity implements TimePickerDialog.O
 		timeEdit = (EditText) findViewById(R.id.et_time);
 		contentEdit = (EditText) findViewById(R.id.et_content);
 
-		planId = bundle.getInt("id");
+		itemId = bundle.getInt("id");
 		itemType = bundle.getInt("type");
 		content = bundle.getString("content");
 		itemTime = bundle.getLong("time");

@@ -257,15 +257,15 @@ public class PlanBaseInfoActivity extends FragmentActivity implements DatePicker
 				}
 			} else {
 				PlanAddMemRecv.sendPlanAddMem(PlanBaseInfoActivity.this, plan.getPlanId(), plan.getOwnerId());
-				int gid = -1;
+				int planId = -1;
 				try {
-					gid = body.getInt("id");
+					planId = body.getInt("id");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				if (gid > 0) {
-					new GroupCreator().createGroup(PlanBaseInfoActivity.this, currentUser, gid, plan.getTitle(), null);
+				if (planId > 0) {
+					new GroupCreator().createGroup(PlanBaseInfoActivity.this, currentUser, planId, plan.getTitle(), null);
 				}
 				ToastUtil.showToast(this, getString(R.string.save_success), Toast.LENGTH_SHORT);
 				finish();

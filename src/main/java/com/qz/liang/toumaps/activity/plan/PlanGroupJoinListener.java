@@ -23,5 +23,5 @@ class PlanGroupJoinListener implements ECGroupManager.OnJoinGroupListener {
 	}
 	
 	@Override
-	public void onComplete(ECError arg0) {}
+	public void onComplete(ECError error) {}
 }

@@ -113,14 +113,14 @@ public class Activity2 {
         if (startTime < 0)
             return "";
         StringBuffer sb = new StringBuffer("时间: ");
-        long now = startTime / 1000;
-        int hours = (int) (now / 3600);
+        long seconds = startTime / 1000;
+        int hours = (int) (seconds / 3600);
         sb.append(hours >= 12 ? "下午 " : "上午 ");
         if (hours < 10) sb.append(0);
         sb.append(hours).append(":");
-        int minus = (int) ((now % 3600) / 60);
-        if (minus < 10) sb.append(0);
-        sb.append(minus);
+        int minutes = (int) ((seconds % 3600) / 60);
+        if (minutes < 10) sb.append(0);
+        sb.append(minutes);
         return sb.toString();
     }
 
