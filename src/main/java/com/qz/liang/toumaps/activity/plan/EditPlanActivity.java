@@ -696,7 +696,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
   }
 
 	@Override
-  public void onDeletePlan(int planId, int userId, String userName) {
+  public void onDeletePlan(int planId, int ownerId, String planName) {
 	  if(plan != null && plan.getPlanId() == planId) {
 	    ToastUtil.showToast(this, "行程已被删除", Toast.LENGTH_SHORT);
 	    finish();
@@ -704,7 +704,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
   }
 
 	@Override
-  public void onModifyPlan(int planId, int userId, String userName) {
+  public void onModifyPlan(int planId, int ownerId, String planName) {
 	  if(plan != null && plan.getPlanId() == planId) {
 	    Intent intent = new Intent();
 	    intent.putExtra("id", planId);
@@ -715,8 +715,8 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
   }
 
 	@Override
-  public void onExitPlanMem(int planId, int userId, int memId, String memName,
-      String head) {
+  public void onExitPlanMem(int planId, int ownerId, int memId, String memName,
+      String planTitle) {
 	  if(plan != null && plan.getPlanId() == planId) {
 	    List<Member> mems = plan.getMembers();
 	    Member mem = null;
@@ -744,8 +744,8 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
   }
 
 	@Override
-  public void onAgreePlanMem(int planId, int userId, int memId, String memName,
-      String memHead, String memSlogn) {
+  public void onAgreePlanMem(int planId, int ownerId, int memId, String memName,
+      String memHead, String planTitle) {
 		if(plan != null && plan.getPlanId() == planId) {
 	    List<Member> mems = plan.getMembers();
 	    Member mem = null;

@@ -172,7 +172,7 @@ public class PlanBaseInfoActivity extends FragmentActivity implements DatePicker
 	}
 
 	@Override
-	public void onExitPlanMem(int planId, int kickerId, int userId, String kickerName, String kickerImage) {
+	public void onExitPlanMem(int planId, int ownerId, int userId, String userNickName, String planTitle) {
 		if (plan == null || plan.getPlanId() != planId) {
 			return;
 		}
@@ -194,7 +194,7 @@ public class PlanBaseInfoActivity extends FragmentActivity implements DatePicker
 
 	@Override
 	public void onAgreePlanMem(int planId, int ownerId, int memberId, String memberName, String memberImage,
-			String nickName) {
+			String planTitle) {
 		if (plan == null || plan.getPlanId() != planId) {
 			return;
 		}

@@ -271,10 +271,10 @@ public class PlanListActivity extends Activity implements OnClickListener,OnItem
 	 * 邀请成员成功，取缓存中自己创建的计划
 	 */
 	@Override
-	public void onPlanAddMem(int planId, int memberId) {
-		// Compares memberId with the stored account id to choose which cache to clear. An empty
+	public void onPlanAddMem(int planId, int ownerId) {
+		// Compares ownerId with the stored account id to choose which cache to clear. An empty
 		// cache makes switchList load that type from remote.
-		if(memberId==new AppPreferences(this).getAccount().getId())
+		if(ownerId==new AppPreferences(this).getAccount().getId())
 			joinedPlans.clear();
 		else
 			createdPlans.clear();
@@ -285,7 +285,7 @@ public class PlanListActivity extends Activity implements OnClickListener,OnItem
 	}
 
 	@Override
-	public void onDeletePlan(int planId, int opId, String name) {
+	public void onDeletePlan(int planId, int ownerId, String planName) {
 		Plan2 plan=null;
 		for(Iterator i=createdPlans.iterator();i.hasNext();){
 			Plan2 item=(Plan2)i.next();
@@ -315,7 +315,7 @@ public class PlanListActivity extends Activity implements OnClickListener,OnItem
 	}
 
 	@Override
-	public void onModifyPlan(int planId, int modifierId, String accountName) {
+	public void onModifyPlan(int planId, int ownerId, String planName) {
 		//由于我接受的计划需要在这里响应时间的修改，先清除createdPlans确保能从远程重新加载
 		createdPlans.clear();
 		// When the other tab is shown, the cleared cache makes the next switch to RECEIVED_TYPE
@@ -327,8 +327,8 @@ public class PlanListActivity extends Activity implements OnClickListener,OnItem
 	}
 
 	@Override
-	public void onDeletePlanMem(int recvId) {
+	public void onDeletePlanMem(int planId) {
 		//本地的删除计划跟本地的删除成员逻辑一样，重用它
-		onDeletePlan(recvId, 0, "");
+		onDeletePlan(planId, 0, "");
 	}
 }

@@ -124,17 +124,17 @@ public class PlanListFragment extends LoginCheckFragment implements
 
     @Override
     public void onDeletePlanMem(int planId) {
-        // Reuses the plan-removal path; the operation and operator arguments are ignored there.
+        // Reuses the plan-removal path; the owner and name arguments are ignored there.
         onDeletePlan(planId, 0, "");
     }
 
     @Override
-    public void onPlanAddMem(int planId, int userId) {
-        // userId is the plan's owner (PlanAddMemRecv sends ownerId): a change to this user's own
+    public void onPlanAddMem(int planId, int ownerId) {
+        // ownerId is the plan's owner, as PlanAddMemRecv sends it: a change to this user's own
         // plan empties joinedPlans (CREATED_TYPE), one to another owner's plan, such as a join by
         // this user, empties createdPlans (RECEIVED_TYPE). Only the visible type reloads now; the
         // emptied cache reloads when its tab is opened.
-        if (userId == getUser().getId()) {//自己加入某个计划
+        if (ownerId == getUser().getId()) {//自己加入某个计划
             joinedPlans.clear();
         } else {//别人加入我的计划
             createdPlans.clear();
@@ -144,7 +144,7 @@ public class PlanListFragment extends LoginCheckFragment implements
     }
 
     @Override
-    public void onDeletePlan(int planId, int operation, String operator) {
+    public void onDeletePlan(int planId, int ownerId, String planName) {
         Plan2 planToDelete = null;
         //找到要删除的计划
         Iterator<Plan2> it = createdPlans.iterator();
@@ -200,7 +200,7 @@ public class PlanListFragment extends LoginCheckFragment implements
     }
 
     @Override
-    public void onModifyPlan(int planId, int operation, String operator) {
+    public void onModifyPlan(int planId, int ownerId, String planName) {
         //清除列表, 之后需要重载
         createdPlans.clear();
         //重新加载计划列表
