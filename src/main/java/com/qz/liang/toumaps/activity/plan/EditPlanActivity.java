@@ -561,8 +561,8 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 
 	@Override
 	public void onComDialogResp(ComDialog dialog, Object tag, int which) {
-		// 1 is the confirm answer. Any other answer keeps the item.
-		if(which == 1) {
+		// STATE_OK is the confirm answer. Any other answer keeps the item.
+		if(which == ComDialog.STATE_OK) {
 			dayScheduleView.removeItem(editingItem);
 			editingItem = null;
 		}

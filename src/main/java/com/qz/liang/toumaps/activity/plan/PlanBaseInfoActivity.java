@@ -367,7 +367,7 @@ public class PlanBaseInfoActivity extends FragmentActivity implements DatePicker
 
 	@Override
 	public void onComDialogResp(ComDialog dialog, Object attach, int state) {
-		if (state == 1) {
+		if (state == ComDialog.STATE_OK) {
 			plan.removeMember(selectedMember.getMemberId());
 			memberAdapter.setTeammates(plan.getMembers());
 		} else {

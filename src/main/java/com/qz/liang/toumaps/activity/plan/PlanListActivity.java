@@ -253,9 +253,9 @@ public class PlanListActivity extends Activity implements OnClickListener,OnItem
 
 	@Override
 	public void onComDialogResp(ComDialog dialog, Object tag, int which) {
-		// which==1 confirms. The local lists are pruned right after the remote delete is
+		// STATE_OK confirms. The local lists are pruned right after the remote delete is
 		// requested, without waiting for its result.
-		if(which ==1){
+		if(which ==ComDialog.STATE_OK){
 			planManager.deletePlan(selectedPlan.getPlanId());
 			currentList.remove(selectedPlan);
 			createdPlans.remove(selectedPlan);

@@ -111,9 +111,9 @@ public class PlanListFragment extends LoginCheckFragment implements
 
     @Override
     public void onComDialogResp(ComDialog dialog, Object tag, int result) {
-        // result 1 means confirmed. The plan is removed from both caches because it may sit in
+        // STATE_OK means confirmed. The plan is removed from both caches because it may sit in
         // either one; the other listeners are told through the rejoin broadcast.
-        if (result == 1) {//删除该计划
+        if (result == ComDialog.STATE_OK) {//删除该计划
             planManager.deletePlan(selectedPlan.getPlanId());
             createdPlans.remove(selectedPlan);
             joinedPlans.remove(selectedPlan);
