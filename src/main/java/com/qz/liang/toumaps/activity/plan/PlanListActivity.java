@@ -53,8 +53,8 @@ public class PlanListActivity extends Activity implements OnClickListener,OnItem
 	private PlanListAdapter planAdapter=null;
 	
 	private List currentList=null;
-	private List createdPlans=new ArrayList();//我被邀请到的计划
-	private List joinedPlans =new ArrayList();//我创建的计划
+	private List joinedPlans=new ArrayList();//我被邀请到的计划
+	private List createdPlans =new ArrayList();//我创建的计划
 	/**
 	 * Starts at -1, which matches neither type, so the first switchList call never returns early
 	 * on the equality check.
@@ -162,15 +162,15 @@ public class PlanListActivity extends Activity implements OnClickListener,OnItem
 		if(type==PlanListLoader.RECEIVED_TYPE){
 			createButton.setBackgroundResource(R.drawable.ic_create_plan);
 			joinButton.setBackgroundResource(R.drawable.ic_my_join_plan_f);
-			if(createdPlans.size()>0){
-				onListLoaded(type, createdPlans);
+			if(joinedPlans.size()>0){
+				onListLoaded(type, joinedPlans);
 				return;
 			}
 		}else{
 			createButton.setBackgroundResource(R.drawable.ic_create_plan_f);
 			joinButton.setBackgroundResource(R.drawable.ic_my_join_plan);
-			if(joinedPlans.size()>0){
-				onListLoaded(type, joinedPlans);
+			if(createdPlans.size()>0){
+				onListLoaded(type, createdPlans);
 				return;
 			}
 		}
@@ -240,12 +240,12 @@ public class PlanListActivity extends Activity implements OnClickListener,OnItem
 		// switched away from does not replace the shown list.
 		if(type==currentType){
 			currentList=list;
-			// For RECEIVED_TYPE, createdPlans and currentList become the same list object.
+			// For RECEIVED_TYPE, joinedPlans and currentList become the same list object.
 			// Removing from one therefore changes the displayed list too.
 			if(type==PlanListLoader.RECEIVED_TYPE)
-				createdPlans=list;
-			else
 				joinedPlans=list;
+			else
+				createdPlans=list;
 			planAdapter.setHideStatus(type==PlanListLoader.CREATED_TYPE);
 			planAdapter.setPlans(currentList);
 		}
@@ -258,8 +258,8 @@ public class PlanListActivity extends Activity implements OnClickListener,OnItem
 		if(which ==ComDialog.STATE_OK){
 			planManager.deletePlan(selectedPlan.getPlanId());
 			currentList.remove(selectedPlan);
-			createdPlans.remove(selectedPlan);
 			joinedPlans.remove(selectedPlan);
+			createdPlans.remove(selectedPlan);
 
 			planAdapter.notifyDataSetChanged();
 			//隐藏对应的来自邀请入群对话的邀请框
@@ -275,9 +275,9 @@ public class PlanListActivity extends Activity implements OnClickListener,OnItem
 		// Compares ownerId with the stored account id to choose which cache to clear. An empty
 		// cache makes switchList load that type from remote.
 		if(ownerId==new AppPreferences(this).getAccount().getId())
-			joinedPlans.clear();
-		else
 			createdPlans.clear();
+		else
+			joinedPlans.clear();
 		
 		planAdapter.notifyDataSetChanged();
 		//重新从远程加载
@@ -287,7 +287,7 @@ public class PlanListActivity extends Activity implements OnClickListener,OnItem
 	@Override
 	public void onDeletePlan(int planId, int ownerId, String planName) {
 		Plan2 plan=null;
-		for(Iterator i=createdPlans.iterator();i.hasNext();){
+		for(Iterator i=joinedPlans.iterator();i.hasNext();){
 			Plan2 item=(Plan2)i.next();
 			if(item.getPlanId()==planId){
 				plan=item;
@@ -296,8 +296,8 @@ public class PlanListActivity extends Activity implements OnClickListener,OnItem
 		}
 		//若所删除计划在缓存 则从缓存及显示列表中删除
 		if(plan!=null){
-			createdPlans.remove(plan);
-			// Only the RECEIVED_TYPE view shares its list with createdPlans, so only that view
+			joinedPlans.remove(plan);
+			// Only the RECEIVED_TYPE view shares its list with joinedPlans, so only that view
 			// needs a refresh after the removal.
 			if(currentType==PlanListLoader.RECEIVED_TYPE)
 				planAdapter.notifyDataSetChanged();
@@ -316,8 +316,8 @@ public class PlanListActivity extends Activity implements OnClickListener,OnItem
 
 	@Override
 	public void onModifyPlan(int planId, int ownerId, String planName) {
-		//由于我接受的计划需要在这里响应时间的修改，先清除createdPlans确保能从远程重新加载
-		createdPlans.clear();
+		//由于我接受的计划需要在这里响应时间的修改，先清除joinedPlans确保能从远程重新加载
+		joinedPlans.clear();
 		// When the other tab is shown, the cleared cache makes the next switch to RECEIVED_TYPE
 		// load from remote.
 		if(currentType==PlanListLoader.RECEIVED_TYPE){

@@ -47,16 +47,16 @@ public class PlanListFragment extends LoginCheckFragment implements
         DeletePlanListener, ModifyPlanListener, PlanAddMemListener,
         PlanListListener, OnComDialogListener, TextMenuDialog.OnTextMenuDialogClickListener {
     /**
-     * Plan list with two tabs. createdPlans caches the RECEIVED_TYPE results and joinedPlans the
-     * CREATED_TYPE results, so the field names do not match the types.
+     * Plan list with two tabs. joinedPlans caches the RECEIVED_TYPE results and createdPlans the
+     * CREATED_TYPE results.
      */
     private View rootView = null;
     private PlanListLoader planManager = null;
     private PlanListAdapter planAdapter = null;
     //当前显示的列表
     private List<Plan2> currentList = null;
-    private List<Plan2> createdPlans = new ArrayList<Plan2>();
     private List<Plan2> joinedPlans = new ArrayList<Plan2>();
+    private List<Plan2> createdPlans = new ArrayList<Plan2>();
 
     //当前显示的计划类型
     private int currentType = -1;
@@ -115,8 +115,8 @@ public class PlanListFragment extends LoginCheckFragment implements
         // either one; the other listeners are told through the rejoin broadcast.
         if (result == ComDialog.STATE_OK) {//删除该计划
             planManager.deletePlan(selectedPlan.getPlanId());
-            createdPlans.remove(selectedPlan);
             joinedPlans.remove(selectedPlan);
+            createdPlans.remove(selectedPlan);
             planAdapter.notifyDataSetChanged();
             RejoinHandlerRecv.sendRemoveRejoin(getActivity(), selectedPlan.getPlanId());
         }
@@ -131,13 +131,13 @@ public class PlanListFragment extends LoginCheckFragment implements
     @Override
     public void onPlanAddMem(int planId, int ownerId) {
         // ownerId is the plan's owner, as PlanAddMemRecv sends it: a change to this user's own
-        // plan empties joinedPlans (CREATED_TYPE), one to another owner's plan, such as a join by
-        // this user, empties createdPlans (RECEIVED_TYPE). Only the visible type reloads now; the
+        // plan empties createdPlans (CREATED_TYPE), one to another owner's plan, such as a join by
+        // this user, empties joinedPlans (RECEIVED_TYPE). Only the visible type reloads now; the
         // emptied cache reloads when its tab is opened.
         if (ownerId == getUser().getId()) {//自己加入某个计划
-            joinedPlans.clear();
-        } else {//别人加入我的计划
             createdPlans.clear();
+        } else {//别人加入我的计划
+            joinedPlans.clear();
         }
         planAdapter.notifyDataSetChanged();
         planManager.loadList(currentType);
@@ -147,7 +147,7 @@ public class PlanListFragment extends LoginCheckFragment implements
     public void onDeletePlan(int planId, int ownerId, String planName) {
         Plan2 planToDelete = null;
         //找到要删除的计划
-        Iterator<Plan2> it = createdPlans.iterator();
+        Iterator<Plan2> it = joinedPlans.iterator();
         while (it.hasNext()) {
             Plan2 p = it.next();
             if (p.getPlanId() == planId) {
@@ -156,7 +156,7 @@ public class PlanListFragment extends LoginCheckFragment implements
             }
         }
         if (planToDelete != null) {
-            createdPlans.remove(planToDelete);
+            joinedPlans.remove(planToDelete);
             if (currentType == PlanListLoader.RECEIVED_TYPE) {
                 planAdapter.notifyDataSetChanged();
             }
@@ -172,17 +172,17 @@ public class PlanListFragment extends LoginCheckFragment implements
         if (type == PlanListLoader.RECEIVED_TYPE) {
             // switchList passes a cache back in as plans. Without this identity check, clear()
             // would empty that list before addAll copied it, leaving it empty.
-            if (createdPlans != plans) {
-                createdPlans.clear();
-                createdPlans.addAll(plans);
-            }
-            currentList = createdPlans;
-        } else {
             if (joinedPlans != plans) {
                 joinedPlans.clear();
                 joinedPlans.addAll(plans);
             }
             currentList = joinedPlans;
+        } else {
+            if (createdPlans != plans) {
+                createdPlans.clear();
+                createdPlans.addAll(plans);
+            }
+            currentList = createdPlans;
         }
         // CREATED_TYPE hides the status column.
         planAdapter.setHideStatus(type == PlanListLoader.CREATED_TYPE);
@@ -191,8 +191,8 @@ public class PlanListFragment extends LoginCheckFragment implements
 
     @Override
     public void onUserLoaded(UserInfo user) {
-        createdPlans.clear();
         joinedPlans.clear();
+        createdPlans.clear();
         planAdapter.notifyDataSetChanged();
         // Both caches were just cleared, so this always triggers a fresh load when a user is
         // present.
@@ -202,7 +202,7 @@ public class PlanListFragment extends LoginCheckFragment implements
     @Override
     public void onModifyPlan(int planId, int ownerId, String planName) {
         //清除列表, 之后需要重载
-        createdPlans.clear();
+        joinedPlans.clear();
         //重新加载计划列表
         if (currentType == PlanListLoader.RECEIVED_TYPE) {
             planAdapter.notifyDataSetChanged();
@@ -230,19 +230,19 @@ public class PlanListFragment extends LoginCheckFragment implements
             joinButton.setBackgroundResource(R.drawable.ic_my_join_plan_f);
             // A non-empty cache is shown at once; an empty one is bound so the adapter shows no
             // rows until the load finishes.
-            if (createdPlans.size() > 0) {
-                onListLoaded(type, createdPlans);
+            if (joinedPlans.size() > 0) {
+                onListLoaded(type, joinedPlans);
             } else {
-                currentList = createdPlans;
+                currentList = joinedPlans;
                 planAdapter.setPlans(currentList);
             }
         } else {
             createButton.setBackgroundResource(R.drawable.ic_create_plan_f);
             joinButton.setBackgroundResource(R.drawable.ic_my_join_plan);
-            if (joinedPlans.size() > 0) {
-                onListLoaded(type, joinedPlans);
+            if (createdPlans.size() > 0) {
+                onListLoaded(type, createdPlans);
             } else {
-                currentList = joinedPlans;
+                currentList = createdPlans;
                 planAdapter.setPlans(currentList);
             }
         }
