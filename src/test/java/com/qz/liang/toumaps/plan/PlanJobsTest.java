@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** One test per job of the plans issue, through the app's own screens against the server replacement. */
+/** One test per plan task a user does, through the app's own screens against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanJobsTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The rules and error paths the plan jobs rest on. */
+/** The rules and error paths the plan screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanRulesTest {
 
