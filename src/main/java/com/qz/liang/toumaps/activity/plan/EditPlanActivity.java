@@ -407,7 +407,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 		tv.setText(this.isOwner() ? getResources().getString(R.string.edit_plan) : getResources().getString(R.string.view_plan));
 		int days = plan.getDayCount();
 		((TextView)findViewById(R.id.tv_days)).setText(String.valueOf(days));
-		((TextView)findViewById(R.id.tv_title)).setText(plan.getName() + " " + plan.getTitle());
+		((TextView)findViewById(R.id.tv_title)).setText(plan.getAuthorName() + " " + plan.getTitle());
 		SimpleDateFormat df = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 		((TextView)findViewById(R.id.tv_start_time)).setText("出发时间: " + df.format(new Date(plan.getStartTime())));
 		((TextView)findViewById(R.id.tv_end_time)).setText("返程时间: " + df.format(new Date(plan.getEndTime())));

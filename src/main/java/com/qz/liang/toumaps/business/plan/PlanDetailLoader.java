@@ -48,7 +48,7 @@ public class PlanDetailLoader implements HttpCallback {
                         detail.setEndTime(body.getLong("endTime"));
                         detail.setTitle(body.getString("title"));
                         detail.setOwnerId(body.getInt("ownerId"));
-                        detail.setName(body.getString("author"));
+                        detail.setAuthorName(body.getString("author"));
                         detail.setNote(body.getString("remark"));
                         detail.setChatGroupId(body.getString("chatGroupId"));
                         

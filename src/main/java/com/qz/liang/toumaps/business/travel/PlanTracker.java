@@ -90,7 +90,7 @@ public class PlanTracker implements HttpCallback,TimeoutListener {
 				plan.setEndTime(planDetail.getLong("endTime"));
 				plan.setTitle(planDetail.getString("title"));
 				plan.setOwnerId(planDetail.getInt("ownerId"));
-				plan.setName(planDetail.getString("author"));
+				plan.setAuthorName(planDetail.getString("author"));
 				plan.setNote(planDetail.getString("remark"));
 				plan.setChatGroupId(planDetail.getString("chatGroupId"));
 

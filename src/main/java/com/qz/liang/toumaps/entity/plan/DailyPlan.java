@@ -17,7 +17,7 @@ import java.util.Map;
  */
 @SuppressLint("UseSparseArrays")
 public class DailyPlan extends Plan {
-    private String name = null;
+    private String authorName = null;
     private Map activitiesByDay = new HashMap();//按天分组的活动
     private ActivityOrderComparator comparator = new ActivityOrderComparator(this);
     private String note  = null;
@@ -35,16 +35,16 @@ public class DailyPlan extends Plan {
         }
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setAuthorName(String authorName) {
+        this.authorName = authorName;
     }
 
     public void setNote(String note) {
         this.note = note;
     }
 
-    public String getName() {
-        return name;
+    public String getAuthorName() {
+        return authorName;
     }
     
     public String getNote(){
