@@ -407,7 +407,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 		tv.setText(this.isOwner() ? getResources().getString(R.string.edit_plan) : getResources().getString(R.string.view_plan));
 		int days = plan.getDayCount();
 		((TextView)findViewById(R.id.tv_days)).setText(String.valueOf(days));
-		((TextView)findViewById(R.id.tv_title)).setText(plan.getName() + " " + plan.getTitle());
+		((TextView)findViewById(R.id.tv_title)).setText(plan.getAuthorName() + " " + plan.getTitle());
 		SimpleDateFormat df = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 		((TextView)findViewById(R.id.tv_start_time)).setText("出发时间: " + df.format(new Date(plan.getStartTime())));
 		((TextView)findViewById(R.id.tv_end_time)).setText("返程时间: " + df.format(new Date(plan.getEndTime())));
@@ -457,7 +457,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 		findViewById(R.id.iv_add_member).setVisibility(canedit ? View.VISIBLE : View.GONE);
 		
 		Button submit = (Button)findViewById(R.id.btn_submit);
-		Member mem = plan.findActivityById(userInfo.getId());
+		Member mem = plan.findMemberById(userInfo.getId());
 		// The button is shown only while the plan has not ended. The owner gets save, and a listed
 		// member who has not joined gets join. Everyone else sees no button.
 		if(plan != null && plan.getEndTime() >= System.currentTimeMillis()) {
@@ -552,7 +552,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 			// Outer scrolling is turned off so the drag reaches the day view.
 			// onScheduleIndexItemChanged turns it back on.
 			this.scrollView.setScrollAble(false);
-			this.dayScheduleView.setDrawEnabled(true);
+			this.dayScheduleView.setDragEnabled(true);
 			break;
 		default:
 			break;
@@ -561,8 +561,8 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
 
 	@Override
 	public void onComDialogResp(ComDialog dialog, Object tag, int which) {
-		// 1 is the confirm answer. Any other answer keeps the item.
-		if(which == 1) {
+		// STATE_OK is the confirm answer. Any other answer keeps the item.
+		if(which == ComDialog.STATE_OK) {
 			dayScheduleView.removeItem(editingItem);
 			editingItem = null;
 		}
@@ -680,7 +680,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
   public void onScheduleIndexItemChanged(int oldIndex, int newIndex) {
 	  // Ends move mode started by moveAction.
 	  scrollView.setScrollAble(true);
-	  dayScheduleView.setDrawEnabled(false);
+	  dayScheduleView.setDragEnabled(false);
   }
 	
 	@Override
@@ -696,7 +696,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
   }
 
 	@Override
-  public void onDeletePlan(int planId, int userId, String userName) {
+  public void onDeletePlan(int planId, int ownerId, String planName) {
 	  if(plan != null && plan.getPlanId() == planId) {
 	    ToastUtil.showToast(this, "行程已被删除", Toast.LENGTH_SHORT);
 	    finish();
@@ -704,7 +704,7 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
   }
 
 	@Override
-  public void onModifyPlan(int planId, int userId, String userName) {
+  public void onModifyPlan(int planId, int ownerId, String planName) {
 	  if(plan != null && plan.getPlanId() == planId) {
 	    Intent intent = new Intent();
 	    intent.putExtra("id", planId);
@@ -715,8 +715,8 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
   }
 
 	@Override
-  public void onExitPlanMem(int planId, int userId, int memId, String memName,
-      String head) {
+  public void onExitPlanMem(int planId, int ownerId, int memId, String memName,
+      String planTitle) {
 	  if(plan != null && plan.getPlanId() == planId) {
 	    List<Member> mems = plan.getMembers();
 	    Member mem = null;
@@ -744,8 +744,8 @@ public class EditPlanActivity extends Activity implements OnClickListener, OnIte
   }
 
 	@Override
-  public void onAgreePlanMem(int planId, int userId, int memId, String memName,
-      String memHead, String memSlogn) {
+  public void onAgreePlanMem(int planId, int ownerId, int memId, String memName,
+      String memHead, String planTitle) {
 		if(plan != null && plan.getPlanId() == planId) {
 	    List<Member> mems = plan.getMembers();
 	    Member mem = null;

@@ -172,7 +172,7 @@ public class PlanBaseInfoActivity extends FragmentActivity implements DatePicker
 	}
 
 	@Override
-	public void onExitPlanMem(int planId, int kickerId, int userId, String kickerName, String kickerImage) {
+	public void onExitPlanMem(int planId, int ownerId, int userId, String userNickName, String planTitle) {
 		if (plan == null || plan.getPlanId() != planId) {
 			return;
 		}
@@ -194,7 +194,7 @@ public class PlanBaseInfoActivity extends FragmentActivity implements DatePicker
 
 	@Override
 	public void onAgreePlanMem(int planId, int ownerId, int memberId, String memberName, String memberImage,
-			String nickName) {
+			String planTitle) {
 		if (plan == null || plan.getPlanId() != planId) {
 			return;
 		}
@@ -257,15 +257,15 @@ public class PlanBaseInfoActivity extends FragmentActivity implements DatePicker
 				}
 			} else {
 				PlanAddMemRecv.sendPlanAddMem(PlanBaseInfoActivity.this, plan.getPlanId(), plan.getOwnerId());
-				int gid = -1;
+				int planId = -1;
 				try {
-					gid = body.getInt("id");
+					planId = body.getInt("id");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				if (gid > 0) {
-					new GroupCreator().createGroup(PlanBaseInfoActivity.this, currentUser, gid, plan.getTitle(), null);
+				if (planId > 0) {
+					new GroupCreator().createGroup(PlanBaseInfoActivity.this, currentUser, planId, plan.getTitle(), null);
 				}
 				ToastUtil.showToast(this, getString(R.string.save_success), Toast.LENGTH_SHORT);
 				finish();
@@ -367,7 +367,7 @@ public class PlanBaseInfoActivity extends FragmentActivity implements DatePicker
 
 	@Override
 	public void onComDialogResp(ComDialog dialog, Object attach, int state) {
-		if (state == 1) {
+		if (state == ComDialog.STATE_OK) {
 			plan.removeMember(selectedMember.getMemberId());
 			memberAdapter.setTeammates(plan.getMembers());
 		} else {
