@@ -22,7 +22,6 @@ import com.qz.liang.toumaps.entity.option.Profession;
 import com.qz.liang.toumaps.entity.option.Session;
 import com.qz.liang.toumaps.util.AppPreferences;
 import com.qz.liang.toumaps.widget.menu.ScenicListMenuView;
-import com.qz.liang.toumaps.widget.menu.ScenicListMenuView$OnScenicListMenuListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ import java.util.List;
  */
 public class ScenicListActivity extends Activity implements 
 												OnClickListener,OnItemClickListener,
-												ScenicListListener,ScenicListMenuView$OnScenicListMenuListener{
+												ScenicListListener,ScenicListMenuView.OnScenicListMenuListener{
 	private ScenicListMenuView menuView = null;
 	private Button collectButton        =null;
 	private Button onlineButton         =null;

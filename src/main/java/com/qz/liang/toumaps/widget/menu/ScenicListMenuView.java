@@ -63,7 +63,7 @@ public class ScenicListMenuView extends FrameLayout implements OnClickListener,
 	private ProvinceAdapter cityAdapter = null;// 市列表适配器
 
 	// ############ 菜单点击事件 ###########
-	private ScenicListMenuView$OnScenicListMenuListener listener = null;
+	private OnScenicListMenuListener listener = null;
 
 	// ############## 排序命令映射 #############
 	private Map cmdMap = new HashMap<>();
@@ -311,7 +311,7 @@ public class ScenicListMenuView extends FrameLayout implements OnClickListener,
 	/**
 	 * 设置监听事件
 	 */
-	public void setListener(ScenicListMenuView$OnScenicListMenuListener listener) {
+	public void setListener(OnScenicListMenuListener listener) {
 		this.listener = listener;
 	}
 
@@ -334,5 +334,18 @@ public class ScenicListMenuView extends FrameLayout implements OnClickListener,
 		ta.setFillAfter(true);
 		ta.setAnimationListener(this);
 		startAnimation(ta);
+	}
+
+	// ############# 景点列表筛选监听事件 #############
+	public interface OnScenicListMenuListener {
+		/**
+		 * 选择城市
+		 */
+		void OnSelCity(Profession city);
+
+		/**
+		 * 排序
+		 */
+		void onCmd(int cmd);
 	}
 }
