@@ -4,40 +4,43 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.sharesdk.framework.c_2;
-import cn.sharesdk.framework.d;
-import cn.sharesdk.framework.e;
-import cn.sharesdk.framework.h;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
 
 import java.util.HashMap;
 
 /**
  * 集成分享控件类
  */
-public class ShareHelper implements e {
+public class ShareHelper implements PlatformActionListener {
 
 	Activity activity;
 	/**
 	 * Shared by shareToSinaWeibo and shareToWechatMoments, so fields set by one call remain for
 	 * the next; shareToWechatSession builds its own.
 	 */
-	d shareContent = new d();
+	Platform.ShareParams shareContent = new Platform.ShareParams();
 	private Handler handler = new ShareResultHandler(this);
 
 	public ShareHelper(Activity activity) {
 		this.activity = activity;
-		h.a(activity);
-		shareContent = new d();
+		ShareSDK.initSDK(activity);
+		shareContent = new Platform.ShareParams();
 	}
 
 	/** 释放资源 */
 	public void release() {
-		// Counterpart of the h.a call in the constructor; call once the activity is done sharing.
-		h.b(activity);
+		// Counterpart of the ShareSDK.initSDK call in the constructor; call once the activity is done
+		// sharing.
+		ShareSDK.stopSDK(activity);
 	}
 
 	@Override
-	public void a(c_2 platform, int action) {
+	public void onCancel(Platform platform, int action) {
 		Message message = handler.obtainMessage();
 		// ShareResultHandler shows code 2 as cancelled; 1 means success and 3 failure.
 		message.arg1 = 2;
@@ -45,7 +48,7 @@ public class ShareHelper implements e {
 	}
 
 	@Override
-	public void a(c_2 platform, int action, Throwable error) {
+	public void onError(Platform platform, int action, Throwable error) {
 		Message message = handler.obtainMessage();
 		message.arg1 = 3;
 		// The handler reads the error's class name from obj, so it must be set for code 3.
@@ -54,7 +57,7 @@ public class ShareHelper implements e {
 	}
 
 	@Override
-	public void a(c_2 platform, int action, HashMap result) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 		Message message = handler.obtainMessage();
 		message.arg1 = 1;//成功
 		handler.sendMessage(message);
@@ -72,13 +75,13 @@ public class ShareHelper implements e {
 	 */
 	public void shareToSinaWeibo(String title, String siteURL, String imgPath) {
 		// Title and link are joined with no separator into one text.
-		shareContent.a(title + siteURL);
-		shareContent.c(imgPath);
-		c_2 platform = h.a(
-				cn.sharesdk.sina.weibo.a_2.d);
-		platform.a(this);
+		shareContent.setText(title + siteURL);
+		shareContent.setImagePath(imgPath);
+		Platform platform = ShareSDK.getPlatform(
+				SinaWeibo.NAME);
+		platform.setPlatformActionListener(this);
 		// 执行图文分享
-		platform.a(shareContent);
+		platform.share(shareContent);
 	}
 
 	/**
@@ -93,15 +96,15 @@ public class ShareHelper implements e {
 	 */
 	public void shareToWechatSession(String title, String siteURL,
 			String imgPath) {
-		d shareContent = new d();
-		shareContent.e(siteURL);// url
-		shareContent.d(title);// title
-		shareContent.c(imgPath);
-		shareContent.a(4);// type
-		c_2 platform = h.a(
-				cn.sharesdk.wechat.b.a_2.d);
-		platform.a(this);
-		platform.a(shareContent);
+		Platform.ShareParams shareContent = new Platform.ShareParams();
+		shareContent.setUrl(siteURL);// url
+		shareContent.setTitle(title);// title
+		shareContent.setImagePath(imgPath);
+		shareContent.setShareType(Platform.SHARE_WEBPAGE);// type
+		Platform platform = ShareSDK.getPlatform(
+				Wechat.NAME);
+		platform.setPlatformActionListener(this);
+		platform.share(shareContent);
 	}
 
 	/**
@@ -116,14 +119,14 @@ public class ShareHelper implements e {
 	 */
 	public void shareToWechatMoments(String title, String siteURL,
 			String imgPath) {
-		shareContent.a(title);
-		shareContent.d("兔游");
-		shareContent.e(siteURL);
-		shareContent.c(imgPath);
-		shareContent.a(4);// type
-		c_2 platform = h.a(
-				cn.sharesdk.wechat.a.a_2.d);
-		platform.a(this);
-		platform.a(shareContent);
+		shareContent.setText(title);
+		shareContent.setTitle("兔游");
+		shareContent.setUrl(siteURL);
+		shareContent.setImagePath(imgPath);
+		shareContent.setShareType(Platform.SHARE_WEBPAGE);// type
+		Platform platform = ShareSDK.getPlatform(
+				WechatMoments.NAME);
+		platform.setPlatformActionListener(this);
+		platform.share(shareContent);
 	}
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for a ShareSDK platform (obfuscated name cn.sharesdk.framework.c_2), written from this
- * app's calls. a(d) hands the text (and, for a web page, the link) to the platform's own app with
- * ACTION_SEND and reports completion; when that app is not installed it reports an error
+ * Stand-in for a ShareSDK platform (cn.sharesdk.framework.Platform), written from this app's
+ * calls. share(ShareParams) hands the text (and, for a web page, the link) to the platform's own
+ * app with ACTION_SEND and reports completion; when that app is not installed it reports an error
  * (WechatClientNotExistException for the two WeChat platforms). Every share ends in exactly one
  * listener call.
  */
@@ -11,47 +11,82 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import cn.sharesdk.wechat.utils.WechatClientNotExistException;
+
 import java.util.HashMap;
 
-public class c_2 {
-	private static final int ACTION_SHARE = 9;
-	private static final int TYPE_WEB_PAGE = 4;
+public class Platform {
+	public static final int ACTION_SHARE = 9;
+	public static final int SHARE_WEBPAGE = 4;
 
-	/** Reported when WeChat is not installed; the app matches it by its simple name. */
-	public static class WechatClientNotExistException extends Exception {
-		public WechatClientNotExistException() {
-			super("WeChat client is not installed");
+	/**
+	 * The share parameters, written from this app's calls: text, image path, title, link and
+	 * share type (SHARE_WEBPAGE = web page).
+	 */
+	public static class ShareParams {
+		String text = null;
+		String imagePath = null;
+		String title = null;
+		String url = null;
+		int shareType = 0;
+
+		public ShareParams() {
+		}
+
+		/** text */
+		public void setText(String text) {
+			this.text = text;
+		}
+
+		/** image path or address */
+		public void setImagePath(String imagePath) {
+			this.imagePath = imagePath;
+		}
+
+		/** title */
+		public void setTitle(String title) {
+			this.title = title;
+		}
+
+		/** link */
+		public void setUrl(String url) {
+			this.url = url;
+		}
+
+		/** share type */
+		public void setShareType(int shareType) {
+			this.shareType = shareType;
 		}
 	}
 
 	private final Context context;
 	private final String name;
-	private e listener = null;
+	private PlatformActionListener listener = null;
 
-	c_2(Context context, String name) {
+	Platform(Context context, String name) {
 		this.context = context;
 		this.name = name;
 	}
 
 	/** Sets the listener of this platform's shares. */
-	public void a(e listener) {
+	public void setPlatformActionListener(PlatformActionListener listener) {
 		this.listener = listener;
 	}
 
 	/** Shares the given parameters. */
-	public void a(d params) {
+	public void share(ShareParams params) {
 		boolean wechat = "Wechat".equals(name) || "WechatMoments".equals(name);
 		String clientPackage = wechat ? "com.tencent.mm" : "com.sina.weibo";
 		if (!isInstalled(clientPackage)) {
 			Throwable error = wechat ? new WechatClientNotExistException()
 					: new Exception(name + " client is not installed");
 			if (listener != null) {
-				listener.a(this, ACTION_SHARE, error);
+				listener.onError(this, ACTION_SHARE, error);
 			}
 			return;
 		}
 		String body = params.text != null ? params.text : params.title;
-		if (params.shareType == TYPE_WEB_PAGE && params.url != null) {
+		if (params.shareType == SHARE_WEBPAGE && params.url != null) {
 			body = body != null ? body + " " + params.url : params.url;
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -66,12 +101,12 @@ public class c_2 {
 			context.startActivity(intent);
 		} catch (Exception ex) {
 			if (listener != null) {
-				listener.a(this, ACTION_SHARE, ex);
+				listener.onError(this, ACTION_SHARE, ex);
 			}
 			return;
 		}
 		if (listener != null) {
-			listener.a(this, ACTION_SHARE, new HashMap());
+			listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
 		}
 	}
 

@@ -1,9 +1,0 @@
-/*
- * Stand-in for the ShareSDK platform class of WeChat chats (obfuscated name cn.sharesdk.wechat.b.a_2),
- * written from this app's calls: only the platform name, given to cn.sharesdk.framework.h.a(String).
- */
-package cn.sharesdk.wechat.b;
-
-public class a_2 {
-	public static final String d = "Wechat";
-}
