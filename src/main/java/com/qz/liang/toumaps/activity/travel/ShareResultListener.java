@@ -33,15 +33,15 @@ class ShareResultListener implements HttpCallback {
 			}
 			switch (activity.sharePlatform) {
 			case 1:
-				activity.locator.shareToWechatMoments(activity.shareTitle, activity.shareUrl,
+				activity.shareHelper.shareToWechatMoments(activity.shareTitle, activity.shareUrl,
 						activity.shareIcon);
 				break;
 			case 2:
-				activity.locator.shareToWechatSession(activity.shareTitle, activity.shareUrl,
+				activity.shareHelper.shareToWechatSession(activity.shareTitle, activity.shareUrl,
 						activity.shareIcon);
 				break;
 			case 3:
-				activity.locator.shareToSinaWeibo(activity.shareTitle, activity.shareUrl,
+				activity.shareHelper.shareToSinaWeibo(activity.shareTitle, activity.shareUrl,
 						activity.shareIcon);
 				break;
 			default:

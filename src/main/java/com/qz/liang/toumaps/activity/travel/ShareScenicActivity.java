@@ -53,7 +53,7 @@ public class ShareScenicActivity extends Activity implements OnClickListener,
 
 	/**分享平台：1朋友圈，2微信，3新浪*/
 	int sharePlatform;
-	ShareHelper locator;
+	ShareHelper shareHelper;
 	private EditText contentEdit;
 	/**分享的图片列表*/
 	ArrayList uploadedPaths;
@@ -240,7 +240,7 @@ public class ShareScenicActivity extends Activity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_scenic);
 		((TextView)findViewById(R.id.tvTitle)).setText(getResources().getText(R.string.share_scenic).toString());
-		locator=new ShareHelper(this);
+		shareHelper=new ShareHelper(this);
 		uploadedPaths=new ArrayList();
 		this.user=new AppPreferences(this).getAccount();
 		GridView gridview = (GridView) this.findViewById(R.id.gridview);
@@ -259,7 +259,7 @@ public class ShareScenicActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		locator.release();
+		shareHelper.release();
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
