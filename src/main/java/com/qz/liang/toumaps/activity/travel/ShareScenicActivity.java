@@ -113,8 +113,7 @@ public class ShareScenicActivity extends Activity implements OnClickListener,
 			File f = copyer.copyAsset(this.getAssets(), assetsFileName,
 					cacheDir);
 			if(f!=null){
-				final String path = f.getAbsolutePath();
-				resolvedPath = path;
+				resolvedPath = f.getAbsolutePath();
 			}
 		} else if (lowerCasePath.indexOf(filePrefix) != -1) {
 			resolvedPath = sourcePath.substring(
@@ -138,8 +137,7 @@ public class ShareScenicActivity extends Activity implements OnClickListener,
 							projection, null, null, null);
 					// Only the first row is read. An empty cursor leaves resolvedPath as it was.
 					if (cursor != null && cursor.moveToFirst()) {
-						int colu = 0;
-						resolvedPath = cursor.getString(colu);
+						resolvedPath = cursor.getString(0);
 					}
 				} finally {
 					if (cursor != null) {
