@@ -20,8 +20,8 @@ class ScenicComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object rhs, Object lhs) {
-        return compareCount((Session) rhs, (Session) lhs);
+    public int compare(Object lhs, Object rhs) {
+        return compareCount((Session) lhs, (Session) rhs);
     }
 
 }
