@@ -198,13 +198,13 @@ public class ScenicListActivity extends Activity implements
 	@Override
 	public void onCmd(int cmdId) {
 		switch(cmdId){
-		case 1:
+		case ScenicListMenuView.CMD_SORT_BY_PY:
 			sortMode = 1;
 			// Sorts the shown list in place and stores the mode for later loads.
 			scenicSorter.sortByPinyin(displayedScenics);
 			scenicAdapter.notifyDataSetChanged();
 			break;
-		case 2:
+		case ScenicListMenuView.CMD_SORT_BY_HOT:
 			sortMode = 2;
 			scenicSorter.sortDescending(displayedScenics);
 			scenicAdapter.notifyDataSetChanged();
