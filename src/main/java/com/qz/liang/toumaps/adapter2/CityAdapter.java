@@ -7,14 +7,13 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.qz.liang.toumaps.R;
-import com.qz.liang.toumaps.entity.option.Option;
+import com.qz.liang.toumaps.entity.option.Profession;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Backs a list of cities; each item is cast to Option and shown by its option name, using the
- * province row layout.
+ * Backs a list of cities; each item is cast to Profession and shown by its name.
  */
 public class CityAdapter extends BaseAdapter{
 
@@ -28,9 +27,14 @@ public class CityAdapter extends BaseAdapter{
 		this.context = context;
 	}
 
+	public Profession getCity( int position )
+	{
+		return (Profession)items.get(position);
+	}
+	
 	/**
 	 * Copies the given entries into the adapter's own list, so later changes to the caller's list
-	 * show only after another call.
+	 * show only after another call. A null list throws.
 	 */
 	public void setCities( List cities )
 	{
@@ -61,8 +65,8 @@ public class CityAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Reuses a passed-back row and its holder from the tag; otherwise inflates the row and stores
-	 * the holder.
+	 * Reuses a passed-back row and its holder from the tag; otherwise inflates a new row and
+	 * stores its holder there.
 	 */
 	@Override
 	public View getView(int location, View convertView, ViewGroup parent) 
@@ -81,7 +85,7 @@ public class CityAdapter extends BaseAdapter{
 			holder = (CityHolder)convertView.getTag();
 		}
 		
-		holder.nameView.setText(((Option)items.get(location)).getOptionName());
+		holder.nameView.setText(((Profession)items.get(location)).getOptionName());
 		
 		return convertView;
 	}

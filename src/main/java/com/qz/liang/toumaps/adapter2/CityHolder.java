@@ -16,8 +16,6 @@ class CityHolder
 	CityHolder( CityAdapter adapter )
 	{
 		this.adapter = adapter;
-		
-		nameView = null;
 	}
 	
 }

@@ -7,13 +7,14 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.qz.liang.toumaps.R;
-import com.qz.liang.toumaps.entity.option.Profession;
+import com.qz.liang.toumaps.entity.option.Option;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Backs a list of provinces; each item is cast to Profession and shown by its name.
+ * Backs a list of provinces; each item is cast to Option and shown by its option name, using the
+ * province row layout.
  */
 public class ProvinceAdapter extends BaseAdapter{
 
@@ -27,14 +28,9 @@ public class ProvinceAdapter extends BaseAdapter{
 		this.context = context;
 	}
 
-	public Profession getProvince( int position )
-	{
-		return (Profession)items.get(position);
-	}
-	
 	/**
 	 * Copies the given entries into the adapter's own list, so later changes to the caller's list
-	 * show only after another call. A null list throws.
+	 * show only after another call.
 	 */
 	public void setProvinces( List provinces )
 	{
@@ -65,8 +61,8 @@ public class ProvinceAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Reuses a passed-back row and its holder from the tag; otherwise inflates a new row and
-	 * stores its holder there.
+	 * Reuses a passed-back row and its holder from the tag; otherwise inflates the row and stores
+	 * the holder.
 	 */
 	@Override
 	public View getView(int location, View convertView, ViewGroup parent) 
@@ -85,7 +81,7 @@ public class ProvinceAdapter extends BaseAdapter{
 			holder = (ProvinceHolder)convertView.getTag();
 		}
 		
-		holder.nameView.setText(((Profession)items.get(location)).getOptionName());
+		holder.nameView.setText(((Option)items.get(location)).getOptionName());
 		
 		return convertView;
 	}

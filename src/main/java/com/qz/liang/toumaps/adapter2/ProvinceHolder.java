@@ -16,6 +16,8 @@ class ProvinceHolder
 	ProvinceHolder( ProvinceAdapter adapter )
 	{
 		this.adapter = adapter;
+		
+		nameView = null;
 	}
 	
 }

@@ -60,7 +60,7 @@ public class ScenicListMenuView extends FrameLayout implements OnClickListener,
 	/**
 	 * Holds the cities of the selected province and is refilled on each province click.
 	 */
-	private ProvinceAdapter cityAdapter = null;// 市列表适配器
+	private CityAdapter cityAdapter = null;// 市列表适配器
 
 	// ############ 菜单点击事件 ###########
 	private OnScenicListMenuListener listener = null;
@@ -119,7 +119,7 @@ public class ScenicListMenuView extends FrameLayout implements OnClickListener,
 		// 添加事件
 		this.findViewById(R.id.item_province).setOnClickListener(this);
 		this.findViewById(R.id.item_city).setOnClickListener(this);
-		cityAdapter = new ProvinceAdapter(getContext());
+		cityAdapter = new CityAdapter(getContext());
 		lvCity.setAdapter(cityAdapter);
 		// 设置排序监听
 		this.findViewById(R.id.fun_sort_by_py).setOnClickListener(this);
@@ -264,9 +264,9 @@ public class ScenicListMenuView extends FrameLayout implements OnClickListener,
 		LocationCache lc = (LocationCache) task;
 		provinceList = lc.getProvinces();
 		cityList = lc.getCities();
-		CityAdapter ca = new CityAdapter(getContext());
-		ca.setCities(provinceList);
-		lvProvince.setAdapter(ca);
+		ProvinceAdapter provinceAdapter = new ProvinceAdapter(getContext());
+		provinceAdapter.setProvinces(provinceList);
+		lvProvince.setAdapter(provinceAdapter);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -287,12 +287,12 @@ public class ScenicListMenuView extends FrameLayout implements OnClickListener,
 					list.add(p);
 			}
 			// Picking a province collapses the province list and opens the city list.
-			cityAdapter.setProvinces(list);
+			cityAdapter.setCities(list);
 			// 切换城市面板
 			setProvinceListVisible(false);
 			setCityListeVisible(true);
 		} else if (parent == lvCity) {// 市列表
-			Profession p = cityAdapter.getProvince(position);
+			Profession p = cityAdapter.getCity(position);
 			// 切换城市面板
 			setProvinceListVisible(false);
 			setCityListeVisible(false);
