@@ -5,15 +5,15 @@ import org.json.JSONObject;
 
 public class Profession extends Option {
 
-	private int profession;
+	private int provinceId;
 
 	public Profession() {
 		super();
 	}
 
-	public Profession(int id, String name, int profession) {
+	public Profession(int id, String name, int provinceId) {
 		super(id, name);
-		this.profession = profession;
+		this.provinceId = provinceId;
 	}
 
 	/**
@@ -33,8 +33,8 @@ public class Profession extends Option {
 		return o;
 	}
 
-	public int getProfession() {
-		return profession;
+	public int getProvinceId() {
+		return provinceId;
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class Profession extends Option {
 		try {
 			json.put("id", optionId);
 			json.put("name", optionName);
-			json.put("pro", profession);
+			json.put("pro", provinceId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

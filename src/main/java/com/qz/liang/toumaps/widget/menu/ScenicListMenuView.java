@@ -277,13 +277,13 @@ public class ScenicListMenuView extends FrameLayout implements OnClickListener,
 			int provinceId = op.getOptionId();
 			((TextView) findViewById(R.id.tv_province_name)).setText(op
 					.getOptionName());
-			// This keeps every city whose getProfession() equals the province's option id. For
-			// example, id 12 keeps the cities with getProfession() 12, and no match leaves the
+			// This keeps every city whose getProvinceId() equals the province's option id. For
+			// example, id 12 keeps the cities with getProvinceId() 12, and no match leaves the
 			// city list empty.
 			List list = new ArrayList<>();
 			for (Iterator i = cityList.iterator(); i.hasNext();) {
 				Profession p = (Profession) i.next();
-				if (provinceId == p.getProfession())
+				if (provinceId == p.getProvinceId())
 					list.add(p);
 			}
 			// Picking a province collapses the province list and opens the city list.
