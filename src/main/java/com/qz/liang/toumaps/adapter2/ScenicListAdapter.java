@@ -46,8 +46,8 @@ public class ScenicListAdapter extends BaseAdapter implements OnClickListener, D
 	private List              items      = new ArrayList();
 	// The image loader
 	private ImageLoader       imageLoader = ImageLoader.getInstance();
-	// The dispatcher
-	private CollectionDao 	  dispatcher  = null;
+	// The collection database access
+	private CollectionDao 	  collectionDao = null;
 	// The current user
 	private UserInfo          user        = null;
 	// The http poster
@@ -65,7 +65,7 @@ public class ScenicListAdapter extends BaseAdapter implements OnClickListener, D
 		AppPreferences pref = new AppPreferences(act);
 		user = pref.getAccount();
 		
-		dispatcher = new CollectionDao(act);
+		collectionDao = new CollectionDao(act);
 	}
 	
 	/**
@@ -90,11 +90,11 @@ public class ScenicListAdapter extends BaseAdapter implements OnClickListener, D
 		{
 		case 3:   {
 			CollectRecord cRec = new CollectRecord(0, msg.getAccount(), msg.getScenicId());
-			dispatcher.addCollection(cRec);						
+			collectionDao.addCollection(cRec);						
 		} break;
 		
 		case 1:   {
-			dispatcher.removeCollection(msg.getAccount(), msg.getScenicId());
+			collectionDao.removeCollection(msg.getAccount(), msg.getScenicId());
 		} break;
 		
 		default:  
