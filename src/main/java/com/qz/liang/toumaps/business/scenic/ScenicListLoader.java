@@ -176,8 +176,8 @@ public class ScenicListLoader implements DbTaskCallback, HttpCallback {
                         context.getString(R.string.req_fail_try_again),
                         Toast.LENGTH_SHORT);
             } else if (parseSpots(res)) {
-                ScenicSortThread ut = new ScenicSortThread(this, requestType);
-                ut.start();
+                ScenicMarkThread thread = new ScenicMarkThread(this, requestType);
+                thread.start();
             } else {
                 ToastUtil.showToast(context,
                         context.getString(R.string.req_fail_try_again),

@@ -10,12 +10,12 @@ import java.util.List;
 /**
  * 标记已收藏的景点并生成列表项的线程
  */
-class ScenicSortThread extends Thread {
+class ScenicMarkThread extends Thread {
 
     final ScenicListLoader owner;
     private Object requestType = null;
 
-    public ScenicSortThread(ScenicListLoader loader, Object requestType) {
+    public ScenicMarkThread(ScenicListLoader loader, Object requestType) {
         super();
         owner = loader;
         this.requestType = requestType;
