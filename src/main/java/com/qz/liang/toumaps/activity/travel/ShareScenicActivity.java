@@ -53,7 +53,7 @@ public class ShareScenicActivity extends Activity implements OnClickListener,
 
 	/**分享平台：1朋友圈，2微信，3新浪*/
 	int sharePlatform;
-	ShareHelper locator;
+	ShareHelper shareHelper;
 	private EditText contentEdit;
 	/**分享的图片列表*/
 	ArrayList uploadedPaths;
@@ -113,8 +113,7 @@ public class ShareScenicActivity extends Activity implements OnClickListener,
 			File f = copyer.copyAsset(this.getAssets(), assetsFileName,
 					cacheDir);
 			if(f!=null){
-				final String path = f.getAbsolutePath();
-				resolvedPath = path;
+				resolvedPath = f.getAbsolutePath();
 			}
 		} else if (lowerCasePath.indexOf(filePrefix) != -1) {
 			resolvedPath = sourcePath.substring(
@@ -138,8 +137,7 @@ public class ShareScenicActivity extends Activity implements OnClickListener,
 							projection, null, null, null);
 					// Only the first row is read. An empty cursor leaves resolvedPath as it was.
 					if (cursor != null && cursor.moveToFirst()) {
-						int colu = 0;
-						resolvedPath = cursor.getString(colu);
+						resolvedPath = cursor.getString(0);
 					}
 				} finally {
 					if (cursor != null) {
@@ -240,7 +238,7 @@ public class ShareScenicActivity extends Activity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_scenic);
 		((TextView)findViewById(R.id.tvTitle)).setText(getResources().getText(R.string.share_scenic).toString());
-		locator=new ShareHelper(this);
+		shareHelper=new ShareHelper(this);
 		uploadedPaths=new ArrayList();
 		this.user=new AppPreferences(this).getAccount();
 		GridView gridview = (GridView) this.findViewById(R.id.gridview);
@@ -259,7 +257,7 @@ public class ShareScenicActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		locator.release();
+		shareHelper.release();
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })

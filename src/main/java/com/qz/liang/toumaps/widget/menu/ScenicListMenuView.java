@@ -60,10 +60,10 @@ public class ScenicListMenuView extends FrameLayout implements OnClickListener,
 	/**
 	 * Holds the cities of the selected province and is refilled on each province click.
 	 */
-	private ProvinceAdapter cityAdapter = null;// 市列表适配器
+	private CityAdapter cityAdapter = null;// 市列表适配器
 
 	// ############ 菜单点击事件 ###########
-	private ScenicListMenuView$OnScenicListMenuListener listener = null;
+	private OnScenicListMenuListener listener = null;
 
 	// ############## 排序命令映射 #############
 	private Map cmdMap = new HashMap<>();
@@ -119,7 +119,7 @@ public class ScenicListMenuView extends FrameLayout implements OnClickListener,
 		// 添加事件
 		this.findViewById(R.id.item_province).setOnClickListener(this);
 		this.findViewById(R.id.item_city).setOnClickListener(this);
-		cityAdapter = new ProvinceAdapter(getContext());
+		cityAdapter = new CityAdapter(getContext());
 		lvCity.setAdapter(cityAdapter);
 		// 设置排序监听
 		this.findViewById(R.id.fun_sort_by_py).setOnClickListener(this);
@@ -264,9 +264,9 @@ public class ScenicListMenuView extends FrameLayout implements OnClickListener,
 		LocationCache lc = (LocationCache) task;
 		provinceList = lc.getProvinces();
 		cityList = lc.getCities();
-		CityAdapter ca = new CityAdapter(getContext());
-		ca.setCities(provinceList);
-		lvProvince.setAdapter(ca);
+		ProvinceAdapter provinceAdapter = new ProvinceAdapter(getContext());
+		provinceAdapter.setProvinces(provinceList);
+		lvProvince.setAdapter(provinceAdapter);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -277,22 +277,22 @@ public class ScenicListMenuView extends FrameLayout implements OnClickListener,
 			int provinceId = op.getOptionId();
 			((TextView) findViewById(R.id.tv_province_name)).setText(op
 					.getOptionName());
-			// This keeps every city whose getProfession() equals the province's option id. For
-			// example, id 12 keeps the cities with getProfession() 12, and no match leaves the
+			// This keeps every city whose getProvinceId() equals the province's option id. For
+			// example, id 12 keeps the cities with getProvinceId() 12, and no match leaves the
 			// city list empty.
 			List list = new ArrayList<>();
 			for (Iterator i = cityList.iterator(); i.hasNext();) {
 				Profession p = (Profession) i.next();
-				if (provinceId == p.getProfession())
+				if (provinceId == p.getProvinceId())
 					list.add(p);
 			}
 			// Picking a province collapses the province list and opens the city list.
-			cityAdapter.setProvinces(list);
+			cityAdapter.setCities(list);
 			// 切换城市面板
 			setProvinceListVisible(false);
 			setCityListeVisible(true);
 		} else if (parent == lvCity) {// 市列表
-			Profession p = cityAdapter.getProvince(position);
+			Profession p = cityAdapter.getCity(position);
 			// 切换城市面板
 			setProvinceListVisible(false);
 			setCityListeVisible(false);
@@ -311,7 +311,7 @@ public class ScenicListMenuView extends FrameLayout implements OnClickListener,
 	/**
 	 * 设置监听事件
 	 */
-	public void setListener(ScenicListMenuView$OnScenicListMenuListener listener) {
+	public void setListener(OnScenicListMenuListener listener) {
 		this.listener = listener;
 	}
 
@@ -334,5 +334,18 @@ public class ScenicListMenuView extends FrameLayout implements OnClickListener,
 		ta.setFillAfter(true);
 		ta.setAnimationListener(this);
 		startAnimation(ta);
+	}
+
+	// ############# 景点列表筛选监听事件 #############
+	public interface OnScenicListMenuListener {
+		/**
+		 * 选择城市
+		 */
+		void OnSelCity(Profession city);
+
+		/**
+		 * 排序
+		 */
+		void onCmd(int cmd);
 	}
 }
