@@ -29,6 +29,7 @@ import com.qz.liang.toumaps.broadcast.plan.ExitPlanMemListener;
 import com.qz.liang.toumaps.broadcast.plan.ExitPlanMemRecv;
 import com.qz.liang.toumaps.broadcast.travel.LocationClientListener;
 import com.qz.liang.toumaps.broadcast.travel.LocationClientRecv;
+import com.qz.liang.toumaps.broadcast.travel.LocationManageRecv;
 import com.qz.liang.toumaps.business.AppState;
 import com.qz.liang.toumaps.business.travel.PlanListener;
 import com.qz.liang.toumaps.business.travel.PlanTracker;
@@ -104,7 +105,7 @@ public class MapActivity extends Activity implements OnClickListener,
 	 */
 	private void sendLocationState(boolean onMap){
 		Intent broadcastIntent = new Intent("com.qz.liang.toumaps.LocationManageRecv");
-		broadcastIntent.putExtra("actionType", 11);
+		broadcastIntent.putExtra("actionType", LocationManageRecv.MAP_LOCATION);
 		broadcastIntent.putExtra("isMapLocation", onMap);
 		sendBroadcast(broadcastIntent);
 	}
@@ -276,7 +277,7 @@ public class MapActivity extends Activity implements OnClickListener,
 		// menus show "no trip" toasts.
 		if (plans.size() > 0) {
 			Intent broadcastIntent = new Intent("com.qz.liang.toumaps.LocationManageRecv");
-			broadcastIntent.putExtra("actionType", 10);
+			broadcastIntent.putExtra("actionType", LocationManageRecv.HELP_POSITION);
 			broadcastIntent.putExtra("planId",
 					plans.get(0).getPlanId());
 			broadcastIntent.putExtra("isHelp", false);
@@ -391,8 +392,8 @@ public class MapActivity extends Activity implements OnClickListener,
 	
 	@Override
 	public void onComDialogResp(ComDialog dialog, Object tag, int which) {
-		// Only which == 1 confirms. Any other response leaves both markers in place.
-		if(which==1){
+		// Only STATE_OK confirms. Any other response leaves both markers in place.
+		if(which==ComDialog.STATE_OK){
 			List<PlanLocation> backup = new ArrayList<PlanLocation>();
 			backup.addAll(memberPositions);
 			// The tag is the DeletePosRequest set in onDeletePos, so the type chosen there decides

@@ -69,9 +69,9 @@ public class RejoinTimeUpActivity extends Activity implements TimeoutListener,On
 	
 	@Override
 	public void onComDialogResp(ComDialog dialog, Object tag, int resp) {
-		// Only a response of -1 sends the plan id and time through RejoinHandlerRecv. Every
+		// Only STATE_NEG sends the plan id and time through RejoinHandlerRecv. Every
 		// response closes the reminder.
-		if(resp==-1){
+		if(resp==ComDialog.STATE_NEG){
 			RejoinHandlerRecv.sendRejoinAt(this, planId, time);
 		}
 		finish();

@@ -26,6 +26,7 @@ import com.qz.liang.toumaps.broadcast.plan.ExitPlanMemListener;
 import com.qz.liang.toumaps.broadcast.plan.ExitPlanMemRecv;
 import com.qz.liang.toumaps.broadcast.travel.LocationClientListener;
 import com.qz.liang.toumaps.broadcast.travel.LocationClientRecv;
+import com.qz.liang.toumaps.broadcast.travel.LocationManageRecv;
 import com.qz.liang.toumaps.business.AppState;
 import com.qz.liang.toumaps.business.travel.PlanListener;
 import com.qz.liang.toumaps.business.travel.PlanTracker;
@@ -267,12 +268,12 @@ public class SimpleModeTravelActivity extends Activity implements
 
 	@Override
 	public void onPlanList(List plans) {
-		// Only the first plan is used. It is announced with actionType 10 before its detail is
+		// Only the first plan is used. It is announced with actionType HELP_POSITION before its detail is
 		// loaded. An empty list does nothing, so the plan button stays disabled.
 		if(plans.size()>0){
 			Intent intent=new Intent();
 			intent.setAction("com.qz.liang.toumaps.LocationManageRecv");
-			intent.putExtra("actionType", 10);
+			intent.putExtra("actionType", LocationManageRecv.HELP_POSITION);
 			int planId = ((Plan)plans.get(0)).getPlanId();
 			intent.putExtra("planId",planId);
 			intent.putExtra("isHelp", false);
@@ -472,9 +473,9 @@ public class SimpleModeTravelActivity extends Activity implements
 	@Override
 	public void onTitleMenuCmd(int cmd) {
 		switch(cmd){
-		// Command 10 parks at the map centre. It needs a located centre and a plan. The marker is
+		// CMD_SET_PARKING parks at the map centre. It needs a located centre and a plan. The marker is
 		// drawn locally before setParking is sent.
-		case 10:
+		case TitleMenuPeople.CMD_SET_PARKING:
 			LatLng pos= this.map.getCenterPos();
 			if(pos==null){
 				ToastUtil.showToast(SimpleModeTravelActivity.this, "定位中", Toast.LENGTH_SHORT);
@@ -492,10 +493,10 @@ public class SimpleModeTravelActivity extends Activity implements
 
 	@Override
 	public void onComDialogResp(ComDialog dia, Object tag,int code) {
-		// Code 1 confirms. Local state is cleared and the map redrawn from a copy before the
+		// STATE_OK confirms. Local state is cleared and the map redrawn from a copy before the
 		// server call removes the position.
 		switch(code){
-		case 1:
+		case ComDialog.STATE_OK:
 			List temp=new ArrayList<PlanLocation>();
 			temp.addAll(this.positionList);
 			DeletePosRequest req=(DeletePosRequest) tag;

@@ -1,6 +1,7 @@
 package com.qz.liang.toumaps.business.travel;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.baidu.mapapi.model.LatLng;
 import com.qz.liang.toumaps.R;
@@ -229,12 +230,12 @@ public class PlanTracker implements HttpCallback,TimeoutListener {
 		if (res == null || res.isRelogin()) {
 			ToastUtil.showToast(context,
 					context.getString(R.string.req_fail_try_again),
-					0);
+					Toast.LENGTH_SHORT);
 			return;
 		}
 		if (res.isBanned()) {
 			ToastUtil.showToast(context, context.getString(R.string.msg_relogin),
-					0);
+					Toast.LENGTH_SHORT);
 			return;
 		}
 		switch (k) {

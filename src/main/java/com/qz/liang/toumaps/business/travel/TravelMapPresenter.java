@@ -15,6 +15,7 @@ import com.qz.liang.toumaps.broadcast.plan.DeletePlanMemListener;
 import com.qz.liang.toumaps.broadcast.plan.DeletePlanListener;
 import com.qz.liang.toumaps.broadcast.plan.ExitPlanMemListener;
 import com.qz.liang.toumaps.broadcast.travel.LocationClientListener;
+import com.qz.liang.toumaps.broadcast.travel.LocationManageRecv;
 import com.qz.liang.toumaps.business.AppState;
 import com.qz.liang.toumaps.callback.list.MapClickListener;
 import com.qz.liang.toumaps.callback.location.MenuListener;
@@ -313,7 +314,7 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
         if (l.size() > 0) {
             // Tell the location service which plan to track
             Intent myintent = new Intent("com.qz.liang.toumaps.LocationManageRecv");
-            myintent.putExtra("actionType", 10);
+            myintent.putExtra("actionType", LocationManageRecv.HELP_POSITION);
             myintent.putExtra("planId", ((Plan) l.get(0)).getPlanId());
             myintent.putExtra("isHelp", false);
             activity.sendBroadcast(myintent);
@@ -443,7 +444,7 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
 
     @Override
     public void onComDialogResp(ComDialog dialog, Object tag, int resultCode) {
-        if (resultCode == 1) {
+        if (resultCode == ComDialog.STATE_OK) {
             List _ls = new ArrayList();
             _ls.addAll(memPositions);
             switch (((DeletePosRequest) tag).getType()) {

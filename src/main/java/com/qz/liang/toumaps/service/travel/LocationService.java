@@ -9,6 +9,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.qz.liang.toumaps.broadcast.travel.LocationClientRecv;
 import com.qz.liang.toumaps.broadcast.travel.LocationManageListener;
 import com.qz.liang.toumaps.broadcast.travel.LocationManageRecv;
 import com.qz.liang.toumaps.business.AppState;
@@ -30,7 +31,7 @@ public class LocationService extends Service implements BDLocationListener , Loc
 	private LocationManageRecv locationReceiver = new LocationManageRecv();
 	private int planId = 0;
 	private LocationClient locationClient = null;
-	private final int actionType = 10;
+	private final int REQ_PLAN_DETAIL = 10;
 	private long endTime = 0;
 	private boolean isHelping = false;
 
@@ -50,7 +51,7 @@ public class LocationService extends Service implements BDLocationListener , Loc
 			List<NameValuePair> qparams = new ArrayList<NameValuePair>();
 			qparams.add(new BasicNameValuePair("key", myInfo.getKey()));
 			qparams.add(new BasicNameValuePair("planId", String.valueOf(planId)));
-			HttpUtil.post("http://api.example/phone/plan/getPlanDetail", qparams, actionType, this);
+			HttpUtil.post("http://api.example/phone/plan/getPlanDetail", qparams, REQ_PLAN_DETAIL, this);
 		}
 	}
 	
@@ -96,7 +97,7 @@ public class LocationService extends Service implements BDLocationListener , Loc
 		ApiResponse response = ApiResponse.parse(resp);
 		int actionType = (Integer) tag;
 		switch (actionType) {
-		case 10:
+		case REQ_PLAN_DETAIL:
 			handlePlanDetail(response);
 			break;
 		default:
@@ -168,7 +169,7 @@ public class LocationService extends Service implements BDLocationListener , Loc
 				return;
 			}
 			Intent local = new Intent("com.qz.liang.toumaps.LocationClientRecv");
-			local.putExtra("actionType", 10);
+			local.putExtra("actionType", LocationClientRecv.LOCATION);
 			local.putExtra("planId", planId);
 			local.putExtra("lat", location.getLatitude());
 			local.putExtra("lng", location.getLongitude());

@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 
 import com.qz.liang.toumaps.activity.travel.RejoinTimeUpActivity;
+import com.qz.liang.toumaps.broadcast.travel.LocationManageRecv;
 import com.qz.liang.toumaps.broadcast.travel.RejoinHandlerRecv;
 import com.qz.liang.toumaps.broadcast.travel.RejoinListener;
 import com.qz.liang.toumaps.business.AppState;
@@ -107,7 +108,7 @@ public class TravelService extends Service implements RejoinListener, com.qz.lia
 		}
 		clearCountdown();
 		currentPlan = rejoinInfo;
-		countdown = new PeriodicTimer(10000, false);
+		countdown = new PeriodicTimer(countdownMs, false);
 		countdown.setTickMs(2000);
 		countdown.setListener(this);
 		countdown.start();
@@ -140,7 +141,7 @@ public class TravelService extends Service implements RejoinListener, com.qz.lia
 		}
 		AppState.setEnabled(true);
 		Intent local = new Intent("com.qz.liang.toumaps.LocationManageRecv");
-		local.putExtra("actionType", 10);
+		local.putExtra("actionType", LocationManageRecv.HELP_POSITION);
 		local.putExtra("planId", currentPlan.getPlanId());
 		local.putExtra("isHelp", AppState.debugMode);
 		sendBroadcast(local);
