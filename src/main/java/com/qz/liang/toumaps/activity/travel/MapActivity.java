@@ -131,13 +131,13 @@ public class MapActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void onDeletePlanMem(int planId) {
-		// A member being removed from a plan is handled like the whole plan being deleted. Trace
-		// id 0 and empty info are passed because onDeletePlan ignores them.
+		// A member being removed from a plan is handled like the whole plan being deleted. Owner
+		// id 0 and an empty name are passed because onDeletePlan ignores them.
 		this.onDeletePlan(planId, 0, "");
 	}
 
 	@Override
-	public void onLocation(int traceId, double latitude, double longitude,boolean want2Move) {
+	public void onLocation(int planId, double latitude, double longitude,boolean isHelp) {
 		// scenicLatLng is null only when no scenic coordinates came with the intent, so the map
 		// centres on the first fix only in that case. Later fixes move only the my-location
 		// marker.
@@ -150,7 +150,7 @@ public class MapActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onExitPlanMem(int planId, int traceId, int memId, String name,
+	public void onExitPlanMem(int planId, int ownerId, int memId, String name,
 			String image) {
 		// Ignores events for any plan other than the loaded one, including before onPlanDetail has
 		// run.
@@ -193,8 +193,8 @@ public class MapActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onAgreePlanMem(int planId, int traceId, int memId, String name,
-			String image, String note) {
+	public void onAgreePlanMem(int planId, int ownerId, int memId, String name,
+			String image, String planTitle) {
 		if (plan == null || plan.getPlanId() != planId) {
 			return;
 		}
@@ -235,7 +235,7 @@ public class MapActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onDeletePlan(int planId, int traceId, String info) {
+	public void onDeletePlan(int planId, int ownerId, String planName) {
 		if (plan == null || plan.getPlanId() != planId) {
 			return;
 		}
@@ -303,10 +303,10 @@ public class MapActivity extends Activity implements OnClickListener,
 
 
 	@Override
-	public void onLocationUpdated(boolean mapLoc,int x,int y,long time) {
+	public void onLocationUpdated(boolean cancelled,int x,int y,long time) {
 		// When the location is off the map, screen x,y become the rejoin marker. It is reported
 		// only if time is at least 0 and neither coordinate is exactly 0.
-		if(mapLoc){
+		if(cancelled){
 			mapView.removeRejoin();
 		}else{
 			mapView.setRejoin(x, y, time);

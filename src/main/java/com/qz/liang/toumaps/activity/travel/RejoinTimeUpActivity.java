@@ -79,8 +79,8 @@ public class RejoinTimeUpActivity extends Activity implements TimeoutListener,On
 	
 	@Override
 	@SuppressLint("SimpleDateFormat")
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Bundle bundle = this.getIntent().getExtras();
 		// A missing planId or time reads as 0.
 		planId = bundle.getInt("planId");

@@ -128,21 +128,21 @@ public class SimpleModeTravelActivity extends Activity implements
 	
 	@Override
 	public void onDeletePlanMem(int planId) {
-		// Routed to onDeletePlan with cmd 0 and an empty name. The screen closes only if the id is
-		// the current plan's.
+		// Routed to onDeletePlan with owner id 0 and an empty name. The screen closes only if the id
+		// is the current plan's.
 		onDeletePlan(planId, 0, "");
 	}
 
 	@Override
-	public void onLocation(int cmd,double lat, double lo, boolean isContinuous) {
-		 this.map.setCenterPos(new LatLng(lat, lo));
+	public void onLocation(int planId,double lat, double lng, boolean isHelp) {
+		 this.map.setCenterPos(new LatLng(lat, lng));
 		 if(this.currentUser==null){
 		
 		 }
 	}
 	
 	@Override
-	public void onExitPlanMem(int planId, int cmd,int memberId, String userName,String imgPath) {
+	public void onExitPlanMem(int planId, int ownerId,int memberId, String userName,String planTitle) {
 		// Removes the member from three lists: the plan's members, the menu items and the visible
 		// ids. Each search stops at the first match, and an unknown id leaves that list unchanged.
 		if(this.currentPlan!=null&&this.currentPlan.getPlanId()==planId){
@@ -190,8 +190,8 @@ public class SimpleModeTravelActivity extends Activity implements
 	}
 
 	@Override
-	public void onAgreePlanMem(int planId, int cmd, int memberId,
-			String userName, String imgPath,String userEnNo) {
+	public void onAgreePlanMem(int planId, int ownerId, int memberId,
+			String userName, String imgPath,String planTitle) {
 		// A new member gets state 1 and is listed as not visible. A known member only has its
 		// state set back to 1.
 		if(this.currentPlan!=null&&this.currentPlan.getPlanId()==planId){
@@ -228,7 +228,7 @@ public class SimpleModeTravelActivity extends Activity implements
 	}
 
 	@Override
-	public void onDeletePlan(int planId, int cmd, String planName) {
+	public void onDeletePlan(int planId, int ownerId, String planName) {
 		if(this.currentPlan!=null&&this.currentPlan.getPlanId()==planId){
 				ToastUtil.showToast(this, "行程已被删除", Toast.LENGTH_SHORT);
 				this.finish();

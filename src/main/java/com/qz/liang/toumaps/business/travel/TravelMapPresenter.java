@@ -134,7 +134,7 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
     }
 
     @Override
-    public void onLocation(int resultCode, double latitude, double longitude, boolean clear) {
+    public void onLocation(int planId, double latitude, double longitude, boolean isHelp) {
         currentPos = new LatLng(latitude, longitude);
         simpleMap.setCenterPos(currentPos);
         mapView.setMyLocation(currentPos);
@@ -146,7 +146,7 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
 
 
     @Override
-    public void onExitPlanMem(int planId, int operatorId, int exitor, String nickName, String anyId) {
+    public void onExitPlanMem(int planId, int ownerId, int exitor, String nickName, String planTitle) {
 
         if (plan == null || plan.getPlanId() != planId) {
             return;
@@ -193,7 +193,7 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
     }
 
     @Override
-    public void onAgreePlanMem(int planId, int operatorId, int member, String nickName, String avatar, String note) {
+    public void onAgreePlanMem(int planId, int ownerId, int member, String nickName, String avatar, String planTitle) {
         if (plan == null || plan.getPlanId() != planId) {
             return;
         }
@@ -231,7 +231,7 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
     }
 
     @Override
-    public void onDeletePlan(int planId, int operatorId, String note) {
+    public void onDeletePlan(int planId, int ownerId, String planName) {
         if ((plan != null) && (plan.getPlanId() == planId)) {
             callback.setPlanId(-1);
             ToastUtil.showToast(activity, "行程已被删除", Toast.LENGTH_SHORT);

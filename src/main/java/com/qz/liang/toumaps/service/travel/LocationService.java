@@ -36,7 +36,7 @@ public class LocationService extends Service implements BDLocationListener , Loc
 	private boolean isHelping = false;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
