@@ -118,7 +118,7 @@ public class HomePageFuncActivity extends FragmentActivity implements
 		presenter = new TravelMapPresenter(this);
 		tracker = new PlanTracker(this);
 		tracker.setListener(presenter);
-		presenter.setCallback(tracker);
+		presenter.setTracker(tracker);
 		presenter.bindViews(mapContent);
 
 		locationReceiver.setListener(presenter);

@@ -33,7 +33,7 @@ public class RejoinTimeUpActivity extends Activity implements TimeoutListener,On
 	private long time = 0;
 	
 	private PowerManager.WakeLock wakeLock = null;
-	private ComDialog timeoutTimer = null;
+	private ComDialog reminderDialog = null;
 
 	private Vibrator vibrator = null;
 
@@ -85,16 +85,16 @@ public class RejoinTimeUpActivity extends Activity implements TimeoutListener,On
 		// A missing planId or time reads as 0.
 		planId = bundle.getInt("planId");
 		time = bundle.getLong("time");
-		timeoutTimer = new ComDialog(this);
-		timeoutTimer.setListener(this);
+		reminderDialog = new ComDialog(this);
+		reminderDialog.setListener(this);
 		// The dialog closes only through its buttons or the 30 s timeout.
-		timeoutTimer.setCanceledOnTouchOutside(false);
+		reminderDialog.setCanceledOnTouchOutside(false);
 		// Shows the rejoin time as 24-hour local HH:mm, for example 14:05.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm");
-		timeoutTimer.setText("该集中啦,集中时间：" + sDateFormat.format(new Date(time)));
-		timeoutTimer.setPostStr("知道啦");
-		timeoutTimer.setNegStr("不提醒");
-		timeoutTimer.show();
+		reminderDialog.setText("该集中啦,集中时间：" + sDateFormat.format(new Date(time)));
+		reminderDialog.setPostStr("知道啦");
+		reminderDialog.setNegStr("不提醒");
+		reminderDialog.show();
 
 		int ringType = RingtoneManager.TYPE_RINGTONE;
 		Uri uri = RingtoneManager.getDefaultUri(ringType);
@@ -121,15 +121,15 @@ public class RejoinTimeUpActivity extends Activity implements TimeoutListener,On
 		timeoutCountdown.start();
 		
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		boolean isScreenOn = false;
+		boolean isScreenOff = false;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH){
-			isScreenOn = !powerManager.isInteractive();
+			isScreenOff = !powerManager.isInteractive();
 		}else{
-			isScreenOn = !powerManager.isScreenOn();
+			isScreenOff = !powerManager.isScreenOn();
 		}
 		// The screen is woken only when the device is not interactive. The lock releases itself
 		// after 20000 ms even if releaseAlarm never runs.
-		if(isScreenOn){
+		if(isScreenOff){
 			wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "Tag");
 			wakeLock.acquire(20000);
 		}

@@ -46,7 +46,7 @@ import java.util.List;
 /**
  * Presenter for the travel map. It holds the current daily plan, the member menu items, the ids of
  * members whose positions are shown, and the last positions, parking and rejoin point. It pushes
- * each change to both simpleMap and mapView. bindViews and setCallback must run before any
+ * each change to both simpleMap and mapView. bindViews and setTracker must run before any
  * callback arrives, because nearly every method uses the views or the tracker.
  */
 public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemListener,
@@ -61,7 +61,7 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
     TravelMapView mapView = null;
     private SimpleMap simpleMap = null;
 
-    PlanTracker callback = null;
+    PlanTracker tracker = null;
     private DailyPlan plan = null;
     private List planItems = new ArrayList();
     private List peopleIds = new ArrayList();
@@ -117,7 +117,7 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
      */
     public void refresh() {
         if (plan == null || plan.getEndTime() < System.currentTimeMillis()) {
-            callback.fetchPlans();
+            tracker.fetchPlans();
         }
         menu.checkHelpState();
     }
@@ -129,7 +129,7 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
     @Override
     public void onDeletePlanMem(int planId) {
         onDeletePlan(planId, 0, "");
-        callback.setPlanId(-1);
+        tracker.setPlanId(-1);
         reset();
     }
 
@@ -233,7 +233,7 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
     @Override
     public void onDeletePlan(int planId, int ownerId, String planName) {
         if ((plan != null) && (plan.getPlanId() == planId)) {
-            callback.setPlanId(-1);
+            tracker.setPlanId(-1);
             ToastUtil.showToast(activity, "行程已被删除", Toast.LENGTH_SHORT);
             reset();
         }
@@ -264,8 +264,8 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
         root.findViewById(R.id.btn_zoom_out).setOnClickListener(this);
     }
 
-    public void setCallback(PlanTracker cl) {
-        callback = cl;
+    public void setTracker(PlanTracker tracker) {
+        this.tracker = tracker;
     }
 
     /**
@@ -306,7 +306,7 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
                 break;
             }
         }
-        callback.pollNow();
+        tracker.pollNow();
     }
 
     @Override
@@ -318,7 +318,7 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
             myintent.putExtra("planId", ((Plan) l.get(0)).getPlanId());
             myintent.putExtra("isHelp", false);
             activity.sendBroadcast(myintent);
-            callback.loadPlanDetail(((Plan) l.get(0)).getPlanId());
+            tracker.loadPlanDetail(((Plan) l.get(0)).getPlanId());
         }
     }
 
@@ -376,7 +376,7 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
             midnight.set(Calendar.MILLISECOND, 0);
             simpleMap.setRejoinLocation(new RejoinLocation(true, ltLn.latitude, ltLn.longitude, midnight.getTimeInMillis() + timeout, 0));
             if (timeout >= 0 && ltLn.latitude != 0 && ltLn.longitude != 0) {
-                callback.reportPosition(ltLn.latitude, ltLn.longitude, timeout);
+                tracker.reportPosition(ltLn.latitude, ltLn.longitude, timeout);
             }
         }
     }
@@ -451,12 +451,12 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
                 case 2:
                     parking = null;
                     onTravelPositions(_ls, null, rejoin);
-                    callback.removeParking();
+                    tracker.removeParking();
                     break;
                 case 3:
                     rejoin = null;
                     onTravelPositions(_ls, parking, null);
-                    callback.removeRejoinPos();
+                    tracker.removeRejoinPos();
                     break;
                 default:
                     break;
@@ -511,7 +511,7 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
                 } else {
                     simpleMap.setParkingLication(new ParkingPosition(plan.getPlanId(), user.getId(), true, currentPos.latitude, currentPos.longitude));
                     mapView.setParking(new ParkingPosition(plan.getPlanId(), user.getId(), true, currentPos.latitude, currentPos.longitude));
-                    callback.setParking(currentPos);
+                    tracker.setParking(currentPos);
                 }
                 break;
             }

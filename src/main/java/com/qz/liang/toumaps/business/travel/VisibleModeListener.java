@@ -23,7 +23,7 @@ class VisibleModeListener implements CompoundButton.OnCheckedChangeListener {
         AppState.setEnabled(isChecked);
         presenter.contentView.findViewById(R.id.tv_invisible_mode).setVisibility(AppState.enabled ? View.GONE : View.VISIBLE);
         if (isChecked == false) {
-            presenter.callback.clearTravelPos();
+            presenter.tracker.clearTravelPos();
         }
     }
 }
