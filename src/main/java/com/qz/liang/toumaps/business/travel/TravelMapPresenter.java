@@ -153,42 +153,42 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
         }
 
 
-        Member _d = null;
-        List _dm = plan.getMembers();
-        for (Iterator i = _dm.iterator(); i.hasNext(); ) {
+        Member exited = null;
+        List members = plan.getMembers();
+        for (Iterator i = members.iterator(); i.hasNext(); ) {
             Member member = (Member) i.next();
             if (member.getMemberId() == exitor) {
-                _d = member;
+                exited = member;
                 break;
             }
         }
-        if (_d != null) {
-            _dm.remove(_d);
+        if (exited != null) {
+            members.remove(exited);
         }
 
 
-        MemberListItem _ds = null;
+        MemberListItem exitedItem = null;
         for (Iterator i = planItems.iterator(); i.hasNext(); ) {
             MemberListItem item = (MemberListItem) i.next();
             if (item.getUser().getMemberId() == exitor) {
-                _ds = item;
+                exitedItem = item;
                 break;
             }
         }
-        if (_ds != null) {
-            planItems.remove(_ds);
+        if (exitedItem != null) {
+            planItems.remove(exitedItem);
         }
 
-        int _pi = -1;
+        int index = -1;
         for (int i = 0; i < peopleIds.size(); ++i) {
             if ((Integer) peopleIds.get(i) == exitor) {
-                _pi = i;
+                index = i;
                 break;
             }
         }
-        if (_pi != -1) {
-            // _pi is an int, so this removes by index rather than by value.
-            peopleIds.remove(_pi);
+        if (index != -1) {
+            // index is an int, so this removes by index rather than by value.
+            peopleIds.remove(index);
         }
     }
 
@@ -198,35 +198,33 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
             return;
         }
 
-        boolean _new = true;
-        Member _d = null;
+        boolean isNew = true;
+        Member known = null;
         List members = plan.getMembers();
         for (Iterator i = members.iterator(); i.hasNext(); ) {
-            Member _dx = (Member) i.next();
-            if (_dx.getMemberId() == member) {
-                _new = false;
-                _d = _dx;
+            Member planMember = (Member) i.next();
+            if (planMember.getMemberId() == member) {
+                isNew = false;
+                known = planMember;
                 break;
             }
         }
-        if (_new == false) {
-            _d.setState(1);
+        if (isNew == false) {
+            known.setState(1);
         } else {
-            Member _dx = new Member(member, nickName, avatar, 1);
-            AppPreferences _du = new AppPreferences(activity);
-            List _fls = _du.getFriends();
-            for (Iterator i = _fls.iterator(); i.hasNext(); ) {
+            Member added = new Member(member, nickName, avatar, 1);
+            List friends = new AppPreferences(activity).getFriends();
+            for (Iterator i = friends.iterator(); i.hasNext(); ) {
                 Friend f = (Friend) i.next();
                 if (f.getId() != member) continue;
-                String _name = f.getRemarkName();
-                if (_name != null && !_name.equals("")) {
-                    _dx.setName(_name);
+                String remark = f.getRemarkName();
+                if (remark != null && !remark.equals("")) {
+                    added.setName(remark);
                 }
                 break;
             }
-            members.add(_dx);
-            MemberListItem _rs = new MemberListItem(false, _dx);
-            planItems.add(_rs);
+            members.add(added);
+            planItems.add(new MemberListItem(false, added));
         }
     }
 
@@ -253,13 +251,13 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
         simpleMap.setListener(this);
         root.findViewById(R.id.menu_item_location_con).setVisibility(View.GONE);
         root.findViewById(R.id.menu_item_location_con).setOnClickListener(this);
-        ToggleButton _modeSwitch = (ToggleButton) root.findViewById(R.id.travel_map_mode);
-        _modeSwitch.setOnCheckedChangeListener(new MapModeListener(this));
-        _modeSwitch.setChecked(true);
+        ToggleButton modeSwitch = (ToggleButton) root.findViewById(R.id.travel_map_mode);
+        modeSwitch.setOnCheckedChangeListener(new MapModeListener(this));
+        modeSwitch.setChecked(true);
         root.findViewById(R.id.tv_invisible_mode).setVisibility(AppState.enabled ? View.GONE : View.VISIBLE);
-        ToggleButton _visibleModeSwitch = (ToggleButton) root.findViewById(R.id.travel_visible_mode);
-        _visibleModeSwitch.setOnCheckedChangeListener(new VisibleModeListener(this));
-        _visibleModeSwitch.setChecked(AppState.enabled);
+        ToggleButton visibleModeSwitch = (ToggleButton) root.findViewById(R.id.travel_visible_mode);
+        visibleModeSwitch.setOnCheckedChangeListener(new VisibleModeListener(this));
+        visibleModeSwitch.setChecked(AppState.enabled);
         root.findViewById(R.id.btn_zoom_in).setOnClickListener(this);
         root.findViewById(R.id.btn_zoom_out).setOnClickListener(this);
     }
@@ -274,35 +272,33 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
      * a shown id. pollNow then asks for positions for the new plan.
      */
     @Override
-    public void onPlanDetail(DailyPlan d) {
-        plan = d;
+    public void onPlanDetail(DailyPlan detail) {
+        plan = detail;
         contentView.findViewById(R.id.menu_item_con).setVisibility(View.VISIBLE);
-        AppPreferences _du = new AppPreferences(activity);
-        UserInfo _us = _du.getAccount();
-        if (_us == null) {
+        UserInfo user = new AppPreferences(activity).getAccount();
+        if (user == null) {
             return;
         }
         planItems.clear();
         peopleIds.clear();
         List ps = plan.getMembers();
-        int _uid = _us.getId();
+        int userId = user.getId();
         // Only the plan's creator may set the rejoin point.
-        menu.setCreator(plan.getOwnerId() == _uid);
+        menu.setCreator(plan.getOwnerId() == userId);
         for (Iterator i = ps.iterator(); i.hasNext(); ) {
             Member tm = (Member) i.next();
-            int _mid = tm.getMemberId();
-            if (_uid == _mid) {
+            int memberId = tm.getMemberId();
+            if (userId == memberId) {
                 continue;
             }
-            peopleIds.add(_mid);
+            peopleIds.add(memberId);
             // Takes the first member with the same id as tm.
             for (Iterator j = ps.iterator(); j.hasNext(); ) {
                 Member ts = (Member) j.next();
-                if (_mid != ts.getMemberId()) {
+                if (memberId != ts.getMemberId()) {
                     continue;
                 }
-                MemberListItem _rs = new MemberListItem(true, ts);
-                planItems.add(_rs);
+                planItems.add(new MemberListItem(true, ts));
                 break;
             }
         }
@@ -323,17 +319,16 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
     }
 
     @Override
-    public void onTravelPositions(List ls, ParkingPosition tmpk, RejoinLocation tmrj) {
-        parking = tmpk;
+    public void onTravelPositions(List ls, ParkingPosition newParking, RejoinLocation newRejoin) {
+        parking = newParking;
         memPositions.clear();
         memPositions.addAll(ls);
-        rejoin = tmrj;
+        rejoin = newRejoin;
         // Must follow the copy into memPositions, or the full list would be lost.
         ls.clear();
 
-        List tmms = new ArrayList();
         // With no plan there are no members, so no notes are set.
-        List<Member> ps = (plan != null) ? plan.getMembers() : tmms;
+        List<Member> ps = (plan != null) ? plan.getMembers() : new ArrayList<Member>();
 
         // Shares the lock with onShowPeople, which rebuilds peopleIds.
         synchronized (peopleIds) {
@@ -343,10 +338,10 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
                     continue;
                 }
                 ls.add(pl);
-                int _mid = pl.getUserId();
+                int userId = pl.getUserId();
                 for (Iterator j = ps.iterator(); j.hasNext(); ) {
                     Member tm = (Member) j.next();
-                    if (tm.getMemberId() != _mid) {
+                    if (tm.getMemberId() != userId) {
                         continue;
                     }
                     pl.setNote(tm.getImage());
@@ -355,10 +350,10 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
             }
         }
 
-        simpleMap.onRecvPosList(ls, tmpk, tmrj);
+        simpleMap.onRecvPosList(ls, newParking, newRejoin);
         mapView.setMemPosList(ls);
         mapView.setParking(parking);
-        mapView.setRejoin(tmrj);
+        mapView.setRejoin(newRejoin);
     }
 
 
@@ -403,16 +398,15 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
 
 
     @Override
-    public void onContactsLoaded(List l, ParkingPosition tmpk, RejoinLocation tmrj) {
-        AppPreferences _du = new AppPreferences(activity);
-        UserInfo user = _du.getAccount();
+    public void onContactsLoaded(List positions, ParkingPosition parkingPosition, RejoinLocation rejoinLocation) {
+        UserInfo user = new AppPreferences(activity).getAccount();
         if (user == null || currentPos == null) return;
         positionDlg.setCenterPos(currentPos);
         positionDlg.setPlanDetail(plan);
-        positionDlg.setMemPosList(l);
-        positionDlg.setParkPos(tmpk);
-        positionDlg.setRejoinLocation(tmrj);
-        positionDlg.setCreateor((plan.getOwnerId() == user.getId()) ? true : false);
+        positionDlg.setMemPosList(positions);
+        positionDlg.setParkPos(parkingPosition);
+        positionDlg.setRejoinLocation(rejoinLocation);
+        positionDlg.setCreateor(plan.getOwnerId() == user.getId());
         positionDlg.show();
     }
 
@@ -445,17 +439,17 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
     @Override
     public void onComDialogResp(ComDialog dialog, Object tag, int resultCode) {
         if (resultCode == ComDialog.STATE_OK) {
-            List _ls = new ArrayList();
-            _ls.addAll(memPositions);
+            List positions = new ArrayList();
+            positions.addAll(memPositions);
             switch (((DeletePosRequest) tag).getType()) {
                 case 2:
                     parking = null;
-                    onTravelPositions(_ls, null, rejoin);
+                    onTravelPositions(positions, null, rejoin);
                     tracker.removeParking();
                     break;
                 case 3:
                     rejoin = null;
-                    onTravelPositions(_ls, parking, null);
+                    onTravelPositions(positions, parking, null);
                     tracker.removeRejoinPos();
                     break;
                 default:
@@ -466,12 +460,12 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
 
 
     @Override
-    public void onDeletePos(DeletePosRequest th) {
+    public void onDeletePos(DeletePosRequest request) {
         positionDlg.dismiss();
-        switch (th.getType()) {
+        switch (request.getType()) {
             case 2: {
                 ComDialog cd = new ComDialog(activity);
-                cd.setTag(th);
+                cd.setTag(request);
                 cd.setText("确定删除停车位置吗?");
                 cd.setListener(this);
                 cd.show();
@@ -479,7 +473,7 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
             }
             case 3: {
                 ComDialog cd = new ComDialog(activity);
-                cd.setTag(th);
+                cd.setTag(request);
                 cd.setText("确定删除集合位置吗?");
                 cd.setListener(this);
                 cd.show();
@@ -531,8 +525,8 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
                 }
             }
         }
-        List _ls = new ArrayList();
-        _ls.addAll(memPositions);
-        onTravelPositions(_ls, parking, rejoin);
+        List positions = new ArrayList();
+        positions.addAll(memPositions);
+        onTravelPositions(positions, parking, rejoin);
     }
 }
