@@ -68,7 +68,7 @@ public class GeoUtil {
 		double dis=DistanceUtil.getDistance(p1, p2);
 		DecimalFormat df=new DecimalFormat("#.#");
 		// Example: 1234.5 gives "1.2千米", 999 gives "999米"; exactly 1000 stays in metres.
-		return dis>1000?new StringBuilder(String.valueOf(df.format(dis/1000))).append("千米").toString():new StringBuilder(String.valueOf(df.format(dis))).append("米").toString();
+		return dis>1000?df.format(dis/1000)+"千米":df.format(dis)+"米";
 	}
 	
 

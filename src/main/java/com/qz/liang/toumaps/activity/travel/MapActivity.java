@@ -110,12 +110,12 @@ public class MapActivity extends Activity implements OnClickListener,
 		sendBroadcast(broadcastIntent);
 	}
 	/*** 匹配位置和头像**/
-	public List<PlanLocation> matchMemberPositions(List<Integer> members,
+	public List<PlanLocation> matchMemberPositions(List<Integer> ids,
 			List<PlanLocation> positions) {
 		List<PlanLocation> users = new ArrayList<PlanLocation>();
 		List<Member> dbMembers = plan.getMembers();
 		for (PlanLocation position : positions) {
-			if (members.contains(position.getUserId())) {
+			if (ids.contains(position.getUserId())) {
 				users.add(position);
 				int userId = position.getUserId();
 				for (Member dbMember : dbMembers) {
@@ -169,9 +169,9 @@ public class MapActivity extends Activity implements OnClickListener,
 			planMems.remove(mem);
 		}
 		MemberListItem member = null;
-		for (MemberListItem mem2 : members) {
-			if (mem2.getUser().getMemberId() == memId) {
-				member = mem2;
+		for (MemberListItem item : members) {
+			if (item.getUser().getMemberId() == memId) {
+				member = item;
 				break;
 			}
 		}
@@ -288,15 +288,15 @@ public class MapActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void onTravelPositions(List<PlanLocation> positions,ParkingPosition park,RejoinLocation rejoin) {
-		List<PlanLocation> members = null;
+		List<PlanLocation> visiblePositions = null;
 		// Positions are copied and matched under the lock. The map is updated after unlocking, so
 		// the lock is never held during view work.
 		lock.lock();
 		memberPositions.clear();
 		memberPositions.addAll(positions);
-		members = matchMemberPositions(memberIds, memberPositions);
+		visiblePositions = matchMemberPositions(memberIds, memberPositions);
 		lock.unlock();
-		mapView.setMemPosList(members);
+		mapView.setMemPosList(visiblePositions);
 		mapView.setParking(park);
 		mapView.setRejoin(rejoin);
 	}
@@ -531,14 +531,11 @@ public class MapActivity extends Activity implements OnClickListener,
 		locationReceiver.setListener(this);
 		registerReceiver(locationReceiver, locationFilter);
 		//可见模式
-		MapModeSwitchListener modeSwitchLis = null;
 		ToggleButton toggleButtonLocation = (ToggleButton)this.findViewById(R.id.tb_visi_mode);
-		modeSwitchLis = new MapModeSwitchListener(this);
-		toggleButtonLocation.setOnCheckedChangeListener(modeSwitchLis);
+		toggleButtonLocation.setOnCheckedChangeListener(new MapModeSwitchListener(this));
 		// The toggle starts from the global AppState flag. Its listener is attached first, so
 		// setting the checked state may notify it.
-		boolean curModel = AppState.enabled;
-		toggleButtonLocation.setChecked(curModel);
+		toggleButtonLocation.setChecked(AppState.enabled);
 		
 		positionDialog = new TravelPositionDlg(this);
 		positionDialog.setListener(this);

@@ -358,20 +358,20 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
 
 
     @Override
-    public void onLocationUpdated(boolean reset, int screenX, int screenY, long timeout) {
+    public void onLocationUpdated(boolean reset, int screenX, int screenY, long time) {
         if (reset == true) {
             mapView.removeRejoin();
             simpleMap.setRejoinLocation(null);
         } else {
             LatLng ltLn = mapView.screenToLatlng(screenX, screenY);
-            mapView.setRejoin(screenX, screenY, timeout);
-            // timeout is ms after local midnight; the radar keeps the absolute time.
+            mapView.setRejoin(screenX, screenY, time);
+            // time is ms after local midnight; the radar keeps the absolute time.
             Calendar midnight = Calendar.getInstance();
             midnight.set(midnight.get(Calendar.YEAR), midnight.get(Calendar.MONTH), midnight.get(Calendar.DATE), 0, 0, 0);
             midnight.set(Calendar.MILLISECOND, 0);
-            simpleMap.setRejoinLocation(new RejoinLocation(true, ltLn.latitude, ltLn.longitude, midnight.getTimeInMillis() + timeout, 0));
-            if (timeout >= 0 && ltLn.latitude != 0 && ltLn.longitude != 0) {
-                tracker.reportPosition(ltLn.latitude, ltLn.longitude, timeout);
+            simpleMap.setRejoinLocation(new RejoinLocation(true, ltLn.latitude, ltLn.longitude, midnight.getTimeInMillis() + time, 0));
+            if (time >= 0 && ltLn.latitude != 0 && ltLn.longitude != 0) {
+                tracker.reportPosition(ltLn.latitude, ltLn.longitude, time);
             }
         }
     }

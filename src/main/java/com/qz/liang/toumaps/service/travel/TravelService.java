@@ -130,11 +130,11 @@ public class TravelService extends Service implements RejoinListener, com.qz.lia
 			return;
 		}
 		long cur = System.currentTimeMillis();
-		long timeToStart = cur - currentPlan.getTime();
-		if(timeToStart < -1200000){
+		long sinceRejoin = cur - currentPlan.getTime();
+		if(sinceRejoin < -1200000){
 			lock.unlock();
 			return;
-		}else if(timeToStart > 1200000){
+		}else if(sinceRejoin > 1200000){
 			lock.unlock();
 			onRemove(currentPlan.getPlanId());
 			return;
@@ -147,31 +147,31 @@ public class TravelService extends Service implements RejoinListener, com.qz.lia
 		sendBroadcast(local);
 		// remind only once inside each time window around the rejoin time
 		boolean notify = true;
-		if(timeToStart >= -1200000 && timeToStart <= -1020000){
+		if(sinceRejoin >= -1200000 && sinceRejoin <= -1020000){
 			if(stage != stageOne){
 				stage = stageOne;
 			}else{
 				notify = false;
 			}
-		}else if(timeToStart >= -600000 && timeToStart <= -420000){
+		}else if(sinceRejoin >= -600000 && sinceRejoin <= -420000){
 			if(stage != stageTwo){
 				stage = stageTwo;
 			}else{
 				notify = false;
 			}
-		}else if(timeToStart >= 0 && timeToStart <= 180000){
+		}else if(sinceRejoin >= 0 && sinceRejoin <= 180000){
 			if(stage != stageThree){
 				stage = stageThree;
 			}else{
 				notify = false;
 			}
-		}else if(timeToStart >= 600000 && timeToStart <= 780000){
+		}else if(sinceRejoin >= 600000 && sinceRejoin <= 780000){
 			if(stage != stageFour){
 				stage = stageFour;
 			}else{
 				notify = false;
 			}
-		}else if(timeToStart >= 1080000 && timeToStart <= 1200000){
+		}else if(sinceRejoin >= 1080000 && sinceRejoin <= 1200000){
 			if(stage != stageFive){
 				stage = stageFive;
 			}else{
