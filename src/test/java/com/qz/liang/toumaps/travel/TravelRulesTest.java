@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the travel jobs rest on: distances and bearings, who may change the rejoin point, and the error paths. */
+/** The rules the travel screens rest on: distances and bearings, who may change the rejoin point, and the error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelRulesTest {
 
