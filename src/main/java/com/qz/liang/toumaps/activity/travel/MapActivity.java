@@ -29,6 +29,7 @@ import com.qz.liang.toumaps.broadcast.plan.ExitPlanMemListener;
 import com.qz.liang.toumaps.broadcast.plan.ExitPlanMemRecv;
 import com.qz.liang.toumaps.broadcast.travel.LocationClientListener;
 import com.qz.liang.toumaps.broadcast.travel.LocationClientRecv;
+import com.qz.liang.toumaps.broadcast.travel.LocationManageRecv;
 import com.qz.liang.toumaps.business.AppState;
 import com.qz.liang.toumaps.business.travel.PlanListener;
 import com.qz.liang.toumaps.business.travel.PlanTracker;
@@ -104,17 +105,17 @@ public class MapActivity extends Activity implements OnClickListener,
 	 */
 	private void sendLocationState(boolean onMap){
 		Intent broadcastIntent = new Intent("com.qz.liang.toumaps.LocationManageRecv");
-		broadcastIntent.putExtra("actionType", 11);
+		broadcastIntent.putExtra("actionType", LocationManageRecv.MAP_LOCATION);
 		broadcastIntent.putExtra("isMapLocation", onMap);
 		sendBroadcast(broadcastIntent);
 	}
 	/*** 匹配位置和头像**/
-	public List<PlanLocation> matchMemberPositions(List<Integer> members,
+	public List<PlanLocation> matchMemberPositions(List<Integer> ids,
 			List<PlanLocation> positions) {
 		List<PlanLocation> users = new ArrayList<PlanLocation>();
 		List<Member> dbMembers = plan.getMembers();
 		for (PlanLocation position : positions) {
-			if (members.contains(position.getUserId())) {
+			if (ids.contains(position.getUserId())) {
 				users.add(position);
 				int userId = position.getUserId();
 				for (Member dbMember : dbMembers) {
@@ -130,13 +131,13 @@ public class MapActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void onDeletePlanMem(int planId) {
-		// A member being removed from a plan is handled like the whole plan being deleted. Trace
-		// id 0 and empty info are passed because onDeletePlan ignores them.
+		// A member being removed from a plan is handled like the whole plan being deleted. Owner
+		// id 0 and an empty name are passed because onDeletePlan ignores them.
 		this.onDeletePlan(planId, 0, "");
 	}
 
 	@Override
-	public void onLocation(int traceId, double latitude, double longitude,boolean want2Move) {
+	public void onLocation(int planId, double latitude, double longitude,boolean isHelp) {
 		// scenicLatLng is null only when no scenic coordinates came with the intent, so the map
 		// centres on the first fix only in that case. Later fixes move only the my-location
 		// marker.
@@ -149,7 +150,7 @@ public class MapActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onExitPlanMem(int planId, int traceId, int memId, String name,
+	public void onExitPlanMem(int planId, int ownerId, int memId, String name,
 			String image) {
 		// Ignores events for any plan other than the loaded one, including before onPlanDetail has
 		// run.
@@ -168,9 +169,9 @@ public class MapActivity extends Activity implements OnClickListener,
 			planMems.remove(mem);
 		}
 		MemberListItem member = null;
-		for (MemberListItem mem2 : members) {
-			if (mem2.getUser().getMemberId() == memId) {
-				member = mem2;
+		for (MemberListItem item : members) {
+			if (item.getUser().getMemberId() == memId) {
+				member = item;
 				break;
 			}
 		}
@@ -192,8 +193,8 @@ public class MapActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onAgreePlanMem(int planId, int traceId, int memId, String name,
-			String image, String note) {
+	public void onAgreePlanMem(int planId, int ownerId, int memId, String name,
+			String image, String planTitle) {
 		if (plan == null || plan.getPlanId() != planId) {
 			return;
 		}
@@ -234,7 +235,7 @@ public class MapActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onDeletePlan(int planId, int traceId, String info) {
+	public void onDeletePlan(int planId, int ownerId, String planName) {
 		if (plan == null || plan.getPlanId() != planId) {
 			return;
 		}
@@ -276,7 +277,7 @@ public class MapActivity extends Activity implements OnClickListener,
 		// menus show "no trip" toasts.
 		if (plans.size() > 0) {
 			Intent broadcastIntent = new Intent("com.qz.liang.toumaps.LocationManageRecv");
-			broadcastIntent.putExtra("actionType", 10);
+			broadcastIntent.putExtra("actionType", LocationManageRecv.HELP_POSITION);
 			broadcastIntent.putExtra("planId",
 					plans.get(0).getPlanId());
 			broadcastIntent.putExtra("isHelp", false);
@@ -287,25 +288,25 @@ public class MapActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void onTravelPositions(List<PlanLocation> positions,ParkingPosition park,RejoinLocation rejoin) {
-		List<PlanLocation> members = null;
+		List<PlanLocation> visiblePositions = null;
 		// Positions are copied and matched under the lock. The map is updated after unlocking, so
 		// the lock is never held during view work.
 		lock.lock();
 		memberPositions.clear();
 		memberPositions.addAll(positions);
-		members = matchMemberPositions(memberIds, memberPositions);
+		visiblePositions = matchMemberPositions(memberIds, memberPositions);
 		lock.unlock();
-		mapView.setMemPosList(members);
+		mapView.setMemPosList(visiblePositions);
 		mapView.setParking(park);
 		mapView.setRejoin(rejoin);
 	}
 
 
 	@Override
-	public void onLocationUpdated(boolean mapLoc,int x,int y,long time) {
+	public void onLocationUpdated(boolean cancelled,int x,int y,long time) {
 		// When the location is off the map, screen x,y become the rejoin marker. It is reported
 		// only if time is at least 0 and neither coordinate is exactly 0.
-		if(mapLoc){
+		if(cancelled){
 			mapView.removeRejoin();
 		}else{
 			mapView.setRejoin(x, y, time);
@@ -391,8 +392,8 @@ public class MapActivity extends Activity implements OnClickListener,
 	
 	@Override
 	public void onComDialogResp(ComDialog dialog, Object tag, int which) {
-		// Only which == 1 confirms. Any other response leaves both markers in place.
-		if(which==1){
+		// Only STATE_OK confirms. Any other response leaves both markers in place.
+		if(which==ComDialog.STATE_OK){
 			List<PlanLocation> backup = new ArrayList<PlanLocation>();
 			backup.addAll(memberPositions);
 			// The tag is the DeletePosRequest set in onDeletePos, so the type chosen there decides
@@ -530,14 +531,11 @@ public class MapActivity extends Activity implements OnClickListener,
 		locationReceiver.setListener(this);
 		registerReceiver(locationReceiver, locationFilter);
 		//可见模式
-		MapModeSwitchListener modeSwitchLis = null;
 		ToggleButton toggleButtonLocation = (ToggleButton)this.findViewById(R.id.tb_visi_mode);
-		modeSwitchLis = new MapModeSwitchListener(this);
-		toggleButtonLocation.setOnCheckedChangeListener(modeSwitchLis);
+		toggleButtonLocation.setOnCheckedChangeListener(new MapModeSwitchListener(this));
 		// The toggle starts from the global AppState flag. Its listener is attached first, so
 		// setting the checked state may notify it.
-		boolean curModel = AppState.visibleMode;
-		toggleButtonLocation.setChecked(curModel);
+		toggleButtonLocation.setChecked(AppState.visibleMode);
 		
 		positionDialog = new TravelPositionDlg(this);
 		positionDialog.setListener(this);

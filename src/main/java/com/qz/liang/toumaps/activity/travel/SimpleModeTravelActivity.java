@@ -26,6 +26,7 @@ import com.qz.liang.toumaps.broadcast.plan.ExitPlanMemListener;
 import com.qz.liang.toumaps.broadcast.plan.ExitPlanMemRecv;
 import com.qz.liang.toumaps.broadcast.travel.LocationClientListener;
 import com.qz.liang.toumaps.broadcast.travel.LocationClientRecv;
+import com.qz.liang.toumaps.broadcast.travel.LocationManageRecv;
 import com.qz.liang.toumaps.business.AppState;
 import com.qz.liang.toumaps.business.travel.PlanListener;
 import com.qz.liang.toumaps.business.travel.PlanTracker;
@@ -127,21 +128,21 @@ public class SimpleModeTravelActivity extends Activity implements
 	
 	@Override
 	public void onDeletePlanMem(int planId) {
-		// Routed to onDeletePlan with cmd 0 and an empty name. The screen closes only if the id is
-		// the current plan's.
+		// Routed to onDeletePlan with owner id 0 and an empty name. The screen closes only if the id
+		// is the current plan's.
 		onDeletePlan(planId, 0, "");
 	}
 
 	@Override
-	public void onLocation(int cmd,double lat, double lo, boolean isContinuous) {
-		 this.map.setCenterPos(new LatLng(lat, lo));
+	public void onLocation(int planId,double lat, double lng, boolean isHelp) {
+		 this.map.setCenterPos(new LatLng(lat, lng));
 		 if(this.currentUser==null){
 		
 		 }
 	}
 	
 	@Override
-	public void onExitPlanMem(int planId, int cmd,int memberId, String userName,String imgPath) {
+	public void onExitPlanMem(int planId, int ownerId,int memberId, String userName,String planTitle) {
 		// Removes the member from three lists: the plan's members, the menu items and the visible
 		// ids. Each search stops at the first match, and an unknown id leaves that list unchanged.
 		if(this.currentPlan!=null&&this.currentPlan.getPlanId()==planId){
@@ -189,8 +190,8 @@ public class SimpleModeTravelActivity extends Activity implements
 	}
 
 	@Override
-	public void onAgreePlanMem(int planId, int cmd, int memberId,
-			String userName, String imgPath,String userEnNo) {
+	public void onAgreePlanMem(int planId, int ownerId, int memberId,
+			String userName, String imgPath,String planTitle) {
 		// A new member gets state 1 and is listed as not visible. A known member only has its
 		// state set back to 1.
 		if(this.currentPlan!=null&&this.currentPlan.getPlanId()==planId){
@@ -227,7 +228,7 @@ public class SimpleModeTravelActivity extends Activity implements
 	}
 
 	@Override
-	public void onDeletePlan(int planId, int cmd, String planName) {
+	public void onDeletePlan(int planId, int ownerId, String planName) {
 		if(this.currentPlan!=null&&this.currentPlan.getPlanId()==planId){
 				ToastUtil.showToast(this, "行程已被删除", Toast.LENGTH_SHORT);
 				this.finish();
@@ -267,12 +268,12 @@ public class SimpleModeTravelActivity extends Activity implements
 
 	@Override
 	public void onPlanList(List plans) {
-		// Only the first plan is used. It is announced with actionType 10 before its detail is
+		// Only the first plan is used. It is announced with actionType HELP_POSITION before its detail is
 		// loaded. An empty list does nothing, so the plan button stays disabled.
 		if(plans.size()>0){
 			Intent intent=new Intent();
 			intent.setAction("com.qz.liang.toumaps.LocationManageRecv");
-			intent.putExtra("actionType", 10);
+			intent.putExtra("actionType", LocationManageRecv.HELP_POSITION);
 			int planId = ((Plan)plans.get(0)).getPlanId();
 			intent.putExtra("planId",planId);
 			intent.putExtra("isHelp", false);
@@ -472,9 +473,9 @@ public class SimpleModeTravelActivity extends Activity implements
 	@Override
 	public void onTitleMenuCmd(int cmd) {
 		switch(cmd){
-		// Command 10 parks at the map centre. It needs a located centre and a plan. The marker is
+		// CMD_SET_PARKING parks at the map centre. It needs a located centre and a plan. The marker is
 		// drawn locally before setParking is sent.
-		case 10:
+		case TitleMenuPeople.CMD_SET_PARKING:
 			LatLng pos= this.map.getCenterPos();
 			if(pos==null){
 				ToastUtil.showToast(SimpleModeTravelActivity.this, "定位中", Toast.LENGTH_SHORT);
@@ -492,10 +493,10 @@ public class SimpleModeTravelActivity extends Activity implements
 
 	@Override
 	public void onComDialogResp(ComDialog dia, Object tag,int code) {
-		// Code 1 confirms. Local state is cleared and the map redrawn from a copy before the
+		// STATE_OK confirms. Local state is cleared and the map redrawn from a copy before the
 		// server call removes the position.
 		switch(code){
-		case 1:
+		case ComDialog.STATE_OK:
 			List temp=new ArrayList<PlanLocation>();
 			temp.addAll(this.positionList);
 			DeletePosRequest req=(DeletePosRequest) tag;

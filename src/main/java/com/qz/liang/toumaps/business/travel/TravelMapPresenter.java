@@ -15,6 +15,7 @@ import com.qz.liang.toumaps.broadcast.plan.DeletePlanMemListener;
 import com.qz.liang.toumaps.broadcast.plan.DeletePlanListener;
 import com.qz.liang.toumaps.broadcast.plan.ExitPlanMemListener;
 import com.qz.liang.toumaps.broadcast.travel.LocationClientListener;
+import com.qz.liang.toumaps.broadcast.travel.LocationManageRecv;
 import com.qz.liang.toumaps.business.AppState;
 import com.qz.liang.toumaps.callback.list.MapClickListener;
 import com.qz.liang.toumaps.callback.location.MenuListener;
@@ -45,7 +46,7 @@ import java.util.List;
 /**
  * Presenter for the travel map. It holds the current daily plan, the member menu items, the ids of
  * members whose positions are shown, and the last positions, parking and rejoin point. It pushes
- * each change to both simpleMap and mapView. bindViews and setCallback must run before any
+ * each change to both simpleMap and mapView. bindViews and setTracker must run before any
  * callback arrives, because nearly every method uses the views or the tracker.
  */
 public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemListener,
@@ -60,7 +61,7 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
     TravelMapView mapView = null;
     private SimpleMap simpleMap = null;
 
-    PlanTracker callback = null;
+    PlanTracker tracker = null;
     private DailyPlan plan = null;
     private List planItems = new ArrayList();
     private List peopleIds = new ArrayList();
@@ -116,7 +117,7 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
      */
     public void refresh() {
         if (plan == null || plan.getEndTime() < System.currentTimeMillis()) {
-            callback.fetchPlans();
+            tracker.fetchPlans();
         }
         menu.checkHelpState();
     }
@@ -128,12 +129,12 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
     @Override
     public void onDeletePlanMem(int planId) {
         onDeletePlan(planId, 0, "");
-        callback.setPlanId(-1);
+        tracker.setPlanId(-1);
         reset();
     }
 
     @Override
-    public void onLocation(int resultCode, double latitude, double longitude, boolean clear) {
+    public void onLocation(int planId, double latitude, double longitude, boolean isHelp) {
         currentPos = new LatLng(latitude, longitude);
         simpleMap.setCenterPos(currentPos);
         mapView.setMyLocation(currentPos);
@@ -145,94 +146,92 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
 
 
     @Override
-    public void onExitPlanMem(int planId, int operatorId, int exitor, String nickName, String anyId) {
+    public void onExitPlanMem(int planId, int ownerId, int exitor, String nickName, String planTitle) {
 
         if (plan == null || plan.getPlanId() != planId) {
             return;
         }
 
 
-        Member _d = null;
-        List _dm = plan.getMembers();
-        for (Iterator i = _dm.iterator(); i.hasNext(); ) {
+        Member exited = null;
+        List members = plan.getMembers();
+        for (Iterator i = members.iterator(); i.hasNext(); ) {
             Member member = (Member) i.next();
             if (member.getMemberId() == exitor) {
-                _d = member;
+                exited = member;
                 break;
             }
         }
-        if (_d != null) {
-            _dm.remove(_d);
+        if (exited != null) {
+            members.remove(exited);
         }
 
 
-        MemberListItem _ds = null;
+        MemberListItem exitedItem = null;
         for (Iterator i = planItems.iterator(); i.hasNext(); ) {
             MemberListItem item = (MemberListItem) i.next();
             if (item.getUser().getMemberId() == exitor) {
-                _ds = item;
+                exitedItem = item;
                 break;
             }
         }
-        if (_ds != null) {
-            planItems.remove(_ds);
+        if (exitedItem != null) {
+            planItems.remove(exitedItem);
         }
 
-        int _pi = -1;
+        int index = -1;
         for (int i = 0; i < peopleIds.size(); ++i) {
             if ((Integer) peopleIds.get(i) == exitor) {
-                _pi = i;
+                index = i;
                 break;
             }
         }
-        if (_pi != -1) {
-            // _pi is an int, so this removes by index rather than by value.
-            peopleIds.remove(_pi);
+        if (index != -1) {
+            // index is an int, so this removes by index rather than by value.
+            peopleIds.remove(index);
         }
     }
 
     @Override
-    public void onAgreePlanMem(int planId, int operatorId, int member, String nickName, String avatar, String note) {
+    public void onAgreePlanMem(int planId, int ownerId, int member, String nickName, String avatar, String planTitle) {
         if (plan == null || plan.getPlanId() != planId) {
             return;
         }
 
-        boolean _new = true;
-        Member _d = null;
+        boolean isNew = true;
+        Member known = null;
         List members = plan.getMembers();
         for (Iterator i = members.iterator(); i.hasNext(); ) {
-            Member _dx = (Member) i.next();
-            if (_dx.getMemberId() == member) {
-                _new = false;
-                _d = _dx;
+            Member planMember = (Member) i.next();
+            if (planMember.getMemberId() == member) {
+                isNew = false;
+                known = planMember;
                 break;
             }
         }
-        if (_new == false) {
-            _d.setState(1);
+        if (isNew == false) {
+            known.setState(1);
         } else {
-            Member _dx = new Member(member, nickName, avatar, 1);
-            AppPreferences _du = new AppPreferences(activity);
-            List _fls = _du.getFriends();
-            for (Iterator i = _fls.iterator(); i.hasNext(); ) {
+            Member added = new Member(member, nickName, avatar, 1);
+            List friends = new AppPreferences(activity).getFriends();
+            for (Iterator i = friends.iterator(); i.hasNext(); ) {
                 Friend f = (Friend) i.next();
                 if (f.getId() != member) continue;
-                String _name = f.getRemarkName();
-                if (_name != null && !_name.equals("")) {
-                    _dx.setName(_name);
+                String remark = f.getRemarkName();
+                if (remark != null && !remark.equals("")) {
+                    added.setName(remark);
                 }
                 break;
             }
-            members.add(_dx);
-            MemberListItem _rs = new MemberListItem(false, _dx);
-            planItems.add(_rs);
+            members.add(added);
+            planItems.add(new MemberListItem(false, added));
         }
     }
 
     @Override
-    public void onDeletePlan(int planId, int operatorId, String note) {
+    public void onDeletePlan(int planId, int ownerId, String planName) {
         if ((plan != null) && (plan.getPlanId() == planId)) {
-            callback.setPlanId(-1);
+            tracker.setPlanId(-1);
             ToastUtil.showToast(activity, "行程已被删除", Toast.LENGTH_SHORT);
             reset();
         }
@@ -252,19 +251,19 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
         simpleMap.setListener(this);
         root.findViewById(R.id.menu_item_location_con).setVisibility(View.GONE);
         root.findViewById(R.id.menu_item_location_con).setOnClickListener(this);
-        ToggleButton _modeSwitch = (ToggleButton) root.findViewById(R.id.travel_map_mode);
-        _modeSwitch.setOnCheckedChangeListener(new MapModeListener(this));
-        _modeSwitch.setChecked(true);
+        ToggleButton modeSwitch = (ToggleButton) root.findViewById(R.id.travel_map_mode);
+        modeSwitch.setOnCheckedChangeListener(new MapModeListener(this));
+        modeSwitch.setChecked(true);
         root.findViewById(R.id.tv_invisible_mode).setVisibility(AppState.visibleMode ? View.GONE : View.VISIBLE);
-        ToggleButton _visibleModeSwitch = (ToggleButton) root.findViewById(R.id.travel_visible_mode);
-        _visibleModeSwitch.setOnCheckedChangeListener(new VisibleModeListener(this));
-        _visibleModeSwitch.setChecked(AppState.visibleMode);
+        ToggleButton visibleModeSwitch = (ToggleButton) root.findViewById(R.id.travel_visible_mode);
+        visibleModeSwitch.setOnCheckedChangeListener(new VisibleModeListener(this));
+        visibleModeSwitch.setChecked(AppState.visibleMode);
         root.findViewById(R.id.btn_zoom_in).setOnClickListener(this);
         root.findViewById(R.id.btn_zoom_out).setOnClickListener(this);
     }
 
-    public void setCallback(PlanTracker cl) {
-        callback = cl;
+    public void setTracker(PlanTracker tracker) {
+        this.tracker = tracker;
     }
 
     /**
@@ -273,39 +272,37 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
      * a shown id. pollNow then asks for positions for the new plan.
      */
     @Override
-    public void onPlanDetail(DailyPlan d) {
-        plan = d;
+    public void onPlanDetail(DailyPlan detail) {
+        plan = detail;
         contentView.findViewById(R.id.menu_item_con).setVisibility(View.VISIBLE);
-        AppPreferences _du = new AppPreferences(activity);
-        UserInfo _us = _du.getAccount();
-        if (_us == null) {
+        UserInfo user = new AppPreferences(activity).getAccount();
+        if (user == null) {
             return;
         }
         planItems.clear();
         peopleIds.clear();
         List ps = plan.getMembers();
-        int _uid = _us.getId();
+        int userId = user.getId();
         // Only the plan's creator may set the rejoin point.
-        menu.setCreator(plan.getOwnerId() == _uid);
+        menu.setCreator(plan.getOwnerId() == userId);
         for (Iterator i = ps.iterator(); i.hasNext(); ) {
             Member tm = (Member) i.next();
-            int _mid = tm.getMemberId();
-            if (_uid == _mid) {
+            int memberId = tm.getMemberId();
+            if (userId == memberId) {
                 continue;
             }
-            peopleIds.add(_mid);
+            peopleIds.add(memberId);
             // Takes the first member with the same id as tm.
             for (Iterator j = ps.iterator(); j.hasNext(); ) {
                 Member ts = (Member) j.next();
-                if (_mid != ts.getMemberId()) {
+                if (memberId != ts.getMemberId()) {
                     continue;
                 }
-                MemberListItem _rs = new MemberListItem(true, ts);
-                planItems.add(_rs);
+                planItems.add(new MemberListItem(true, ts));
                 break;
             }
         }
-        callback.pollNow();
+        tracker.pollNow();
     }
 
     @Override
@@ -313,26 +310,25 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
         if (l.size() > 0) {
             // Tell the location service which plan to track
             Intent myintent = new Intent("com.qz.liang.toumaps.LocationManageRecv");
-            myintent.putExtra("actionType", 10);
+            myintent.putExtra("actionType", LocationManageRecv.HELP_POSITION);
             myintent.putExtra("planId", ((Plan) l.get(0)).getPlanId());
             myintent.putExtra("isHelp", false);
             activity.sendBroadcast(myintent);
-            callback.loadPlanDetail(((Plan) l.get(0)).getPlanId());
+            tracker.loadPlanDetail(((Plan) l.get(0)).getPlanId());
         }
     }
 
     @Override
-    public void onTravelPositions(List ls, ParkingPosition tmpk, RejoinLocation tmrj) {
-        parking = tmpk;
+    public void onTravelPositions(List ls, ParkingPosition newParking, RejoinLocation newRejoin) {
+        parking = newParking;
         memPositions.clear();
         memPositions.addAll(ls);
-        rejoin = tmrj;
+        rejoin = newRejoin;
         // Must follow the copy into memPositions, or the full list would be lost.
         ls.clear();
 
-        List tmms = new ArrayList();
         // With no plan there are no members, so no notes are set.
-        List<Member> ps = (plan != null) ? plan.getMembers() : tmms;
+        List<Member> ps = (plan != null) ? plan.getMembers() : new ArrayList<Member>();
 
         // Shares the lock with onShowPeople, which rebuilds peopleIds.
         synchronized (peopleIds) {
@@ -342,10 +338,10 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
                     continue;
                 }
                 ls.add(pl);
-                int _mid = pl.getUserId();
+                int userId = pl.getUserId();
                 for (Iterator j = ps.iterator(); j.hasNext(); ) {
                     Member tm = (Member) j.next();
-                    if (tm.getMemberId() != _mid) {
+                    if (tm.getMemberId() != userId) {
                         continue;
                     }
                     pl.setNote(tm.getImage());
@@ -354,28 +350,28 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
             }
         }
 
-        simpleMap.onRecvPosList(ls, tmpk, tmrj);
+        simpleMap.onRecvPosList(ls, newParking, newRejoin);
         mapView.setMemPosList(ls);
         mapView.setParking(parking);
-        mapView.setRejoin(tmrj);
+        mapView.setRejoin(newRejoin);
     }
 
 
     @Override
-    public void onLocationUpdated(boolean reset, int screenX, int screenY, long timeout) {
+    public void onLocationUpdated(boolean reset, int screenX, int screenY, long time) {
         if (reset == true) {
             mapView.removeRejoin();
             simpleMap.setRejoinLocation(null);
         } else {
             LatLng ltLn = mapView.screenToLatlng(screenX, screenY);
-            mapView.setRejoin(screenX, screenY, timeout);
-            // timeout is ms after local midnight; the radar keeps the absolute time.
+            mapView.setRejoin(screenX, screenY, time);
+            // time is ms after local midnight; the radar keeps the absolute time.
             Calendar midnight = Calendar.getInstance();
             midnight.set(midnight.get(Calendar.YEAR), midnight.get(Calendar.MONTH), midnight.get(Calendar.DATE), 0, 0, 0);
             midnight.set(Calendar.MILLISECOND, 0);
-            simpleMap.setRejoinLocation(new RejoinLocation(true, ltLn.latitude, ltLn.longitude, midnight.getTimeInMillis() + timeout, 0));
-            if (timeout >= 0 && ltLn.latitude != 0 && ltLn.longitude != 0) {
-                callback.reportPosition(ltLn.latitude, ltLn.longitude, timeout);
+            simpleMap.setRejoinLocation(new RejoinLocation(true, ltLn.latitude, ltLn.longitude, midnight.getTimeInMillis() + time, 0));
+            if (time >= 0 && ltLn.latitude != 0 && ltLn.longitude != 0) {
+                tracker.reportPosition(ltLn.latitude, ltLn.longitude, time);
             }
         }
     }
@@ -402,16 +398,15 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
 
 
     @Override
-    public void onContactsLoaded(List l, ParkingPosition tmpk, RejoinLocation tmrj) {
-        AppPreferences _du = new AppPreferences(activity);
-        UserInfo user = _du.getAccount();
+    public void onContactsLoaded(List positions, ParkingPosition parkingPosition, RejoinLocation rejoinLocation) {
+        UserInfo user = new AppPreferences(activity).getAccount();
         if (user == null || currentPos == null) return;
         positionDlg.setCenterPos(currentPos);
         positionDlg.setPlanDetail(plan);
-        positionDlg.setMemPosList(l);
-        positionDlg.setParkPos(tmpk);
-        positionDlg.setRejoinLocation(tmrj);
-        positionDlg.setCreateor((plan.getOwnerId() == user.getId()) ? true : false);
+        positionDlg.setMemPosList(positions);
+        positionDlg.setParkPos(parkingPosition);
+        positionDlg.setRejoinLocation(rejoinLocation);
+        positionDlg.setCreateor(plan.getOwnerId() == user.getId());
         positionDlg.show();
     }
 
@@ -443,19 +438,19 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
 
     @Override
     public void onComDialogResp(ComDialog dialog, Object tag, int resultCode) {
-        if (resultCode == 1) {
-            List _ls = new ArrayList();
-            _ls.addAll(memPositions);
+        if (resultCode == ComDialog.STATE_OK) {
+            List positions = new ArrayList();
+            positions.addAll(memPositions);
             switch (((DeletePosRequest) tag).getType()) {
                 case 2:
                     parking = null;
-                    onTravelPositions(_ls, null, rejoin);
-                    callback.removeParking();
+                    onTravelPositions(positions, null, rejoin);
+                    tracker.removeParking();
                     break;
                 case 3:
                     rejoin = null;
-                    onTravelPositions(_ls, parking, null);
-                    callback.removeRejoinPos();
+                    onTravelPositions(positions, parking, null);
+                    tracker.removeRejoinPos();
                     break;
                 default:
                     break;
@@ -465,12 +460,12 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
 
 
     @Override
-    public void onDeletePos(DeletePosRequest th) {
+    public void onDeletePos(DeletePosRequest request) {
         positionDlg.dismiss();
-        switch (th.getType()) {
+        switch (request.getType()) {
             case 2: {
                 ComDialog cd = new ComDialog(activity);
-                cd.setTag(th);
+                cd.setTag(request);
                 cd.setText("确定删除停车位置吗?");
                 cd.setListener(this);
                 cd.show();
@@ -478,7 +473,7 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
             }
             case 3: {
                 ComDialog cd = new ComDialog(activity);
-                cd.setTag(th);
+                cd.setTag(request);
                 cd.setText("确定删除集合位置吗?");
                 cd.setListener(this);
                 cd.show();
@@ -510,7 +505,7 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
                 } else {
                     simpleMap.setParkingLication(new ParkingPosition(plan.getPlanId(), user.getId(), true, currentPos.latitude, currentPos.longitude));
                     mapView.setParking(new ParkingPosition(plan.getPlanId(), user.getId(), true, currentPos.latitude, currentPos.longitude));
-                    callback.setParking(currentPos);
+                    tracker.setParking(currentPos);
                 }
                 break;
             }
@@ -530,8 +525,8 @@ public class TravelMapPresenter implements View.OnClickListener, AgreePlanMemLis
                 }
             }
         }
-        List _ls = new ArrayList();
-        _ls.addAll(memPositions);
-        onTravelPositions(_ls, parking, rejoin);
+        List positions = new ArrayList();
+        positions.addAll(memPositions);
+        onTravelPositions(positions, parking, rejoin);
     }
 }

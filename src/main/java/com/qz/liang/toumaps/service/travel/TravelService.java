@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 
 import com.qz.liang.toumaps.activity.travel.RejoinTimeUpActivity;
+import com.qz.liang.toumaps.broadcast.travel.LocationManageRecv;
 import com.qz.liang.toumaps.broadcast.travel.RejoinHandlerRecv;
 import com.qz.liang.toumaps.broadcast.travel.RejoinListener;
 import com.qz.liang.toumaps.business.AppState;
@@ -107,7 +108,7 @@ public class TravelService extends Service implements RejoinListener, com.qz.lia
 		}
 		clearCountdown();
 		currentPlan = rejoinInfo;
-		countdown = new PeriodicTimer(10000, false);
+		countdown = new PeriodicTimer(countdownMs, false);
 		countdown.setTickMs(2000);
 		countdown.setListener(this);
 		countdown.start();
@@ -129,48 +130,48 @@ public class TravelService extends Service implements RejoinListener, com.qz.lia
 			return;
 		}
 		long cur = System.currentTimeMillis();
-		long timeToStart = cur - currentPlan.getTime();
-		if(timeToStart < -1200000){
+		long sinceRejoin = cur - currentPlan.getTime();
+		if(sinceRejoin < -1200000){
 			lock.unlock();
 			return;
-		}else if(timeToStart > 1200000){
+		}else if(sinceRejoin > 1200000){
 			lock.unlock();
 			onRemove(currentPlan.getPlanId());
 			return;
 		}
 		AppState.setVisibleMode(true);
 		Intent local = new Intent("com.qz.liang.toumaps.LocationManageRecv");
-		local.putExtra("actionType", 10);
+		local.putExtra("actionType", LocationManageRecv.HELP_POSITION);
 		local.putExtra("planId", currentPlan.getPlanId());
 		local.putExtra("isHelp", AppState.helpMode);
 		sendBroadcast(local);
 		// remind only once inside each time window around the rejoin time
 		boolean notify = true;
-		if(timeToStart >= -1200000 && timeToStart <= -1020000){
+		if(sinceRejoin >= -1200000 && sinceRejoin <= -1020000){
 			if(stage != stageOne){
 				stage = stageOne;
 			}else{
 				notify = false;
 			}
-		}else if(timeToStart >= -600000 && timeToStart <= -420000){
+		}else if(sinceRejoin >= -600000 && sinceRejoin <= -420000){
 			if(stage != stageTwo){
 				stage = stageTwo;
 			}else{
 				notify = false;
 			}
-		}else if(timeToStart >= 0 && timeToStart <= 180000){
+		}else if(sinceRejoin >= 0 && sinceRejoin <= 180000){
 			if(stage != stageThree){
 				stage = stageThree;
 			}else{
 				notify = false;
 			}
-		}else if(timeToStart >= 600000 && timeToStart <= 780000){
+		}else if(sinceRejoin >= 600000 && sinceRejoin <= 780000){
 			if(stage != stageFour){
 				stage = stageFour;
 			}else{
 				notify = false;
 			}
-		}else if(timeToStart >= 1080000 && timeToStart <= 1200000){
+		}else if(sinceRejoin >= 1080000 && sinceRejoin <= 1200000){
 			if(stage != stageFive){
 				stage = stageFive;
 			}else{
