@@ -201,8 +201,8 @@ public class TravelMapView extends RelativeLayout implements OnTouchListener{
 		this.travelTagsOverlayView.initViews();
 	}
 
-	public void setRejoin(int x, int y, long date){
-		this.travelTagsOverlayView.setRejoin(x, y, date);
+	public void setRejoin(int x, int y, long timeOfDay){
+		this.travelTagsOverlayView.setRejoin(x, y, timeOfDay);
 		this.travelTagsOverlayView.initViews();
 	}
 	

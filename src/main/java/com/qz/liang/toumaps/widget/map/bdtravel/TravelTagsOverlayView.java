@@ -203,10 +203,10 @@ public class TravelTagsOverlayView extends FrameLayout{
 	}
 
 	/**
-	 * x and y are a screen point turned into a coordinate. remain is read as milliseconds since
+	 * x and y are a screen point turned into a coordinate. timeOfDay is read as milliseconds since
 	 * local midnight.
 	 */
-	public void setRejoin(int x, int y, long remain){
+	public void setRejoin(int x, int y, long timeOfDay){
 		lock.lock();
 		if (mapView == null) {
 			lock.unlock();
@@ -234,15 +234,15 @@ public class TravelTagsOverlayView extends FrameLayout{
 			rejoinTagView.setPos(point);
 		}
 
-		//解析Remain
+		//解析timeOfDay
 		Calendar cc = Calendar.getInstance();
 		cc.set(Calendar.HOUR_OF_DAY, 0);
 		cc.set(Calendar.MINUTE, 0);
 		cc.set(Calendar.SECOND, 0);
 		cc.set(Calendar.MILLISECOND, 0);
-		long rejoinTime = remain + cc.getTimeInMillis();
+		long rejoinTime = timeOfDay + cc.getTimeInMillis();
 		cc.setTime(new Date());
-		long remainTime = remain;
+		long remainTime = timeOfDay;
 		remainTime -= cc.get(Calendar.HOUR_OF_DAY) * 3600000;// 计算小时
 		remainTime -= cc.get(Calendar.MINUTE) * 60000;
 		RejoinLocation go = new RejoinLocation(true,ll.latitude,ll.longitude,rejoinTime,remainTime);

@@ -419,7 +419,7 @@ public class TravelMapView extends FrameLayout implements OnTravelMapListener, T
 		parkingView.setParkingLocation(parking);
 	}
 
-	public void setRejoin(int startX, int startY, long maxInterval) {
+	public void setRejoin(int startX, int startY, long timeOfDay) {
 		// The tap point is turned into a coordinate and projected back, so the tag sits where the
 		// stored coordinate maps to.
 		LatLng inMap = map.screenToLatlng(startX, startY);
@@ -438,23 +438,23 @@ public class TravelMapView extends FrameLayout implements OnTravelMapListener, T
 		} else {
 			rejoinTagView.setPos(pos);
 		}
-		// 开始时间：当天零点加上间隔
+		// 集合时间：当天零点加上时刻
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
-		// maxInterval is in milliseconds after local midnight today.
-		long startTime = c.getTimeInMillis() + maxInterval;
-		// From here c is the current time, used for the end value.
+		// timeOfDay is in milliseconds after local midnight today.
+		long rejoinTime = c.getTimeInMillis() + timeOfDay;
+		// From here c is the current time, used for the remaining time.
 		c.setTime(new Date());
-		// 结束时间
-		long endTime = maxInterval - c.get(Calendar.HOUR_OF_DAY) * 60 * 60
+		// 剩余时间
+		long remainTime = timeOfDay - c.get(Calendar.HOUR_OF_DAY) * 60 * 60
 				* 1000;
-		endTime = endTime - c.get(Calendar.MINUTE) * 60 * 1000;
+		remainTime = remainTime - c.get(Calendar.MINUTE) * 60 * 1000;
 
 		this.rejoinLocation = new RejoinLocation(true, inMap.latitude,
-				inMap.longitude, startTime, endTime);
+				inMap.longitude, rejoinTime, remainTime);
 		rejoinTagView.setLocation(this.rejoinLocation);
 	}
 
