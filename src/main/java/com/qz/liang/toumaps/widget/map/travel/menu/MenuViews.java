@@ -52,14 +52,14 @@ public class MenuViews extends PopupWindow implements OnClickListener {
 	private void showViews(int viewType){
 		if(viewPoints == null || mapView == null)
 			return;
-		List m = new ArrayList();
+		List filtered = new ArrayList();
 		TravelViewPoint p = null;
 		for (Object object : viewPoints) {
 			p = (TravelViewPoint)object;
 			if(p.getType() == viewType)
-				m.add(p);
+				filtered.add(p);
 		}
-		mapView.setViewPointList(m);
+		mapView.setViewPointList(filtered);
 	}
 	
 	@Override

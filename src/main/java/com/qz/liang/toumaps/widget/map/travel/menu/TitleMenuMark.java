@@ -38,10 +38,10 @@ public class TitleMenuMark extends PopupWindow implements OnClickListener {
 		this.listener = listener;
 	}
 
-	public void showAt(View vv){
+	public void showAt(View anchor){
 		// Shifts left by a quarter of the menu width, so a 200 px width gives an x offset of -50.
 		// It also moves down by map_title_menu_mt.
-		this.showAsDropDown(vv, -getResPisDimen(R.dimen.map_title_menu_w)/4, 
+		this.showAsDropDown(anchor, -getResPisDimen(R.dimen.map_title_menu_w)/4, 
 				getResPisDimen(R.dimen.map_title_menu_mt));
 	}
 

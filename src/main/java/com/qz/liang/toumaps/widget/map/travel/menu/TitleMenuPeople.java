@@ -72,7 +72,7 @@ public class TitleMenuPeople extends PopupWindow implements OnClickListener, Peo
 	@Override
 	public void onClick(View v) {
 		boolean dis = true;
-		View pos = ctx.findViewById(R.id.titleBar);
+		View anchor = ctx.findViewById(R.id.titleBar);
 		switch(v.getId()){
 		case R.id.menuPos:{
 			findViewById(R.id.listview).setVisibility(View.VISIBLE);
@@ -84,7 +84,7 @@ public class TitleMenuPeople extends PopupWindow implements OnClickListener, Peo
 			// menu still closes.
 			TitleMenuSetRejoin win = new TitleMenuSetRejoin(ctx);
 			win.setListener(this);
-			win.showAt(pos);
+			win.showAt(anchor);
 		}break;
 		case R.id.menuHelp:{
 			// Flips the global AppState.debugMode and passes the new value on.
@@ -112,8 +112,8 @@ public class TitleMenuPeople extends PopupWindow implements OnClickListener, Peo
 		rejoinTimeWin.setPos(x, y);
 		if(rejoinListener != null)
 			rejoinListener.onLocationUpdated(false, x, y, -1);
-		View pos = ctx.findViewById(R.id.titleBar);
-		rejoinTimeWin.showAt(pos);
+		View anchor = ctx.findViewById(R.id.titleBar);
+		rejoinTimeWin.showAt(anchor);
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class TitleMenuPeople extends PopupWindow implements OnClickListener, Peo
 		contentView.findViewById(R.id.menuSetRejoin).setVisibility(simpleMap ? View.GONE : View.VISIBLE);
 	}
 	
-	public void showAt(View vv){
+	public void showAt(View anchor){
 		TextView title = (TextView)findViewById(R.id.tv_help_state);
 		title.setText(AppState.debugMode ? "解除求助" : "我要求助");
 		// On each show this overrides what setSimpleMapMode set for the rejoin item: it is visible
@@ -153,12 +153,12 @@ public class TitleMenuPeople extends PopupWindow implements OnClickListener, Peo
 		// reveals it.
 		contentView.findViewById(R.id.listview).setVisibility(View.INVISIBLE);
 		// The offset uses a third of map_title_menu_w, not this menu's own width.
-		this.showAsDropDown(vv, -getResPisDimen(R.dimen.map_title_menu_w)/3, 
+		this.showAsDropDown(anchor, -getResPisDimen(R.dimen.map_title_menu_w)/3, 
 				getResPisDimen(R.dimen.map_title_menu_mt));
 	}
 
 	public interface OnTitleMenuPeopleListener {
-		public void onShowPeople(List loans);
+		public void onShowPeople(List members);
 		public void onHelpMenuChange(boolean isHelper);
 		public void onTitleMenuCmd(int cmdId);
 	}

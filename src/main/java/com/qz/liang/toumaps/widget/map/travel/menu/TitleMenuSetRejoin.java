@@ -36,8 +36,8 @@ public class TitleMenuSetRejoin extends PopupWindow implements OnRejoinPositionL
 		this.listener = listener;
 	}
 
-	public void showAt(View vv){
-		this.showAsDropDown(vv);
+	public void showAt(View anchor){
+		this.showAsDropDown(anchor);
 	}
 
 	@Override

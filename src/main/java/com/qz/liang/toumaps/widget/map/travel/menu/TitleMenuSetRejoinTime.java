@@ -104,12 +104,12 @@ public class TitleMenuSetRejoinTime extends PopupWindow implements OnTimeSetList
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 		Calendar c = Calendar.getInstance();
-		long s0 = c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60;
+		long nowSeconds = c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60;
 		// The extra 60 s lets the current minute pass and rejects earlier ones. With now at 10:30,
 		// 10:30 is accepted and 10:29 is rejected. Seconds and dates are ignored, so a time after
 		// midnight cannot be picked.
-		long s1 = hourOfDay * 3600 + minute * 60 + 60;
-		if(s0 < s1){
+		long pickedSeconds = hourOfDay * 3600 + minute * 60 + 60;
+		if(nowSeconds < pickedSeconds){
 			EditText et = (EditText)this.findViewById(R.id.etHour);
 			et.setText(String.valueOf(hourOfDay));
 			et = (EditText)this.findViewById(R.id.etMin);
@@ -139,7 +139,7 @@ public class TitleMenuSetRejoinTime extends PopupWindow implements OnTimeSetList
 		this.y = y;
 	}
 
-	public void showAt(View vv){
+	public void showAt(View anchor){
 		Calendar now = Calendar.getInstance();
 		EditText et = (EditText)this.findViewById(R.id.etHour);
 		et.setText(String.valueOf(now.get(Calendar.HOUR_OF_DAY)));
@@ -150,7 +150,7 @@ public class TitleMenuSetRejoinTime extends PopupWindow implements OnTimeSetList
 		isOk = false;
 		setDesc(0, 0);
 		// Centered in the anchor's window. The anchor only supplies that window.
-		this.showAtLocation(vv, Gravity.CENTER, 0, 0);
+		this.showAtLocation(anchor, Gravity.CENTER, 0, 0);
 	}
 
 }
