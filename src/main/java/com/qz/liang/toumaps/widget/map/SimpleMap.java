@@ -633,8 +633,8 @@ public class SimpleMap extends AbsoluteLayout implements TouchUtil.OnTouchListen
 	 * true adds 37 m per ring (zoom out) and false subtracts 37 m. The result is clamped to
 	 * 50..200, e.g. 50, 87, 124, 161, 198, then 200.
 	 */
-	public void zoom(boolean mode) {
-		this.posRadius = ((int) (this.posRadius + (mode ? 37 : -37)));
+	public void zoom(boolean zoomOut) {
+		this.posRadius = ((int) (this.posRadius + (zoomOut ? 37 : -37)));
 		this.posRadius = (this.posRadius >= MIN_RADIUS ? this.posRadius
 				: MIN_RADIUS);
 		this.posRadius = (this.posRadius <= MAX_RADIUS ? this.posRadius

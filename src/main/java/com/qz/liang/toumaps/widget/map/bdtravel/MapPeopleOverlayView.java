@@ -104,8 +104,8 @@ public class MapPeopleOverlayView extends FrameLayout{
 		Rect mapBound = new Rect(0, 0, getWidth(), getHeight());
 		TagFrienInMapView inView = null;
 		TagFriendOutMapView outView = null;
-		for (PlanLocation go : (List<PlanLocation>) memPosList) {
-			LatLng ll = new LatLng(go.getLat(), go.getLng());
+		for (PlanLocation member : (List<PlanLocation>) memPosList) {
+			LatLng ll = new LatLng(member.getLat(), member.getLng());
 			Point posPs = proj.toScreenLocation(ll);
 			// A tag exists here only so isInMap can be asked. Later members are tested with
 			// whichever tag the previous member left in inView.
@@ -124,10 +124,10 @@ public class MapPeopleOverlayView extends FrameLayout{
 					para.topMargin = viewPos.y;
 					addView(inView, para);
 				}
-				inView.setMember(go);
-				inView.setHelp(go.isHelp());
+				inView.setMember(member);
+				inView.setHelp(member.isHelp());
 				//图片
-				imgLoader.displayImage("http://server.example/app/uploadFile/userHeadImg/" + go.getNote(), inView.getRivImg(),ImageOptionsHolder.getDisplayOptions());
+				imgLoader.displayImage("http://server.example/app/uploadFile/userHeadImg/" + member.getNote(), inView.getRivImg(),ImageOptionsHolder.getDisplayOptions());
 				inMapPeoPleViewList.add(inView);
 			} else {
 				if (outOldMapPeopleViewList.size() > 0) {
@@ -146,17 +146,17 @@ public class MapPeopleOverlayView extends FrameLayout{
 					para.topMargin = viewPos.y;
 					this.addView(outView, para);
 				}
-				imgLoader.displayImage("http://server.example/app/uploadFile/userHeadImg/" + go.getNote(), outView.getImg(), ImageOptionsHolder.getDisplayOptions());
+				imgLoader.displayImage("http://server.example/app/uploadFile/userHeadImg/" + member.getNote(), outView.getImg(), ImageOptionsHolder.getDisplayOptions());
 				// 计算机行头的旋转角
 				outView.getCurRot();
 				float newRot = 0f;
 				// With no own location the direction is 0, so edge tags still show but point the
 				// same way.
 				if (this.myLocation == null) newRot = 0f;
-				else newRot = GeoUtil.calculateBearing(0f, this.myLocation.latitude, this.myLocation.longitude, go.getLat(), go.getLng());
+				else newRot = GeoUtil.calculateBearing(0f, this.myLocation.latitude, this.myLocation.longitude, member.getLat(), member.getLng());
 				outView.setDirection(newRot);
-				outView.setMember(go);
-				outView.setHelp(go.isHelp());
+				outView.setMember(member);
+				outView.setHelp(member.isHelp());
 				outMapPeopleViewList.add(outView);
 			}
 		}

@@ -167,8 +167,8 @@ public class TravelTagsOverlayView extends FrameLayout{
 		} else {
 			if (myLocationView == null) {
 				myLocationView= new MyLocationView(getContext());
-				LayoutParams inMapPeopleLayoutParams =  myLocationView.createLayoutParams();
-				addView(myLocationView, inMapPeopleLayoutParams);
+				LayoutParams params =  myLocationView.createLayoutParams();
+				addView(myLocationView, params);
 			}
 			myLocationView.setLocation(ll.latitude, ll.longitude);
 			myLocationView.setHelp( AppState.debugMode);
@@ -245,8 +245,8 @@ public class TravelTagsOverlayView extends FrameLayout{
 		long remainTime = timeOfDay;
 		remainTime -= cc.get(Calendar.HOUR_OF_DAY) * 3600000;// 计算小时
 		remainTime -= cc.get(Calendar.MINUTE) * 60000;
-		RejoinLocation go = new RejoinLocation(true,ll.latitude,ll.longitude,rejoinTime,remainTime);
-		rejoinTagView.setLocation(go);
+		RejoinLocation rejoin = new RejoinLocation(true,ll.latitude,ll.longitude,rejoinTime,remainTime);
+		rejoinTagView.setLocation(rejoin);
 
 		lock.unlock();
 	}

@@ -248,10 +248,10 @@ public class TravelMapView extends FrameLayout implements OnTravelMapListener, T
 						members.add(in.getMember());
 					}
 				}
-				for (TagFriendOutMapView in : outMapPeopleViewList) {
-					in.getPositionInParent(rcRect);
+				for (TagFriendOutMapView out : outMapPeopleViewList) {
+					out.getPositionInParent(rcRect);
 					if (rcRect.contains(point.x, point.y)) {
-						members.add(in.getMember());
+						members.add(out.getMember());
 					}
 				}
 				if (parkingView != null) {
