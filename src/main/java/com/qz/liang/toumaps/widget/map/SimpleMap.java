@@ -231,7 +231,7 @@ public class SimpleMap extends AbsoluteLayout implements TouchUtil.OnTouchListen
 		if (myTagView.getLayoutParams() != null) {
 			params = (AbsoluteLayout.LayoutParams) myTagView.getLayoutParams();
 		} else {
-			params = (AbsoluteLayout.LayoutParams) myTagView
+			params = myTagView
 					.createLayoutParams();
 		}
 		Point tmpPos = new Point(centerPoint);
@@ -287,7 +287,7 @@ public class SimpleMap extends AbsoluteLayout implements TouchUtil.OnTouchListen
 				} else {
 					tagView = new PeopleTagView(getContext());
 					Point tmp = tagView.onCalPos(pos);
-					AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) tagView
+					AbsoluteLayout.LayoutParams params = tagView
 							.createLayoutParams();
 					params.x = tmp.x;
 					params.y = tmp.y;
@@ -314,7 +314,7 @@ public class SimpleMap extends AbsoluteLayout implements TouchUtil.OnTouchListen
 					outTagView.setPos(pos);
 				} else {
 					outTagView = new PeopleOutMapView(getContext());
-					AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) outTagView
+					AbsoluteLayout.LayoutParams params = outTagView
 							.createLayoutParams();
 					outTagView.setParentSize(mapW, mapH);
 					Point tmp = outTagView.onCalPos(pos);

@@ -164,8 +164,7 @@ public class TravelMapView extends RelativeLayout implements OnTouchListener{
 		// from a real point there.
 		if (proj == null) return new LatLng(0,0);
 		Point pt = new Point(x, y);
-		LatLng ll = proj.fromScreenLocation(pt);
-		return ll;
+		return proj.fromScreenLocation(pt);
 
 	}
 	
