@@ -69,19 +69,19 @@ public class TravelMap extends View {
 
     /**
      * 计算地图尺寸.
-     * @param maper 新坐标,可以小于0也可以超出画布;为null或无效时复位
+     * @param newBound 新坐标,可以小于0也可以超出画布;为null或无效时复位
      * @param canvasWidth 画布宽度 pixels
      * @param canvasHeight 画布高度
      */
-    private void calMap(Rect maper, int canvasWidth, int canvasHeight) {
+    private void calMap(Rect newBound, int canvasWidth, int canvasHeight) {
         if (bgDrawable == null) {
             // nothing
         } else {
             int imageWidth = bgDrawable.getIntrinsicWidth(), imageHeight = bgDrawable.getIntrinsicHeight();
             imgRation = imageWidth / (double) imageHeight;
             // A null or empty rectangle means reset to the fitted, centred size.
-            if (maper == null //
-                    || maper.width() < 1 || maper.height() < 1) {
+            if (newBound == null //
+                    || newBound.width() < 1 || newBound.height() < 1) {
                 // 复位
                 bound.set(0, 0, 0, 0);
                 if (canvasWidth < 1 || canvasHeight < 1 //
@@ -107,7 +107,7 @@ public class TravelMap extends View {
                 bound.top += dy;
                 bound.bottom += dy;
             } else {
-                bound.set(maper);
+                bound.set(newBound);
             }
             // Before the first layout getWidth() is 0, so the measured size stands in for the view
             // size. checkBound mutates bound in place and returns the same object.
