@@ -164,8 +164,7 @@ public class TravelMapView extends RelativeLayout implements OnTouchListener{
 		// from a real point there.
 		if (proj == null) return new LatLng(0,0);
 		Point pt = new Point(x, y);
-		LatLng ll = proj.fromScreenLocation(pt);
-		return ll;
+		return proj.fromScreenLocation(pt);
 
 	}
 	
@@ -201,8 +200,8 @@ public class TravelMapView extends RelativeLayout implements OnTouchListener{
 		this.travelTagsOverlayView.initViews();
 	}
 
-	public void setRejoin(int x, int y, long date){
-		this.travelTagsOverlayView.setRejoin(x, y, date);
+	public void setRejoin(int x, int y, long timeOfDay){
+		this.travelTagsOverlayView.setRejoin(x, y, timeOfDay);
 		this.travelTagsOverlayView.initViews();
 	}
 	
