@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -195,9 +197,10 @@ class ImFixture {
 	static List<String> bubbles(ChatActivity chat) {
 		idle();
 		ListView lv = list(chat);
+		ListAdapter adapter = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			View row = lv.getAdapter().getView(i, null, lv);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, lv);
 			boolean mine = row.findViewById(R.id.my_send_con).getVisibility() == View.VISIBLE;
 			out.add((mine ? ">" : "<") + ((TextView) row.findViewById(mine ? R.id.tv_send_msg : R.id.tv_recv_msg)).getText());
 		}

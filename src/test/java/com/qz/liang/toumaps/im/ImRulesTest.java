@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import com.qz.liang.toumaps.util.database.ChatHistoryDao;
 import com.qz.liang.toumaps.util.database.ChatListDao;
 import com.qz.liang.toumaps.util.im.ImHelper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -185,14 +187,19 @@ public class ImRulesTest {
 
 		ListView lv = list(chat);
 		lv.setSelection(0);
-		idle();
+		// Frames pass, so the pull view lays out its header and knows how far a pull must go.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		View pull = chat.findViewById(R.id.listview);
 		long now = SystemClock.uptimeMillis();
 		float x = pull.getWidth() / 2f;
 		for (float[] e : new float[][] { { MotionEvent.ACTION_DOWN, 60 }, { MotionEvent.ACTION_MOVE, 90 },
-				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } })
+				{ MotionEvent.ACTION_MOVE, 150 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } })
 			pull.dispatchTouchEvent(MotionEvent.obtain(now, now, (int) e[0], x, e[1], 0));
-		waitFor("older loaded", () -> bubbles(chat).size() == 25);
+		// The pull view scrolls to its refreshing place frame by frame before it calls the listener.
+		waitFor("older loaded", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return bubbles(chat).size() == 25;
+		});
 		List<String> all = bubbles(chat);
 		assertEquals(Arrays.asList("<m0", ">m1", "<m2", ">m3", "<m4", ">m5"), all.subList(0, 6));
 	}
