@@ -79,8 +79,12 @@ class ImFixture {
 		return c.get();
 	}
 
-	/** Closes the screens opened through open, and signs the IM out (the IM sign-in is kept for the whole JVM). */
+	/**
+	 * Closes the screens opened through open, once their requests are answered, and signs the IM out (the IM
+	 * sign-in is kept for the whole JVM).
+	 */
 	static void signOut() {
+		TestSupport.answered();
 		for (ActivityController<?> c : opened)
 			c.pause().stop().destroy();
 		opened.clear();
