@@ -48,7 +48,9 @@ public class AddFriendTest {
 		return (ListView) screen.findViewById(R.id.listview);
 	}
 
+	/** Types after the screen's request list has landed, which would otherwise replace a quicker search result. */
 	static void search(AddFriendActivity screen, Object text) {
+		TestSupport.answered();
 		((EditText) screen.findViewById(R.id.et_search)).setText(String.valueOf(text));
 	}
 
